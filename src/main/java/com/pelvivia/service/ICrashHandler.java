@@ -1,0 +1,6 @@
+package com.pelvivia.service;
+
+public  interface ICrashHandler
+{
+  void uncaughtException(String stackTrace);
+}

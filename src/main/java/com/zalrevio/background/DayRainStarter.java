@@ -1,0 +1,44 @@
+package com.zalrevio.background;
+
+import android.app.Activity;
+
+import com.zalrevio.R;
+import com.particle.ParticleAnimation;
+
+class DayRainStarter implements Runnable {
+    final DayRainBackground owner;
+
+    DayRainStarter(DayRainBackground background) {
+        owner = background;
+    }
+
+    public void run() {
+        // Skips the setup if stop() ran between posting this starter and running it.
+        if (!owner.running) {
+            return;
+        } else {
+            try {
+                // 新雨水
+                if (owner.rainAnim != null) {
+                    // Releases any earlier animation so a repeated start does not leave an emitter
+                    // running.
+                    owner.rainAnim.release();
+                }
+                owner.rainAnim = new ParticleAnimation((Activity) owner.context, 650,
+                        R.drawable.rain, 1300, R.id.weather_animation_background);
+                // Bounds come from the owner, which clearSize() can set to 0×0.
+                owner.rainAnim.setBounds(owner.width, owner.height);
+                owner.rainAnim.setScale(0.65f, 1.05f);
+                owner.rainAnim.setArea(-0.03f, -0.025f, 0.08f, 0.1f);
+                owner.rainAnim.setEmission(0.0013f, 113);
+                owner.rainAnim.setSize(20, 21);
+                owner.rainAnim.addInitializer(owner.new DayRainInitializer());
+                owner.rainAnim.play(owner.sky, 48, 500);
+                owner.running = true;
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            return;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.zalrevio.bean;
+
+/**
+ * Holds no fields or methods.
+ */
+public class AdInfo {
+}

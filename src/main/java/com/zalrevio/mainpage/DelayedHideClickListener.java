@@ -1,0 +1,20 @@
+package com.zalrevio.mainpage;
+
+import android.view.View;
+
+/**
+ * Same 400 ms debounce for the change action: only the last tap within the window runs.
+ */
+class DelayedHideClickListener implements View.OnClickListener {
+    final AlarmListFragment host;
+
+    DelayedHideClickListener(AlarmListFragment alarmListFragment) {
+        this.host = alarmListFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        host.handler15.removeCallbacks(host.changeRunnable);
+        host.handler15.postDelayed(host.changeRunnable, 400);
+    }
+}

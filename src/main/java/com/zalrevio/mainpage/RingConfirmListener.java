@@ -1,0 +1,26 @@
+package com.zalrevio.mainpage;
+
+import com.zalrevio.view.WeatherDialog;
+
+/**
+ * Saves the ring choice when the dialog is confirmed.
+ */
+class RingConfirmListener implements WeatherDialog.OnDialogClickListener {
+    final ClockEditFragment host;
+
+    RingConfirmListener(ClockEditFragment alarmEditFragment) {
+        this.host = alarmEditFragment;
+    }
+
+    @Override
+    public void onClick(WeatherDialog dialog) {
+        // If no ring is set yet, the default title is stored and the chosen ring and label are
+        // left alone.
+        if (host.alarmClock.getRing() == null || "".equals(host.alarmClock.getRing())) {
+            host.alarmClock.setRing("天气语音播报");
+        } else {
+            host.alarmClock.setRing(host.selectedRingTitle);
+            host.ringTextView.setText(host.selectedRingTitle);
+        }
+    }
+}

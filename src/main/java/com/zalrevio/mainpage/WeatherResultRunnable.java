@@ -1,0 +1,33 @@
+package com.zalrevio.mainpage;
+
+import com.zalrevio.bean.AreaWeatherInfo;
+
+/**
+ * Delivers a fetch result on the UI thread; when the page is not active, only the area's
+ * refreshing flag is cleared.
+ */
+class WeatherResultRunnable implements Runnable {
+    final WeatherFetchThread holder;
+    final AreaWeatherInfo weatherInfo;
+
+    WeatherResultRunnable(WeatherFetchThread weatherFetchThread, AreaWeatherInfo areaWeatherInfo) {
+        this.holder = weatherFetchThread;
+        this.weatherInfo = areaWeatherInfo;
+    }
+
+    @Override
+    public void run() {
+        if (this.holder.owner.isPageActive()) {
+            if (this.weatherInfo != null) {
+                this.holder.owner.refreshLayout.refreshComplete();
+                this.holder.owner.refreshViews();
+                return;
+            }
+            // A null result shows the error view before the refresh is ended.
+            this.holder.owner.showErrorView();
+            this.holder.owner.refreshLayout.refreshComplete();
+        } else {
+            this.holder.owner.callback.refreshComplete(this.holder.areaId);
+        }
+    }
+}
