@@ -297,6 +297,8 @@ public class AQINotificationActivity extends BaseActivity implements View.OnClic
         ListView view = dialog.getContentListView();
         view.setBackgroundColor(Color.TRANSPARENT);
         final RankAdapter adapter = new RankAdapter(mContext, mPollutionRank);
+        // "确定" without a tap keeps the stored rank.
+        mSelectIndex = adapter.mSelectIndex;
         view.setAdapter(adapter);
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

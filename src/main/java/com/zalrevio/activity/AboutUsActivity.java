@@ -23,7 +23,7 @@ import com.zalrevio.tools.update.UpdateManager;
 import com.zalrevio.tools.update.UpdateResponse;
 import com.zalrevio.view.CustomScrollView;
 import com.zalrevio.view.LoadingDialog;
-import com.umeng.u9a76.u85de;
+import com.umeng.analytics.MobclickAgent;
 
 public class AboutUsActivity extends BaseActivity {
 	// variables	
@@ -109,7 +109,7 @@ public class AboutUsActivity extends BaseActivity {
 	 */
 	private void check2345Update(boolean isClick) {
 		// A stored time of 0 means no check has been recorded yet. The current time is saved then,
-		// so the very first call falls inside the window and returns without checking.
+		// so the very first automatic call falls inside the window; a click always checks.
 		long lastUpdateTime = sp.getLong("last_check_update_time", 0);
 		long currentTime = System.currentTimeMillis();
 		if (lastUpdateTime == 0) {
@@ -117,7 +117,7 @@ public class AboutUsActivity extends BaseActivity {
 			sp.putLong("last_check_update_time", currentTime);
 		}
 		// 一个月检测一次
-		if (Math.abs(currentTime - lastUpdateTime)	<= (1000L * 60L * 60L * 24L * 30)) {
+		if (!isClick && Math.abs(currentTime - lastUpdateTime)	<= (1000L * 60L * 60L * 24L * 30)) {
 			// 不需要检测才关闭弹框，如果需要检测关闭弹框在回调函数控制
 			if (mContext != null && !((Activity) mContext).isFinishing()) {
 				if (progressDialog != null && progressDialog.isShowing())
@@ -197,18 +197,18 @@ public class AboutUsActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 
-		// The paired u85de calls are mirrored in onPause with the names and arguments swapped.
+		// The paired MobclickAgent calls are mirrored in onPause by onPageEnd and onPause.
 		// Keep both pairs matched when editing either one.
-		u85de.驶("AboutUsActivity");
-		u85de.始(this);
+		MobclickAgent.onPageStart("AboutUsActivity");
+		MobclickAgent.onResume(this);
 		Statistics.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		u85de.始("AboutUsActivity");
-		u85de.驶(this);
+		MobclickAgent.onPageEnd("AboutUsActivity");
+		MobclickAgent.onPause(this);
 		Statistics.onPause(this);
 	}
 

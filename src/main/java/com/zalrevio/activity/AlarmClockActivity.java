@@ -111,7 +111,11 @@ public class AlarmClockActivity extends FragmentActivity implements ActivityCall
 	@Override
 	public void refreshComplete(String cityCode) {
 	}
-	
+
+	@Override
+	public void completeRefreshing(boolean success, String message) {
+	}
+
 	@Override
 	public boolean isRefreshing(String cityCode) {
 		return false;

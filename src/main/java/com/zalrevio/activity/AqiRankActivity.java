@@ -297,7 +297,7 @@ public class AqiRankActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 protected Void doInBackground(Void... params) {
                     try {
-                        mList = DataRepository.fetchAqiRanks(mContext);
+                        mList = DataRepository.loadAqiRanks(mContext);
                         if (mList == null || mList.size() == 0) return null;
                         // Unlike refreshView, rank is not checked for being at least 1 here. If
                         // rank is 0, get(-1) throws, the catch below handles it, and the list is

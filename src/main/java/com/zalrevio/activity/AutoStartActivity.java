@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zalrevio.R;
 import com.zalrevio.http.NetStateUtils;
 import com.zalrevio.tools.SystemUtils;
-import com.imageloader.core.ImageCache;
+import com.image.cache.ImageCache;
 
 /**
  *  自动启动加白名单

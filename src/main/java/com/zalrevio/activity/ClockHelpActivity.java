@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.pelvivia.log.Statistics;
 import com.zalrevio.R;
 import com.zalrevio.tools.DensityUtils;
-import com.animation.core.PropertyAnimator;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.umeng.analytics.MobclickAgent;
 
 public class ClockHelpActivity extends BaseActivity {
@@ -34,7 +34,7 @@ public class ClockHelpActivity extends BaseActivity {
 
     private void initAnimator() {
         // The guide image bobs down 15dp and back on each pass.
-        PropertyAnimator ofFloat = PropertyAnimator.ofFloat((ImageView) findViewById(R.id.guide_image), "translationY", new float[]{0.0f, DensityUtils.dpToPx(this, 15.0f) * 1.0f, 0.0f});
+        ObjectAnimator ofFloat = ObjectAnimator.ofFloat((ImageView) findViewById(R.id.guide_image), "translationY", new float[]{0.0f, DensityUtils.dpToPx(this, 15.0f) * 1.0f, 0.0f});
         ofFloat.setDuration(600);
         // A repeat count of -1 loops forever. The animator is never cancelled in this class.
         ofFloat.setRepeatCount(-1);

@@ -268,7 +268,7 @@ public class LivingIndexDetailActivity extends BaseActivity implements View.OnCl
                 e.printStackTrace();
             }
 
-            if (WeatherCommon.isNightTime()) {
+            if (WeatherCommon.isDayTime()) {
                 // A whole-day description is used only when it has at most 5 characters, so a
                 // short one like "多云" fits the cell; a longer one falls back to the half-day short
                 // text. If both are empty, the "--" placeholder stays.
@@ -279,7 +279,7 @@ public class LivingIndexDetailActivity extends BaseActivity implements View.OnCl
                 }
                 String dayIcon = todayWeather.getDayImg();
                 if (dayIcon != null && !dayIcon.equals("")) {
-                    int drawable = WeatherCommon.getInstance().getDrawableResId("a_" + dayIcon, mContext);
+                    int drawable = WeatherCommon.getInstance().getDrawableId("a_" + dayIcon, mContext);
                     // A resource id of 0 means no drawable matched the name, so the icon keeps
                     // whatever it showed before.
                     if (drawable != 0) {
@@ -297,12 +297,12 @@ public class LivingIndexDetailActivity extends BaseActivity implements View.OnCl
                     // these weather codes have a separate night icon set
                     if (nightIcon.equals("28") || nightIcon.equals("32") || nightIcon.equals("39")
                             || nightIcon.equals("41") || nightIcon.equals("65") || nightIcon.equals("20")) {
-                        int drawable = WeatherCommon.getInstance().getDrawableResId("b_" + nightIcon, mContext);
+                        int drawable = WeatherCommon.getInstance().getDrawableId("b_" + nightIcon, mContext);
                         if (drawable != 0) {
                             weatherImage.setImageResource(drawable);
                         }
                     } else {
-                        int drawable = WeatherCommon.getInstance().getDrawableResId("a_" + nightIcon, mContext);
+                        int drawable = WeatherCommon.getInstance().getDrawableId("a_" + nightIcon, mContext);
                         if (drawable != 0) {
                             weatherImage.setImageResource(drawable);
                         }

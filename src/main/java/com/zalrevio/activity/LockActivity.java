@@ -159,6 +159,7 @@ public class LockActivity extends Activity {
 							mHandler.removeMessages(MSG_DEAL_TIME_OUT);
 							stopRingTone();
 							isUnlock = true;
+							com.zalrevio.tools.UnlockState.getInstance(LockActivity.this).markUnlocked();
 							LockActivity.this.isStop = true;
 		            		finish();
 		            		// The snooze alarm is registered under clock id + 1000, so this
@@ -179,7 +180,7 @@ public class LockActivity extends Activity {
 	                			sendBroadcast(intent1);
 		                	}
 		            		finish();
-		            		com.umeng.u9a76.u85de.始(LockActivity.this, "clock_unlock");
+		            		com.umeng.analytics.MobclickAgent.onEvent(LockActivity.this, "clock_unlock");
 						}
 					});
 		            fiveMiniuteLaterBt.setOnClickListener(onClickListener);
@@ -499,7 +500,7 @@ public class LockActivity extends Activity {
     		isStop = true;
     		if (!isUnlock) {
 	    		ringFiveMinuteLater();
-				Toast.makeText(LockActivity.this, "10分钟后再响", 0).show();
+				Toast.makeText(LockActivity.this, SystemUtils.isMiui(LockActivity.this) ? "10分钟后再响" : "5分钟后再响", 0).show();
     		}
     	}
     	WeatherCommon.getInstance().setSameDay(false);
@@ -572,12 +573,12 @@ public class LockActivity extends Activity {
 				vibrator.cancel();
 			}
 			if (v == fiveMiniuteLaterBt) {
-				com.umeng.u9a76.u85de.始(LockActivity.this, "clock_delay");
+				com.umeng.analytics.MobclickAgent.onEvent(LockActivity.this, "clock_delay");
 				stopRingTone();
 				ClockManager.startAlarmFiveMinuteLater(clock, LockActivity.this);
 				isStop = true;
 				finish();
-				Toast.makeText(LockActivity.this, "10分钟后再响", 0).show();
+				Toast.makeText(LockActivity.this, SystemUtils.isMiui(LockActivity.this) ? "10分钟后再响" : "5分钟后再响", 0).show();
 			} 
 			Intent intent = new Intent(LockActivity.this, ClockService.class);
 			stopService(intent);

@@ -16,8 +16,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.u5cacu65b8u7982;
-import android.support.v4.app.u9a76u85e5;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -89,7 +89,7 @@ import com.zalrevio.tools.pullreminder.PullScheduler;
 import com.zalrevio.ui.MenuAdapter;
 import com.zalrevio.view.WeatherDialog;
 import com.zalrevio.voice.VoiceBroadcaster;
-import com.umeng.u9a76.u85de;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -155,7 +155,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
     private NewsFlowAdView mNativeAdView;
     private SplashFragment mCoveryFragment;// 打开好的等待界面
     private int lastFragmentTypeToAQI;
-    private u5cacu65b8u7982 fragmentManager;
+    private FragmentManager fragmentManager;
     BaseFragment mCurrentFragment;// 当前显示的fragment
     private String mRoad;
     private static final String ADD_WIDGET_NEW = "add_widget_new";
@@ -254,7 +254,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                     mCityAdapter.notifyDataSetChanged();
                     mMenuAdapter.notifyDataSetChanged();
                     Statistics.onEvent(NewMainActivity.this,"自动更新天气次数");
-                    u85de.始(NewMainActivity.this, "自动更新天气次数");
+                    MobclickAgent.onEvent(NewMainActivity.this, "自动更新天气次数");
                 }
             }
         };
@@ -455,16 +455,16 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
         LogUtil.debug(TAG, "onResume");
         super.onResume();
         Statistics.onResume(NewMainActivity.this);
-        u85de.驶("MainActivity");
-        u85de.始(this);
+        MobclickAgent.onPageStart("MainActivity");
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         LogUtil.debug(TAG, "onPause");
         super.onPause();
-        u85de.始("MainActivity");
-        u85de.驶(this);
+        MobclickAgent.onPageEnd("MainActivity");
+        MobclickAgent.onPause(this);
         Statistics.onPause(NewMainActivity.this);
     }
 
@@ -770,11 +770,11 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
         // 来自提醒点击
         if (isNotification) {
             Statistics.onEvent(NewMainActivity.this, "提醒点击，进入APP");
-            u85de.始(NewMainActivity.this, "Notice_pop_enter");
+            MobclickAgent.onEvent(NewMainActivity.this, "Notice_pop_enter");
         }
         // 来自推送点击
         else if (isPush) {
-            u85de.始(NewMainActivity.this, "Notice_push_enter");
+            MobclickAgent.onEvent(NewMainActivity.this, "Notice_push_enter");
             Statistics.onEvent(NewMainActivity.this, "推送点击，进入APP");
         }
         // 来自闹钟
@@ -947,7 +947,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                 String areaName = city.getAreaName();
                 Intent intent = LivingIndexDetailActivity.getIntent(
                         this.getApplicationContext(),
-                        areaName, liveZhiShu, true, info, getCurrentArea());
+                        areaName, liveZhiShu, "action_uv_detail".equals(action), info, getCurrentArea());
                 startActivity(intent);
             }
         }
@@ -1252,11 +1252,11 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                         settingFrag.scrollToTop = true;
                     }
                 }
-                u9a76u85e5 transaction = fragmentManager
-                        .驶();
-                transaction.始(R.id.root, to);
-                transaction.驶((String) null);
-                transaction.藟();
+                FragmentTransaction transaction = fragmentManager
+                        .beginTransaction();
+                transaction.replace(R.id.root, to);
+                transaction.addToBackStack((String) null);
+                transaction.commit();
                 mCurrentFragment = to;
             }
         } catch (Exception e) {
@@ -1481,7 +1481,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
     }
 
     public void changeMenu() {
-        u85de.始(mContext, "Main_LeftMenu");
+        MobclickAgent.onEvent(mContext, "Main_LeftMenu");
         Statistics.onEvent(mContext, "Main_LeftMenu");
         if (mSlidingMenu != null) {
             mSlidingMenu.toggleMenu();
@@ -1521,6 +1521,14 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
     }
 
     @Override
+    public void completeRefreshing(boolean success, String message) {
+        BaseArea area = getCurrentArea();
+        if (area != null) {
+            mIds.remove(area.getAreaId());
+        }
+    }
+
+    @Override
     public boolean isRefreshing(String city) {
         return mIds.contains(city);
     }
@@ -1544,7 +1552,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                 changeFragment(TAB_TYPE_MAIN_FRAGMENT);
             }
         } else {
-            if (!AppStartupHelper.isExitHandled(this)) {
+            if (!AppStartupHelper.showWidgetDialogIfNeeded(this)) {
                 exitBy2Click();
             }
         }
@@ -1724,7 +1732,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
 
     private void logOut() {
         this.finish();
-        u85de.始(mContext, "LeftMenu_Exit");
+        MobclickAgent.onEvent(mContext, "LeftMenu_Exit");
     }
 
     private void aboutUs() {
@@ -1732,7 +1740,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
         mContext.startActivity(intent);
         ((Activity) mContext).overridePendingTransition(
                 R.anim.slide_in_bottom, R.anim.keep_position);
-        u85de.始(mContext, "LeftMenu_AboutUs");
+        MobclickAgent.onEvent(mContext, "LeftMenu_AboutUs");
         delayCloseMenu();
     }
 
@@ -1741,7 +1749,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
         mContext.startActivity(intent);
         ((Activity) mContext).overridePendingTransition(
                 R.anim.slide_in_bottom, R.anim.keep_position);
-        u85de.始(mContext, "LeftMenu_Feedback");
+        MobclickAgent.onEvent(mContext, "LeftMenu_Feedback");
         delayCloseMenu();
     }
 
@@ -1751,7 +1759,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
         mContext.startActivity(intent);
         ((Activity) mContext).overridePendingTransition(
                 R.anim.slide_in_bottom, R.anim.keep_position);
-        u85de.始(mContext, "LeftMenu_AppHelp");
+        MobclickAgent.onEvent(mContext, "LeftMenu_AppHelp");
         delayCloseMenu();
     }
 
@@ -1760,7 +1768,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
         mContext.startActivity(intent);
         ((Activity) mContext).overridePendingTransition(
                 R.anim.slide_in_bottom, R.anim.keep_position);
-        u85de.始(mContext, "LeftMenu_WidgetHelp");
+        MobclickAgent.onEvent(mContext, "LeftMenu_WidgetHelp");
         delayCloseMenu();
     }
 
@@ -1836,7 +1844,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
         mContext.startActivity(intent);
         ((Activity) mContext).overridePendingTransition(
                 R.anim.slide_in_bottom, R.anim.keep_position);
-        u85de.始(mContext, "LeftMenu_AddCity");
+        MobclickAgent.onEvent(mContext, "LeftMenu_AddCity");
         delayCloseMenu();
     }
 
@@ -2093,7 +2101,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                                 builder.setSpan(new AbsoluteSizeSpan(14, true), length, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 viewHolder.weatherTemp.setText(builder);
                             }
-                            boolean isDaytime = WeatherCommon.isNightTime();
+                            boolean isDaytime = WeatherCommon.isDayTime();
                             SkWeather skWeather = cityWeather.getSk_weather();
 
                             if (skWeather != null) {
@@ -2212,7 +2220,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     viewHolder.weatherTemp.setText(builder);
                                 }
-                                boolean isDaytime = WeatherCommon.isNightTime();
+                                boolean isDaytime = WeatherCommon.isDayTime();
                                 SkWeather skWeather = weatherInfo.getSk_weather();
                                 if (skWeather != null) {
                                     String weatherStr = skWeather

@@ -464,6 +464,12 @@ public class SearchMainActivity extends FragmentActivity implements
 	}
 
 	@Override
+	public void completeRefreshing(boolean success, String message) {
+		// The page has shown its result itself, so it is not told to refresh again.
+		isRefreshing = false;
+	}
+
+	@Override
 	public boolean isRefreshing(String areaId) {
 		return isRefreshing;
 	}

@@ -567,7 +567,7 @@ public class ShowVoiceHelpActivity extends BaseActivity implements
                             @Override
                             public void run() {
                                 VoiceBroadcaster
-                                        .prepareVoiceData(getApplicationContext());
+                                        .preCheck(getApplicationContext());
                             }
                         });
                     } else {

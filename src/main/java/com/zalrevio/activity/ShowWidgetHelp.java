@@ -16,13 +16,12 @@ import android.widget.TextView;
 
 import com.pelvivia.log.Statistics;
 import com.zalrevio.R;
-import com.zalrevio.callback.WeatherCommon;
 import com.zalrevio.tools.DensityUtils;
 import com.zalrevio.tools.SystemUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Widget help screen. The question text uses the label from WeatherCommon, and the second answer
+ * Widget help screen. The question text uses the device's widget label (SystemUtils.deviceCategory), and the second answer
  * plus the Xiaomi settings entry depend on whether the device runs MIUI.
  */
 public class ShowWidgetHelp extends Activity {
@@ -73,7 +72,7 @@ public class ShowWidgetHelp extends Activity {
 
 		// This replaces the default "小組件" label, so the question text uses the value returned
 		// here.
-		toolName = WeatherCommon.getInstance().getLastLocation();
+		toolName = SystemUtils.deviceCategory();
 		helpQuestion1Text.setText("为什么" + toolName + "列表中没有天气王？");
 		String str = "应用装在SD卡中无法使用桌面"
 				+ toolName

@@ -113,7 +113,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 			umeng_update_content.setVisibility(View.INVISIBLE);
 		}
 
-		umeng_update_id_check.setVisibility(View.VISIBLE);
+		umeng_update_id_check.setVisibility(canIgnore ? View.VISIBLE : View.GONE);
 
 		if (isInstall) {
 			mInstallText.setVisibility(View.VISIBLE);

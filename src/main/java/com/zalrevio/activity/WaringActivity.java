@@ -38,7 +38,7 @@ import com.zalrevio.tools.NotificationHelper;
 import com.zalrevio.tools.StatusBarUtils;
 import com.zalrevio.tools.StringUtils;
 import com.zalrevio.view.ShareDialog;
-import com.umeng.u9a76.u85de;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -221,8 +221,8 @@ public class WaringActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public  void onResume() {
 		super.onResume();
-		u85de.驶("WaringActivity");
-		u85de.始(this);
+		MobclickAgent.onPageStart("WaringActivity");
+		MobclickAgent.onResume(this);
 		Statistics.onResume(this);
         //删除对应城市的天气通知
         NotificationHelper.getInstance().cancelNotificationsByArea(mContext,info.getCityId(),"activity_alert");
@@ -232,8 +232,8 @@ public class WaringActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onPause() {
 		super.onPause();
-		u85de.始("WaringActivity");
-		u85de.驶(this);
+		MobclickAgent.onPageEnd("WaringActivity");
+		MobclickAgent.onPause(this);
 		Statistics.onPause(this);
 	}
 	//防重复点击

@@ -61,7 +61,7 @@ public class WeatherVideoActivity extends Activity {
 			// Both Exception and Error are caught, so the holder may stay null. Every later use
 			// checks for null.
 			mWeatherVideoHolder = new VideoPlayerHolder(this);
-			mWeatherVideoHolder.attachTo(mWeatherVideoScreenParent);
+			mWeatherVideoHolder.attachToContainer(mWeatherVideoScreenParent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} catch (Error e) {
@@ -81,7 +81,7 @@ public class WeatherVideoActivity extends Activity {
 			public void onOrientationChanged(int rotation) {
 
 				// Rotation events are ignored until the player reports that it is ready.
-				if (mWeatherVideoHolder == null || !mWeatherVideoHolder.isReady()) {
+				if (mWeatherVideoHolder == null || !mWeatherVideoHolder.isCompleted()) {
 					return;
 				}
 
@@ -174,7 +174,7 @@ public class WeatherVideoActivity extends Activity {
 	
 	final void applyScreenMode(boolean fullScreen) {
 		if (mWeatherVideoHolder != null) {
-			mWeatherVideoHolder.setFullScreen(fullScreen);
+			mWeatherVideoHolder.setFullscreen(fullScreen);
 		}
 	}
 
@@ -204,13 +204,13 @@ public class WeatherVideoActivity extends Activity {
 	 */
 	public void startVideoView(String url) {
 		if (mWeatherVideoHolder != null) {
-			mWeatherVideoHolder.startPlay(url);
+			mWeatherVideoHolder.play(url);
 		}
 	}
 
 	public void pauseVideoView() {
 		if (mWeatherVideoHolder != null) {
-			mWeatherVideoHolder.pause();
+			mWeatherVideoHolder.onPause();
 		}
 	}
 

@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.pelvivia.log.Statistics;
 import com.zalrevio.R;
 import com.zalrevio.bean.AppInfoEntity;
-import com.zalrevio.callback.PackageUtils;
+import com.zalrevio.callback.SystemUtils;
 import com.zalrevio.http.NetStateUtils;
 import com.zalrevio.tools.DownloadManager;
 import com.zalrevio.tools.FileUtils;
@@ -275,7 +275,7 @@ public class WebViewActivity extends BaseActivity {
         String pkgName =  "com.calendar2345";
         boolean b = false;
         try{
-            b = PackageUtils.isPackageInstalled(this,pkgName);
+            b = SystemUtils.isPackageInstalled(this,pkgName);
         }catch(Exception e){
         }
         return b;
@@ -399,6 +399,11 @@ public class WebViewActivity extends BaseActivity {
     }
 
     final void dealWithBackEvent() {
+        // A page opened with backMain (push, banner) returns to the main screen, also when
+        // nothing of the app lies below it.
+        if (mWebViewBackMain && isTaskRoot()) {
+            startActivity(new Intent(this, NewMainActivity.class));
+        }
         finish();
         overridePendingTransition(R.anim.keep_position,R.anim.slide_out_bottom);
     }

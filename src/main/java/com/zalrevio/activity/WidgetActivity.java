@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u9a76u85df;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -161,7 +161,7 @@ public class WidgetActivity extends FragmentActivity{
         });
     }
 
-    class WidgetAdapter extends u9a76u85df {
+    class WidgetAdapter extends FragmentPagerAdapter {
 
         /**
          * @param fm Fragment Manager for all of your pages.

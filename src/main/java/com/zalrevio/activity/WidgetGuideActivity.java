@@ -23,7 +23,7 @@ public class WidgetGuideActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        PreferenceHelper.getInstance(mContext).putBoolean("is_first_enter_setting", false);
+        PreferenceHelper.getInstance(this).putBoolean("is_first_enter_setting", false);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.widget_guide_layout);

@@ -76,7 +76,7 @@ public class DayRainBackground extends BaseWeatherView {
         if (rainAnim != null) {
             height = SystemUtils.getScreenHeight(context);
             width = SystemUtils.getScreenWidth(context);
-            rainAnim.setBounds(width, height);
+            rainAnim.setScreenSize(width, height);
         }
     }
 
@@ -86,7 +86,7 @@ public class DayRainBackground extends BaseWeatherView {
             // Zero bounds are set here, and resizeAnim() restores the real screen size later.
             height = 0;
             width = 0;
-            rainAnim.setBounds(width, height);
+            rainAnim.setScreenSize(width, height);
         }
     }
 
@@ -116,8 +116,8 @@ public class DayRainBackground extends BaseWeatherView {
         handler.removeCallbacksAndMessages(null);
         if (rainAnim != null) {
             try {
+                rainAnim.stopEmitting();
                 rainAnim.stop();
-                rainAnim.release();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

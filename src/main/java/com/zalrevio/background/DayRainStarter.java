@@ -22,18 +22,18 @@ class DayRainStarter implements Runnable {
                 if (owner.rainAnim != null) {
                     // Releases any earlier animation so a repeated start does not leave an emitter
                     // running.
-                    owner.rainAnim.release();
+                    owner.rainAnim.stop();
                 }
                 owner.rainAnim = new ParticleAnimation((Activity) owner.context, 650,
                         R.drawable.rain, 1300, R.id.weather_animation_background);
                 // Bounds come from the owner, which clearSize() can set to 0×0.
-                owner.rainAnim.setBounds(owner.width, owner.height);
-                owner.rainAnim.setScale(0.65f, 1.05f);
-                owner.rainAnim.setArea(-0.03f, -0.025f, 0.08f, 0.1f);
-                owner.rainAnim.setEmission(0.0013f, 113);
-                owner.rainAnim.setSize(20, 21);
-                owner.rainAnim.addInitializer(owner.new DayRainInitializer());
-                owner.rainAnim.play(owner.sky, 48, 500);
+                owner.rainAnim.setScreenSize(owner.width, owner.height);
+                owner.rainAnim.setScaleRange(0.65f, 1.05f);
+                owner.rainAnim.setVelocityRange(-0.03f, -0.025f, 0.08f, 0.1f);
+                owner.rainAnim.setGravity(0.0013f, 113);
+                owner.rainAnim.setInitialRotationRange(20, 21);
+                owner.rainAnim.setInitializer(owner.new DayRainInitializer());
+                owner.rainAnim.attachTo(owner.sky, 48, 500);
                 owner.running = true;
             } catch (Exception ex) {
                 ex.printStackTrace();

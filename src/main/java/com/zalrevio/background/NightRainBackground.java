@@ -72,7 +72,7 @@ public class NightRainBackground extends BaseWeatherView {
         if (rainAnim != null) {
             height = SystemUtils.getScreenHeight(context);
             width = SystemUtils.getScreenWidth(context);
-            rainAnim.setBounds(width, height);
+            rainAnim.setScreenSize(width, height);
         }
     }
 
@@ -82,7 +82,7 @@ public class NightRainBackground extends BaseWeatherView {
             // Zero bounds are set here, and resizeAnim() restores the real size.
             height = 0;
             width = 0;
-            rainAnim.setBounds(width, height);
+            rainAnim.setScreenSize(width, height);
         }
     }
 
@@ -112,8 +112,8 @@ public class NightRainBackground extends BaseWeatherView {
         handler.removeCallbacksAndMessages(null);
         if (rainAnim != null) {
             try {
+                rainAnim.stopEmitting();
                 rainAnim.stop();
-                rainAnim.release();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

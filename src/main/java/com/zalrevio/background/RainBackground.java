@@ -73,7 +73,7 @@ public class RainBackground extends BaseWeatherView {
         if (rainAnim != null) {
             height = SystemUtils.getScreenHeight(context);
             width = SystemUtils.getScreenWidth(context);
-            rainAnim.setBounds(width, height);
+            rainAnim.setScreenSize(width, height);
         }
     }
 
@@ -83,7 +83,7 @@ public class RainBackground extends BaseWeatherView {
             // Zero bounds are set here, and resizeAnim() restores the screen size.
             height = 0;
             width = 0;
-            rainAnim.setBounds(width, height);
+            rainAnim.setScreenSize(width, height);
         }
     }
 
@@ -113,8 +113,8 @@ public class RainBackground extends BaseWeatherView {
         // stop and release are not wrapped in try here, so an exception from them reaches the
         // caller.
         if (rainAnim != null) {
+            rainAnim.stopEmitting();
             rainAnim.stop();
-            rainAnim.release();
         }
     }
 

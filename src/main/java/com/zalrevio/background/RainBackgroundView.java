@@ -79,8 +79,8 @@ public class RainBackgroundView extends BaseWeatherView {
 			// Pause and reset are wrapped so a failure in the particle library cannot escape
 			// stop().
 			try {
-				rainEffect.pause();
-				rainEffect.reset();
+				rainEffect.stopEmitting();
+				rainEffect.stop();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -115,7 +115,7 @@ public class RainBackgroundView extends BaseWeatherView {
 			screenHeight = SystemUtils.getScreenWidth(context4);
 			// Arguments are passed as (height, width) to undo the swap made when reading the
 			// screen size.
-			rainEffect.resize(screenHeight, screenWidth);
+			rainEffect.setScreenSize(screenHeight, screenWidth);
 		}
 	}
 	
@@ -126,14 +126,14 @@ public class RainBackgroundView extends BaseWeatherView {
 			screenHeight = 0;
 			// Resizing to 0 by 0 leaves the particle effect with no drawing area until resizeAnim
 			// runs again.
-			rainEffect.resize(screenHeight, screenWidth);
+			rainEffect.setScreenSize(screenHeight, screenWidth);
 		}
 	}
 	
 	class RainParticleUpdater implements ParticleInitializer {//雨点的粒子更新
 
 		@Override
-		public void update(Particle p, Random random) {
+		public void init(Particle p, Random random) {
 			int lifetime = 80;//默认粒子寿命
 			// About one drop in ten gets a longer life and, if small, a larger scale, which breaks
 			// up the even fall.
@@ -141,14 +141,14 @@ public class RainBackgroundView extends BaseWeatherView {
 				p.scale = p.scale < 0.8 ? 1.1f : p.scale;
 				lifetime = 200;
 			}
-			p.reset(lifetime);
+			p.setLifetime(lifetime);
 		}
 	}
 	
 	@Override
 	public void setSurfaceDraw(boolean enableDraw) {
 		if (rainEffect != null) {
-			rainEffect.setRunning(enableDraw);
+			rainEffect.setPaused(enableDraw);
 		}
 	}
 }

@@ -32,7 +32,7 @@ class RainNightStarter implements Runnable {
 				view.rainAnimation.setScaleRange(0.65f, 0.9f);
 				view.rainAnimation.setVelocityRange(-0.03f, -0.025f, 0.08f, 0.1f);
 				view.rainAnimation.setGravity(0.0013f, 113);
-				view.rainAnimation.setDelayRange(20, 21);
+				view.rainAnimation.setInitialRotationRange(20, 21);
 				view.rainAnimation.setInitializer(view.new RainInitializer());
 				view.rainAnimation.attachTo(view.sky, Gravity.TOP, 200);
 				view.running = true;

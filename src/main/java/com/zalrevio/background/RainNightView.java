@@ -72,7 +72,7 @@ public class RainNightView extends BaseWeatherView {
 		handler2.removeCallbacksAndMessages(0);
 		if (rainAnimation != null) {
 			// The animation is paused before it is stopped.
-			rainAnimation.pause();
+			rainAnimation.stopEmitting();
 			rainAnimation.stop();
 		}
 	}
@@ -111,7 +111,7 @@ public class RainNightView extends BaseWeatherView {
 					p.scale = 1f;
 				}
 			}
-			p.setFrames(frameEnd);
+			p.setLifetime(frameEnd);
 		}
 	};
 
@@ -143,7 +143,7 @@ public class RainNightView extends BaseWeatherView {
 	@Override
 	public void setSurfaceDraw(boolean isSurfaceDraw) {
 		if (rainAnimation != null) {
-			rainAnimation.setSurfaceDraw(isSurfaceDraw);
+			rainAnimation.setPaused(isSurfaceDraw);
 		}
 	}
 

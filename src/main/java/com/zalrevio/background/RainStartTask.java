@@ -21,18 +21,18 @@ class RainStartTask implements Runnable {
             try {
                 if (this.rainView.rainEffect != null) {
                     // Cancels the previous effect so restarts do not stack particle animations.
-                    this.rainView.rainEffect.cancel();
+                    this.rainView.rainEffect.stop();
                 }
                 // The context must be an Activity or the cast throws; the error is caught and no
                 // rain appears.
                 this.rainView.rainEffect = new ParticleAnimation((Activity) this.rainView.context4, 550, R.drawable.rain, 1300, R.id.weather_animation_background);
-                this.rainView.rainEffect.setSize(this.rainView.screenHeight, this.rainView.screenWidth);
+                this.rainView.rainEffect.setScreenSize(this.rainView.screenHeight, this.rainView.screenWidth);
                 this.rainView.rainEffect.setScaleRange(0.65f, 1.05f);
-                this.rainView.rainEffect.setSpeedRange(-0.03f, -0.025f, 0.08f, 0.1f);
-                this.rainView.rainEffect.setAcceleration(0.0013f, 113);
+                this.rainView.rainEffect.setVelocityRange(-0.03f, -0.025f, 0.08f, 0.1f);
+                this.rainView.rainEffect.setGravity(0.0013f, 113);
                 this.rainView.rainEffect.setInitialRotationRange(20, 21);
-                this.rainView.rainEffect.addInitializer(this.rainView.new RainDropInitializer());
-                this.rainView.rainEffect.emit(this.rainView.sky, 48, 350);
+                this.rainView.rainEffect.setInitializer(this.rainView.new RainParticleUpdater());
+                this.rainView.rainEffect.attachTo(this.rainView.sky, 48, 350);
                 this.rainView.animating = true;
             } catch (Exception e) {
                 e.printStackTrace();

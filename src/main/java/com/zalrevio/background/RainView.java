@@ -69,7 +69,7 @@ public class RainView extends BaseWeatherView {
         running = true;
         // Defers creation of the animation by 10 ms through the handler; stop clears every pending
         // post.
-        handler2.postDelayed(new RainViewStartTask(this), 10);
+        handler2.postDelayed(new RainViewStarter(this), 10);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class RainView extends BaseWeatherView {
         if (rainAnimation != null) {
             try {
                 rainAnimation.stopEmitting();
-                rainAnimation.cancel();
+                rainAnimation.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -115,7 +115,7 @@ public class RainView extends BaseWeatherView {
         if (rainAnimation != null) {
             screenHeight = SystemUtils.getScreenHeight(context2);
             screenWidth = SystemUtils.getScreenWidth(context2);
-            rainAnimation.setSize(screenWidth, screenHeight);
+            rainAnimation.setScreenSize(screenWidth, screenHeight);
         }
     }
 
@@ -126,14 +126,14 @@ public class RainView extends BaseWeatherView {
             // metrics.
             screenHeight = 0;
             screenWidth = 0;
-            rainAnimation.setSize(screenWidth, screenHeight);
+            rainAnimation.setScreenSize(screenWidth, screenHeight);
         }
     }
 
     @Override
     public void setSurfaceDraw(boolean draw) {
         if (rainAnimation != null) {
-            rainAnimation.setSurfaceDraw(draw);
+            rainAnimation.setPaused(draw);
         }
     }
 
@@ -146,7 +146,7 @@ public class RainView extends BaseWeatherView {
 
 
         @Override
-        public void initParticle(Particle p, Random r) {
+        public void init(Particle p, Random r) {
             double scaleRandom = Math.random();
             int durationMod = 0;
             // About one drop in ten is drawn at least 1.1 scale and gets the larger lifetime
@@ -158,7 +158,7 @@ public class RainView extends BaseWeatherView {
                 durationMod = 80;
             }
 
-            p.adjustLifetime(durationMod);
+            p.setLifetime(durationMod);
 
 
         }

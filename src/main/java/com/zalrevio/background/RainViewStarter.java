@@ -31,8 +31,8 @@ class RainViewStarter implements Runnable {
 				view.rainAnimation.setScaleRange(0.65f, 1.05f);
 				view.rainAnimation.setVelocityRange(-0.03f, -0.025f, 0.08f, 0.1f);
 				view.rainAnimation.setGravity(0.0013f, 113);
-				view.rainAnimation.setDelayRange(20, 21);
-				view.rainAnimation.setInitializer(view.new RainInitializer());
+				view.rainAnimation.setInitialRotationRange(20, 21);
+				view.rainAnimation.setInitializer(view.new RainDropInitializer());
 				view.rainAnimation.attachTo(view.skyView, Gravity.TOP, 350);
 				view.running = true;
 			} catch (Exception e) {

@@ -6,9 +6,9 @@ import android.os.Message;
 import java.util.Calendar;
 
 class RefreshHandler2 extends Handler {
-    final StarryNightBackgroundView owner;
+    final SunnyBackgroundView owner;
 
-    RefreshHandler2(StarryNightBackgroundView squirrelView) {
+    RefreshHandler2(SunnyBackgroundView squirrelView) {
         this.owner = squirrelView;
     }
 

@@ -69,7 +69,7 @@ public class SnowNightView extends BaseWeatherView {
 		// relies on its running check.
 		handler2.removeCallbacksAndMessages(0);
 		if (snowAnimation != null) {
-			snowAnimation.pause();
+			snowAnimation.stopEmitting();
 			snowAnimation.stop();
 		}
 	}
@@ -140,7 +140,7 @@ public class SnowNightView extends BaseWeatherView {
 				p.speed *= 0.8f;
 				p.setDuration(26000);
 			}
-			p.setFrames(frameEnd);
+			p.setLifetime(frameEnd);
 		}
 
 	}
@@ -172,7 +172,7 @@ public class SnowNightView extends BaseWeatherView {
 	@Override
 	public void setSurfaceDraw(boolean isSurfaceDraw) {
 		if (snowAnimation != null) {
-			snowAnimation.setSurfaceDraw(isSurfaceDraw);
+			snowAnimation.setPaused(isSurfaceDraw);
 		}
 	}
 

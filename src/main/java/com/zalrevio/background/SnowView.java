@@ -79,7 +79,7 @@ public class SnowView extends BaseWeatherView {
 		// carry a null token.
 		handler2.removeCallbacksAndMessages(0);
 		if (snowAnimation != null) {
-			snowAnimation.pause();
+			snowAnimation.stopEmitting();
 			snowAnimation.stop();
 		}
 	}
@@ -150,7 +150,7 @@ public class SnowView extends BaseWeatherView {
 				// Small flakes last 26 seconds against 15 seconds for the enlarged ones.
 				p.setDuration(26000);
 			}
-			p.setFrames(frameEnd);
+			p.setLifetime(frameEnd);
 		}
 
 	}
@@ -181,7 +181,7 @@ public class SnowView extends BaseWeatherView {
 	@Override
 	public void setSurfaceDraw(boolean isSurfaceDraw) {
 		if (snowAnimation != null) {
-			snowAnimation.setSurfaceDraw(isSurfaceDraw);
+			snowAnimation.setPaused(isSurfaceDraw);
 		}
 	}
 

@@ -23,14 +23,14 @@ public class StarryNightBackgroundView extends BaseWeatherView {
 	public static final String BIG_SHOOTING_STAR_IMAGE = "shooting_star_big.png";
 	public static final String STATIC_BG_IMAGE = "static_bg_sunny_night.jpg";
 	
-	private ImageView starView;
+	ImageView starView;
 	private Bitmap starBitmap;
 	private ImageView starryNightView;
 	private Bitmap starryNightBitmap;
 	private Bitmap smallShootingStarBitmap;
 	private Bitmap bigShootingStarBitmap;
-	private ImageView smallShootingStarView;
-	private ImageView bigShootingStarView;
+	ImageView smallShootingStarView;
+	ImageView bigShootingStarView;
 	Animation starAnim;
 	Animation smallShootingStarAnim;
 	Animation bigShootingStarAnim;
@@ -121,8 +121,7 @@ public class StarryNightBackgroundView extends BaseWeatherView {
 		int switchType = PreferenceHelper.getInstance(context).getAnimationSwitch(context);
 		switch (switchType) {
 		case 0:
-			// bgFileName is not set here, so the static image comes from whatever the base class
-			// holds by default.
+			bgFileName = STATIC_BG_IMAGE;
 			showStaticBackground();
 			break;
 		default:

@@ -255,7 +255,7 @@ public class SunnyBackgroundView extends BaseWeatherView implements Runnable {
 			sunshineBitmap = null;
 		}
 		if (null != staticBitmap && !staticBitmap.isRecycled()) {
-			backgroundView.setImageDrawable(null);
+			staticImage.setImageDrawable(null);
 			staticBitmap.recycle();
 			staticBitmap = null;
 		}

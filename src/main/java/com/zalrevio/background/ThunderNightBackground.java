@@ -193,8 +193,8 @@ public class ThunderNightBackground extends BaseWeatherView {
 		cancelAnimations();
 		if (rainAnim != null) {
 			try {
+				rainAnim.stopEmitting();
 				rainAnim.stop();
-				rainAnim.release();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

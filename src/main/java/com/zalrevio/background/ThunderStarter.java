@@ -29,8 +29,8 @@ class ThunderStarter implements Runnable {
 			view.particleAnim.setScaleRange(0.65f, 1.05f);
 			view.particleAnim.setVelocityRange(-0.03f, -0.025f, 0.08f, 0.1f);
 			view.particleAnim.setGravity(0.0013f, 113);
-			view.particleAnim.setDelayRange(20, 21);
-			view.particleAnim.setInitializer(view.new ThunderInitializer());
+			view.particleAnim.setInitialRotationRange(20, 21);
+			view.particleAnim.setInitializer(view.new ThunderDropInitializer());
 			view.particleAnim.attachTo(view.sky, Gravity.TOP, 500);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -132,7 +132,7 @@ public class ThunderView extends BaseWeatherView {
             loadAnimations();
             loadBitmaps();
             if (flashTask == null) {
-                flashTask = new ThunderStartTask(this);
+                flashTask = new ThunderStarter(this);
             }
             // First lightning message after one second; the start task runs 10 ms later.
             handler3.sendEmptyMessageDelayed(MSG_LIGHTNING, 1000);
@@ -149,7 +149,7 @@ public class ThunderView extends BaseWeatherView {
         if (particleAnim != null) {
             try {
                 particleAnim.stopEmitting();
-                particleAnim.cancel();
+                particleAnim.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -303,7 +303,7 @@ public class ThunderView extends BaseWeatherView {
     @Override
     public void setSurfaceDraw(boolean draw) {
         if (particleAnim != null) {
-            particleAnim.setSurfaceDraw(draw);
+            particleAnim.setPaused(draw);
             Log.e("WeatherView", "雷雨 setSurfaceDraw:" + draw);
         }
     }
@@ -316,7 +316,7 @@ public class ThunderView extends BaseWeatherView {
     class ThunderDropInitializer implements ParticleInitializer {
 
         @Override
-        public void initParticle(Particle p, Random r) {
+        public void init(Particle p, Random r) {
             double scaleRandom = Math.random();
 
             int durationMod = 0;
@@ -328,7 +328,7 @@ public class ThunderView extends BaseWeatherView {
             } else {
                 durationMod = 85;
             }
-            p.adjustLifetime(durationMod);
+            p.setLifetime(durationMod);
         }
     }
 

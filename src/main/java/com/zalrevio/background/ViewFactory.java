@@ -25,56 +25,56 @@ public class ViewFactory {
             case TYPE_1:
                 // Day or night is read once per call, so a view made now keeps that variant even
                 // after the time of day changes.
-                if (WeatherCommon.isNightTime()) {
+                if (!WeatherCommon.isDayTime()) {
                     baseWeatherView = new StarryNightBackgroundView(context);
                 } else {
                     baseWeatherView = new SunnyBackgroundView(context);
                 }
                 break;
             case TYPE_2:
-                if (WeatherCommon.isNightTime()) {
+                if (WeatherCommon.isDayTime()) {
                     baseWeatherView = new RainBackground(context);
                 } else {
-                    baseWeatherView = new ThunderDayView(context);
+                    baseWeatherView = new RainNightView(context);
                 }
                 break;
             case TYPE_3:
-                if (WeatherCommon.isNightTime()) {
+                if (WeatherCommon.isDayTime()) {
                     baseWeatherView = new RainView(context);
                 } else {
                     baseWeatherView = new RainBackgroundView(context);
                 }
                 break;
             case TYPE_4:
-                if (WeatherCommon.isNightTime()) {
+                if (WeatherCommon.isDayTime()) {
                     baseWeatherView = new DayRainBackground(context);
                 } else {
                     baseWeatherView = new NightRainBackground(context);
                 }
                 break;
             case TYPE_5:
-                if (WeatherCommon.isNightTime()) {
+                if (WeatherCommon.isDayTime()) {
                     baseWeatherView = new CloudBackgroundView(context);
                 } else {
                     baseWeatherView = new NightCloudView(context);
                 }
                 break;
-            // Snow, fog and haze use one view for both day and night.
+            // Overcast, fog and haze use one view for both day and night.
             case TYPE_6:
-                baseWeatherView = new SnowBackgroundView(context);
+                baseWeatherView = new OvercastView(context);
                 break;
             case TYPE_7:
                 baseWeatherView = new FogBackgroundView(context);
                 break;
             case TYPE_8:
-                if (WeatherCommon.isNightTime()) {
-                    baseWeatherView = new DustNightBackground(context);
+                if (!WeatherCommon.isDayTime()) {
+                    baseWeatherView = new SnowNightView(context);
                 } else {
-                    baseWeatherView = new DustBackground(context);
+                    baseWeatherView = new SnowView(context);
                 }
                 break;
             case TYPE_9:
-                if (WeatherCommon.isNightTime()) {
+                if (WeatherCommon.isDayTime()) {
                     baseWeatherView = new ThunderView(context);
                 } else {
                     baseWeatherView = new ThunderNightBackground(context);

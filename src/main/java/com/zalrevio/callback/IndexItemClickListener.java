@@ -62,8 +62,8 @@ class IndexItemClickListener implements AdapterView.OnItemClickListener {
                     }
                     PreferenceHelper.getInstance(presenter.context).putInt("click_lunar_calendar_count", presenter.lunarClickCount);
                     
-                    if (PackageUtils.isPackageInstalled(presenter.context, "com.calendar2345")) {//万年历软件已安装
-                        PackageUtils.launchApp(presenter.context, "com.calendar2345");
+                    if (SystemUtils.isPackageInstalled(presenter.context, "com.calendar2345")) {//万年历软件已安装
+                        SystemUtils.launchApp(presenter.context, "com.calendar2345");
                     } else {//软件未安装
                         //不同次数处理
                         if (presenter.lunarClickCount == 2) {

@@ -396,7 +396,7 @@ public class LifeIndexPresenter {
                 } else {
                     clothingLayout.setVisibility(View.GONE);
                 }
-                clothingLayout.setOnClickListener(new ClothingClickListener(this));
+                clothingLayout.setOnClickListener(new LivingIndexClickListener(this));
                 // The adapter is created once and then only notified. clearIndexes drops it so
                 // that the next bind attaches a new one.
                 if (adapter == null) {

@@ -1640,11 +1640,11 @@ public class WeatherCommon {
         try {
             if (shouldRunWidgetService(context)) {
                 // Start and stop are skipped when the service is already in the wanted state.
-                if (!SystemUtils.isServiceRunning(context, WidgetService.class.getName())) {
+                if (!isServiceRunning(context, WidgetService.class.getName())) {
                     context.startService(new Intent(context, WidgetService.class));
                     LogUtil.debug("WeatherLog", "开启service");
                 }
-            } else if (SystemUtils.isServiceRunning(context, WidgetService.class.getName())) {
+            } else if (isServiceRunning(context, WidgetService.class.getName())) {
                 context.stopService(new Intent(context, WidgetService.class));
             }
         } catch (Throwable t) {

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.zalrevio.bean.BaseArea;
 import com.zalrevio.bean.MenuItemCity;
 import com.zalrevio.callback.WeatherCommon;
-import com.zalrevio.data.PrefsHelper;
+import com.zalrevio.tools.PreferenceHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -306,7 +306,7 @@ public class MenuItemCityUtil
         // when no domestic city is listed.
         if (getCityList(context, true).size() <= 0)
         {
-          PrefsHelper.getInstance(context).remove("changed_city");
+          PreferenceHelper.getInstance(context).remove("changed_city");
           if (WeatherCommon.getInstance().hasAnyWidget(context)) {
             context.sendBroadcast(new Intent("default_city"));
           }
@@ -363,11 +363,11 @@ public class MenuItemCityUtil
     if (TextUtils.isEmpty(areaId)) {
       return false;
     }
-    String changedCity = PrefsHelper.getInstance(context).getString("changed_city");
+    String changedCity = PreferenceHelper.getInstance(context).getString("changed_city");
     // The contains check also matches when the stored value merely includes areaId as a substring.
     if ((!TextUtils.isEmpty(changedCity)) && ((areaId.equals(changedCity)) || (changedCity.contains(areaId))))
     {
-      PrefsHelper.getInstance(context).remove("changed_city");
+      PreferenceHelper.getInstance(context).remove("changed_city");
       context.sendBroadcast(new Intent("action_widget_refresh_local"));
     }
     try

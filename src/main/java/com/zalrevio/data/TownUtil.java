@@ -91,7 +91,7 @@ public class TownUtil {
                 if (FileDownloader.downloadFile(context, TOWN_ZIP_URL, saveZip)) {
                     deleteDatabase(context);
                     try {
-                        ZipUtils.unzipFile(saveZip, saveFile.getParentFile().getAbsolutePath() + "/");
+                        ZipUtils.unzip(saveZip, saveFile.getParentFile().getAbsolutePath() + "/");
 
                         if (database == null && saveFile.exists()) {
                             database = SQLiteDatabase.openOrCreateDatabase(saveFile, null);

@@ -8,9 +8,11 @@ import android.support.v4.app.NotificationManagerCompat;
 
 import com.zalrevio.R;
 import com.zalrevio.bean.AppInfoEntity;
-import com.zalrevio.tools.AppInstaller;
+import com.zalrevio.tools.ApkFileUtils;
 import com.zalrevio.tools.DownloadManager;
 import com.zalrevio.tools.FileUtils;
+
+import java.io.File;
 
 public class DownloadNotifier extends DownloadManager.DownloadCallback {
 	private NotificationManagerCompat manager;
@@ -78,8 +80,8 @@ public class DownloadNotifier extends DownloadManager.DownloadCallback {
 		updateNotification();
 		// The file is looked up as the download dir plus the package name, so the download must be
 		// saved under that name.
-		AppInstaller.install(context, FileUtils.getDownloadDir(context) + app
-				.getPackageName());
+		ApkFileUtils.installApk(context, new File(FileUtils.getDownloadDir(context) + app
+				.getPackageName()));
 	}
 
 	@Override

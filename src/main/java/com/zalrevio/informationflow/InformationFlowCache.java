@@ -64,9 +64,9 @@ public class InformationFlowCache {
 		try {
 			String version = AppVersionUtils.getVersionName(context);
 			String query = RequestParams.buildQuery(version, page, adCatIds);
-			// An empty query still reaches the request below after prepare has been called.
 			if (TextUtils.isEmpty(query)) {
 				callBack.prepare("参数为空");
+				return;
 			}
 			// The handler must be created on the calling thread so its result is delivered back on
 			// that thread.

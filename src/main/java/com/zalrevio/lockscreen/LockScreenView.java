@@ -32,7 +32,7 @@ import com.zalrevio.tools.ThreadPoolUtil;
 import com.zalrevio.view.UnlockButton;
 import com.zalrevio.voice.VoiceBroadcaster;
 import com.zalrevio.voice.VoicePlayer2;
-import com.umeng.u9a76.u85de;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -149,6 +149,7 @@ public class LockScreenView {
             vibrator.cancel();
         }
         stopRingAndVibrate();
+        com.zalrevio.tools.UnlockState.getInstance(context).markUnlocked();
 
         Log.d("zhangsan", "滑动解锁了");
 
@@ -174,7 +175,7 @@ public class LockScreenView {
             }
         }
 
-        u85de.始(context, "clock_unlock");
+        MobclickAgent.onEvent(context, "clock_unlock");
     }
 
     public DisplayMetrics getDisplayMetrics2() {
@@ -446,7 +447,7 @@ public class LockScreenView {
                 vibrator.cancel();
             }
             if (view == snoozeButton) {
-                u85de.始(context, "clock_delay");
+                MobclickAgent.onEvent(context, "clock_delay");
                 stopRingAndVibrate();
                 ClockManager.startAlarmFiveMinuteLater(alarmClock, context);
                 try {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.image.loader.ImageCache;
+import com.image.cache.ImageCache;
 import com.zalrevio.R;
 import com.zalrevio.tools.ComponentCountUtils;
 import com.zalrevio.tools.SystemUtils;

@@ -72,7 +72,7 @@ class AdsFetchTask implements Runnable {
             // Listeners are notified on the main handler, and only when some advertisement was
             // parsed.
             if (host.advertisement != null) {
-                host.mainHandler.post(new NotifyListenersRunnable(this));
+                host.handler.post(new NotifyListenersRunnable(this));
             }
         } catch (Exception e) {
             e.printStackTrace();

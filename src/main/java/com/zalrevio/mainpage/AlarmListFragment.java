@@ -19,7 +19,7 @@ import com.zalrevio.tools.DensityUtils;
 import com.zalrevio.tools.StatusBarUtils;
 import com.zalrevio.ui.AlarmClockAdapter;
 import com.zalrevio.view.CustomListView;
-import com.umeng.u9a76.u85de;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,7 +177,7 @@ public class AlarmListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        u85de.始(hostActivity);
+        MobclickAgent.onResume(hostActivity);
         // Each resume reloads the list, so alarms edited on another screen show up on return.
         getCreateTableSql();
     }
@@ -190,6 +190,6 @@ public class AlarmListFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        u85de.驶(hostActivity);
+        MobclickAgent.onPause(hostActivity);
     }
 }

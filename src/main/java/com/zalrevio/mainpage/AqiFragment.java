@@ -23,12 +23,12 @@ public class AqiFragment extends BaseFragment {
     private boolean refreshPending = false;
 
     @Override
-    public void onFragmentCreate(Bundle bundle) {
-        super.onFragmentCreate(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public View createAqiView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         if (aqiView == null) {
 
             // The tab bar is shown only the first time the view is built; a failure there is
@@ -89,24 +89,24 @@ public class AqiFragment extends BaseFragment {
     }
 
     @Override
-    public void onPauseView() {
+    public void onPause() {
 
-        super.onPauseView();
+        super.onPause();
     }
 
     @Override
-    public void onTabReselected() {
-        super.onTabReselected();
+    public void onStart() {
+        super.onStart();
         // Assumes the view has been created; before that aqiView is null.
         aqiView.smoothTop();
     }
 
     @Override
-    public void onVisible2() {
+    public void onResume() {
         if (aqiView != null) {
             aqiView.setBackgroundColor(getResources().getColor(R.color.main_list_bg));
         }
-        super.onVisible2();
+        super.onResume();
         aqiView.notifyData();
         // Clears AQI notifications for the area now on screen; getArea() must not be null here.
         NotificationHelper.getInstance().cancelNotificationsByArea(activity, getArea().getAreaId(), "activity_aqi");

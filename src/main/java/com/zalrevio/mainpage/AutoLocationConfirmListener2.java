@@ -25,8 +25,8 @@ class AutoLocationConfirmListener2 implements WeatherDialog.OnDialogClickListene
                 int existIndex = 0;
                 // Looks for the located area already among the cities by area id; the first match
                 // wins.
-                for (int i = 0; i < dialogHost.owner.cities.size(); i++) {
-                    if (dialogHost.owner.cities.get(i).getAreaId().equals(dialogHost.area.getAreaId())) {
+                for (int i = 0; i < dialogHost.owner.cityList.size(); i++) {
+                    if (dialogHost.owner.cityList.get(i).getAreaId().equals(dialogHost.area.getAreaId())) {
                         exists = true;
                         existIndex = i;
                         break;
@@ -34,13 +34,13 @@ class AutoLocationConfirmListener2 implements WeatherDialog.OnDialogClickListene
                 }
                 if (exists) {
                     MenuItemCityUtil.setLocationCity(dialogHost.owner.activity, dialogHost.area.getAreaId());
-                    MenuItemCity city = dialogHost.owner.cities.get(existIndex);
+                    MenuItemCity city = dialogHost.owner.cityList.get(existIndex);
                     city.setLocation(true);
                     city.setRoad(dialogHost.area.getRoad());
                     // An existing city is moved to the front, not duplicated, so the located city
                     // is always at index 0.
-                    dialogHost.owner.cities.remove(city);
-                    dialogHost.owner.cities.add(0, city);
+                    dialogHost.owner.cityList.remove(city);
+                    dialogHost.owner.cityList.add(0, city);
                     dialogHost.owner.resetPager(0);
                 } else {
                     dialogHost.area.setIsAuto(true);
@@ -50,7 +50,7 @@ class AutoLocationConfirmListener2 implements WeatherDialog.OnDialogClickListene
                     MenuItemCity menuItemCity =
                             MenuItemCityUtil.getCityByAreaId(dialogHost.owner.activity, dialogHost.area.getAreaId());
                     menuItemCity.setRoad(dialogHost.area.getRoad());
-                    dialogHost.owner.cities.add(0, menuItemCity);
+                    dialogHost.owner.cityList.add(0, menuItemCity);
                     dialogHost.owner.resetPager(0);
                 }
                 Statistics.onEvent(dialogHost.owner.activity, "自动定位_添加提示_添加");

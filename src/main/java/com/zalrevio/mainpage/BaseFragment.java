@@ -66,11 +66,11 @@ public class BaseFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void 藟(boolean isVisibleToUser) {
-        super.藟(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Visibility changes go to the onVisible()/onHidden() hooks, and onVisible() loads data by
         // default.
-        if (藞藞()) {
+        if (getUserVisibleHint()) {
             onVisible();
         } else {
             onHidden();
@@ -93,7 +93,7 @@ public class BaseFragment extends android.support.v4.app.Fragment {
     }
     
     protected boolean isActivityAlive() {
-        boolean alive = 釔п惂() && activity != null && !activity.isFinishing();
+        boolean alive = isAdded() && activity != null && !activity.isFinishing();
         // isDestroyed() exists only from API 17, so older devices rely on isFinishing() alone.
         if (Build.VERSION.SDK_INT >= 17) {
             alive = alive && !activity.isDestroyed();
@@ -129,8 +129,8 @@ public class BaseFragment extends android.support.v4.app.Fragment {
      }
     
     @Override
-    public void 藦藦() {
-        super.藦藦();
+    public void onResume() {
+        super.onResume();
 
     }
 

@@ -37,14 +37,14 @@ class CityListScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalCount) {
         NewsFlowAdView2 newsFlowAdView2 = null;
-        if (fragment.dayPosition == 0) {
-            newsFlowAdView2 = fragment.todayNewsAd;
+        if (fragment.mPosition == 0) {
+            newsFlowAdView2 = fragment.mTodayAdView;
         } else {
-            newsFlowAdView2 = fragment.tomorrowNewsAd;
+            newsFlowAdView2 = fragment.mTomorrowAdView;
         }
         // Progress is only reported while the ad has not yet been shown and the fragment says ads
         // are ready.
-        if (newsFlowAdView2 != null && newsFlowAdView2.isFirstShow() && fragment.isAdReady()) {
+        if (newsFlowAdView2 != null && newsFlowAdView2.isFirstShow() && fragment.isVisible()) {
             // Two or fewer rows is treated as almost fully visible.
             if (totalCount <= 2) {
                 newsFlowAdView2.onScrollPercent(0.8f);
@@ -52,10 +52,10 @@ class CityListScrollListener implements AbsListView.OnScrollListener {
                 // Heights are measured lazily and cached; zero means not yet measured, so it is
                 // tried again on later scrolls.
                 if (headerHeight <= 0) {
-                    headerHeight = fragment.getViewHeight(fragment.headerView);
+                    headerHeight = fragment.getViewHeight(fragment.mHeaderView);
                 }
                 if (footerHeight <= 0) {
-                    footerHeight = fragment.getViewHeight(fragment.footerView);
+                    footerHeight = fragment.getViewHeight(fragment.mFooterView);
                 }
                 if (firstItemHeight <= 0) {
                     firstItemHeight = listView.getHeight();
@@ -86,14 +86,14 @@ class CityListScrollListener implements AbsListView.OnScrollListener {
                 SystemUtils.stopFling(listView);
             }
         }
-        if (firstVisibleItem == 0 && fragment.headerView != null && fragment.mergeListView != null) {
-            float headerHeight = fragment.headerView.getHeight();
-            int headerTop = fragment.headerView.getTop();
-            float top = fragment.mergeListView.getTop();
+        if (firstVisibleItem == 0 && fragment.mHeaderView != null && fragment.mListView != null) {
+            float headerHeight = fragment.mHeaderView.getHeight();
+            int headerTop = fragment.mHeaderView.getTop();
+            float top = fragment.mListView.getTop();
             // Fraction of the header scrolled past; it can go above 1 or below 0.
             float scrollPercent = (top - headerTop) / headerHeight;
-            if (fragment.weatherListener != null) {
-                fragment.weatherListener.noticeScrollChanged(scrollPercent, (int) (top - headerTop), fragment.getAqiColor());
+            if (fragment.mListener != null) {
+                fragment.mListener.noticeScrollChanged(scrollPercent, (int) (top - headerTop), fragment.getAqiColor());
             }
             float alpha = scrollPercent;
             // Values below 0.02 count as fully clear, so tiny offsets leave no tint; clamped to 1
@@ -106,7 +106,7 @@ class CityListScrollListener implements AbsListView.OnScrollListener {
             int color = Color.parseColor("#000000");
             // Black at most 40% opacity: alpha 1 gives (int)(255 * 0.4) = 102.
             color = Color.argb((int) ((alpha * 255.0f) * 0.4f), Color.red(color), Color.green(color), Color.blue(color));
-            fragment.maskingView.setBackgroundColor(color);
+            fragment.mMaskingBackground.setBackgroundColor(color);
         }
     }
 }

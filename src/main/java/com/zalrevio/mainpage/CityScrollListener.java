@@ -19,15 +19,15 @@ class CityScrollListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         View chartView =
-                listFragment.hourLayoutManager.getChildAt(0);
+                listFragment.mLayoutManager.getChildAt(0);
         if (chartView != null) {
-            // Despite the names, savedScrollY holds the first child's left offset and savedScrollX
-            // its adapter position.
-            listFragment.savedScrollY = chartView.getLeft();
-            listFragment.savedScrollX = listFragment.hourLayoutManager.getPosition(chartView);
+            // mScrollOffset holds the first child's left offset and mScrollPosition its adapter
+            // position.
+            listFragment.mScrollOffset = chartView.getLeft();
+            listFragment.mScrollPosition = listFragment.mLayoutManager.getPosition(chartView);
             // Day 0 uses pendingFirstLoad as its once-only flag; other days reuse adEnabled for
             // the same purpose.
-            if (listFragment.dayPosition == 0) {
+            if (listFragment.mPosition == 0) {
                 if (listFragment.pendingFirstLoad) {
                     Statistics.onEvent(listFragment.activity, "今天小时天气_划动");
                     listFragment.pendingFirstLoad = false;

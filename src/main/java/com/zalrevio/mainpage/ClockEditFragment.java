@@ -45,7 +45,7 @@ import com.zalrevio.tools.SystemUtils;
 import com.zalrevio.view.WeatherDialog;
 import com.zalrevio.voice.VoiceBroadcaster;
 import com.zalrevio.voice.VoicePlayer2;
-import com.umeng.u9a76.u85de;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.FileDescriptor;
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class ClockEditFragment extends BaseFragment {
 	ViewGroup titleLayout;
 
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The view is inflated once and reused; on later calls it is detached from its old parent
 		// so it can be returned again without a parent conflict.
 		if (view == null) {
@@ -500,7 +500,7 @@ public class ClockEditFragment extends BaseFragment {
 	 * 
 	 * @param index 播放的铃声的索引
 	 */
-	private void playRing(int index) {
+	void playRing(int index) {
 		// 停止天气播报的语音播报
 		VoiceBroadcaster.getInstance(activity2).forceStop();
 		// 播放铃声
@@ -928,7 +928,7 @@ public class ClockEditFragment extends BaseFragment {
 				}
 			} else if (v == deleteClockButton) {
 				// 删除闹钟,取消响铃，重新获取响铃列表，并跳转到alarmListFragment
-				u85de.始(activity2, "clock_delete");
+				MobclickAgent.onEvent(activity2, "clock_delete");
 				AlarmClockDbUtil.deleteAlarmClock(activity2, alarmClock.getId());
 				// 取消闹钟及五分钟闹铃
 				ClockManager.cancelAlarm(alarmClock.getId(), activity2);
@@ -946,7 +946,7 @@ public class ClockEditFragment extends BaseFragment {
 					callback.changeFragment(1002);
 				}
 			} else if (v == updateClockButton) {
-				u85de.始(activity2, "clock_edit");
+				MobclickAgent.onEvent(activity2, "clock_edit");
 				// 如果当前闹铃是重复的并且没有选择日期
 				if (alarmClock.getRepeat() == null || "".equals(alarmClock.getRepeat())) {
 					Toast.makeText(activity2, "请选择日期", Toast.LENGTH_SHORT).show();
@@ -955,7 +955,7 @@ public class ClockEditFragment extends BaseFragment {
 					saveAlarmEdit();
 				}
 			} else if (v == addClockButton) {
-				u85de.始(activity2, "clock_add");
+				MobclickAgent.onEvent(activity2, "clock_add");
 				// 如果当前闹铃是重复的并且没有选择日期
 				if (alarmClock.getRepeat() == null || "".equals(alarmClock.getRepeat())) {
 					Toast.makeText(activity2, "请选择日期", Toast.LENGTH_SHORT).show();
@@ -1117,7 +1117,7 @@ public class ClockEditFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		u85de.始(activity2);
+		MobclickAgent.onResume(activity2);
 		// Data is rebuilt on every resume, so changes that were not saved are replaced by the
 		// shared clock state.
 		getCreateTableSql();
@@ -1138,7 +1138,7 @@ public class ClockEditFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		u85de.驶(activity2);
+		MobclickAgent.onPause(activity2);
 	}
 
 }

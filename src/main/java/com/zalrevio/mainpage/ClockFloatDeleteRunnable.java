@@ -22,7 +22,7 @@ class ClockFloatDeleteRunnable implements Runnable {
             WeatherCommon.getInstance().setAlarmRemoved(false);
             host.popupWindow.dismiss();
             host.callback.changeFragment(1002);
-            com.umeng.u9a76.u85de.始(host.activity3, "clock_float_edit");
+            com.umeng.analytics.MobclickAgent.onEvent(host.hostActivity, "clock_float_edit");
         } catch (Exception ee) {
             ee.printStackTrace();
         }

@@ -14,7 +14,7 @@ class DelayedHideClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        host.handler15.removeCallbacks(host.changeRunnable);
-        host.handler15.postDelayed(host.changeRunnable, 400);
+        host.handler.removeCallbacks(host.changeRunnable);
+        host.handler.postDelayed(host.changeRunnable, 400);
     }
 }

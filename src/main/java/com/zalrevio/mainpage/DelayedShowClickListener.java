@@ -15,7 +15,7 @@ class DelayedShowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        host.handler15.removeCallbacks(host.deleteRunnable);
-        host.handler15.postDelayed(host.deleteRunnable, 400);
+        host.handler.removeCallbacks(host.deleteRunnable);
+        host.handler.postDelayed(host.deleteRunnable, 400);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zalrevio.bean.ClockManager;
 import com.zalrevio.callback.WeatherCommon;
 import com.zalrevio.data.AlarmClockDbUtil;
-import com.umeng.u9a76.u85de;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Cancels and deletes the alarm at selectedPosition, then refreshes the list.
@@ -20,7 +20,7 @@ class DeleteAlarmRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            u85de.始(fragment.hostActivity, "clock_float_delete");
+            MobclickAgent.onEvent(fragment.hostActivity, "clock_float_delete");
             ClockManager.cancelAlarm(fragment.alarms.get(fragment.selectedPosition).getId(), fragment.hostActivity);
             // Each alarm is also cancelled under its id plus 1000, so both registrations are
             // removed.

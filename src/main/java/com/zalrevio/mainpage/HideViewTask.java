@@ -12,8 +12,8 @@ class HideViewTask implements Runnable {
 	@Override
 	public void run() {
 		// Hides the error view only when it exists and is currently visible.
-		if (owner.fragment.errorView != null && owner.fragment.errorView.getVisibility() == View.VISIBLE) {
-			owner.fragment.errorView.setVisibility(View.GONE);
+		if (owner.owner.errorView != null && owner.owner.errorView.getVisibility() == View.VISIBLE) {
+			owner.owner.errorView.setVisibility(View.GONE);
 		}
 	}
 }

@@ -55,7 +55,7 @@ class InfoFlowCallback implements RingCallback {
 			LogUtil.log("feng", "信息流请求回的状态：" + info.getError());
 			// Success needs both text "success" and error code 1.
 			if (!TextUtils.isEmpty(reCode) && reCode.equals("success") && info.getError() == 1) {
-				LogUtil.log("feng", "当前时间－－－－－－" + owner.infoFlowManager.getCurrentTime(owner.activity));
+				LogUtil.log("feng", "当前时间－－－－－－" + owner.infoFlowManager.getFirstLoadTime(owner.activity));
 				// Page 1 means a fresh load, so cached and listed items are discarded before
 				// adding.
 				if (owner.infoFlowManager.getPage(owner.activity) == 1) {

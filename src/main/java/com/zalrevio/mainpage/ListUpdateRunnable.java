@@ -20,6 +20,6 @@ class ListUpdateRunnable implements Runnable{
      */
     @Override
     public void run() {
-        owner.nearbyCityAdapter.setData(list);
+        owner.mNearbyAdapter.setCities(list);
     }
 }

@@ -11,11 +11,11 @@ class LoadWeatherTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.refreshLayout.reset();
+		owner.mRefreshLayout.reset();
 		BaseArea area = owner.getArea();
 		// A null result for the area shows the error view instead of refreshing.
-		owner.weatherInfo = owner.weatherManager.getCurrentWeatherInfo(area.areaId);
-		if (owner.weatherInfo == null) {
+		owner.mWeatherInfo = owner.callback.getCurrentWeatherInfo(area.areaId);
+		if (owner.mWeatherInfo == null) {
 			owner.showErrorView();
 		} else {
 			owner.refreshViews();

@@ -43,7 +43,7 @@ class MainScrollListener implements AbsListView.OnScrollListener {
         NewsFlowAdView adView = ((NewMainActivity) this.owner.activity).getNativeAdView();
         // An exposure counts only when this city's page is the visible, current one and the list
         // is scrolled past its first row.
-        if (adView != null && adView.isStopped() && this.owner.isPageVisible() && this.owner.cityIndex == ((NewMainActivity) this.owner.activity).getCurrentPosition() && firstVisibleItem >= 1 && totalItemCount > 2) {
+        if (adView != null && adView.isStopped() && this.owner.getUserVisibleHint() && this.owner.cityIndex == ((NewMainActivity) this.owner.activity).getCurrentPosition() && firstVisibleItem >= 1 && totalItemCount > 2) {
             adView.onShownCount(firstVisibleItem);
         }
         // Snow broadcasts are sent only when the animation switch is 2.
@@ -71,8 +71,8 @@ class MainScrollListener implements AbsListView.OnScrollListener {
                     float height = (float) firstVisibleItemView.getHeight();
                     // Scroll fraction of the first row, e.g. top -150 with height 600 gives 0.25.
                     float d = Math.abs(offset / height);
-                    if (this.owner.scrollCallback != null && this.owner.pageHost != null && this.owner.cityIndex == this.owner.pageHost.getSelectedPosition()) {
-                        this.owner.scrollCallback.onScroll(d, 0, this.owner.getBackgroundColor());
+                    if (this.owner.listenerA != null && this.owner.listenerB != null && this.owner.cityIndex == this.owner.listenerB.getCurrentPageIndex()) {
+                        this.owner.listenerA.onScroll(d, 0, this.owner.getBackgroundColor());
                     }
                 }
             } catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.zalrevio.mainpage;
 
 /**
- * Runnable that scrolls the checker's host back to the top when run.
+ * Runnable that carries the checker's host on to the next screen when run.
  */
 class NestedTaskRunnable implements Runnable {
     final StartupChecker city;
@@ -12,6 +12,6 @@ class NestedTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        city.host.scrollToTop();
+        city.host.proceedToMain();
     }
 }

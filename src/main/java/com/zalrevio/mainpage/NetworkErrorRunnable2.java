@@ -15,6 +15,6 @@ class NetworkErrorRunnable2 implements Runnable {
     public void run() {
         fragment.fragment.showToast("请连接网络");
         // Without this the pull-refresh header would stay in its refreshing state.
-        fragment.fragment.refreshLayout.refreshComplete();
+        fragment.fragment.mRefreshLayout.refreshComplete();
     }
 }

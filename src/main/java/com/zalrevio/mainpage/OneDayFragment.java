@@ -68,11 +68,12 @@ import com.zalrevio.tools.StringUtils;
 import com.zalrevio.tools.ThreadPoolUtil;
 import com.zalrevio.ui.WeatherListAdapter;
 import com.zalrevio.voice.VoiceBroadcaster;
-import com.imageloader.cache.ImageCache;
+import com.image.cache.ImageCache;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -140,7 +141,7 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 	private int backgroundColor = Color.parseColor("#3097fd");
 	InformationFlowCache infoFlowManager = InformationFlowCache.getInstance();
 	ErrorInfo errorInfo = null;
-	private Handler handler16 = new WeatherHandler(this);
+	private Handler handler16 = new RefreshHandler(this);
 	private TextView listTitleText;
 	private ImageView audioButton;
 	private AudioStateReceiver audioReceiver;
@@ -357,7 +358,7 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 
 	public int getFirstVisiblePosition() {
 		// -1 signals that there is no list or the page is not resumed.
-		if (listView != null && isPageResumed2()) {
+		if (listView != null && isResumed()) {
 			return listView.getFirstVisiblePosition();
 		}
 		return -1;
@@ -381,7 +382,7 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private void completeRefresh() {
 		if (pullRefreshList == null
-				|| !isAdapterAttached())
+				|| !isAdded())
 			return;
 		pullRefreshList.onRefreshComplete();
 	}
@@ -395,20 +396,20 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 	 * 初始化下拉刷新控件
 	 */
 	private void initPullList() {
-		if (!isViewReady()) {
+		if (!isAdded()) {
 			return;
 		}
 		pullRefreshList = (PullToRefreshListView) view
 				.findViewById(R.id.refreshListView);
-		pullRefreshList.驶(new PullEventListener(this));
-		pullRefreshList.驶(new PullRefreshListener(this));
-		pullRefreshList.驶(new PullStateListener(this));
+		pullRefreshList.setOnPullEventListener(new RefreshStateListener(this));
+		pullRefreshList.setOnRefreshListener(new EmptyPullListener(this));
+		pullRefreshList.setOnLastItemVisibleListener(new EmptyRefreshListener(this));
 		listView = pullRefreshList.getRefreshableView();
-		listView.setOnScrollListener(new ListScrollListener(this));
+		listView.setOnScrollListener(new MainScrollListener(this));
 	}
 	
 	final void loadInitialData() {
-		if (!isViewReady()) {
+		if (!isAdded()) {
 			return;
 		}
 		if (Build.VERSION.SDK_INT >= 14) {
@@ -530,7 +531,7 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 							&& !SystemUtils.isPackageInstalled(getActivity()
 									.getApplicationContext(),
 									"com.calendar2345")) {
-						if (isViewReady()) {
+						if (isAdded()) {
 							ImageCache.getInstance(
 									activity,
 									getString(R.string.cache_dir))
@@ -625,21 +626,21 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 		// and day shades. Unmapped codes use the default blue.
 		switch (WeatherCommon.mapWeatherCode(weatherId)) {
 		case 1:
-			if (WeatherCommon.isNightTime()) {
+			if (WeatherCommon.isDayTime()) {
 				backgroundColor = Color.parseColor("#3097fd");
 			} else {
 				backgroundColor = Color.parseColor("#3b65a4");
 			}
 			break;
 		case 2:
-			if (WeatherCommon.isNightTime()) {
+			if (WeatherCommon.isDayTime()) {
 				backgroundColor = Color.parseColor("#1875c5");
 			} else {
 				backgroundColor = Color.parseColor("#375e97");
 			}
 			break;
 		case 3:
-			if (WeatherCommon.isNightTime()) {
+			if (WeatherCommon.isDayTime()) {
 				backgroundColor = Color.parseColor("#1875c5");
 			} else {
 				backgroundColor = Color.parseColor("#375e97");
@@ -649,7 +650,7 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 			backgroundColor = Color.parseColor("#30608d");
 			break;
 		case 5:
-			if (WeatherCommon.isNightTime()) {
+			if (WeatherCommon.isDayTime()) {
 				backgroundColor = Color.parseColor("#3097fd");
 			} else {
 				backgroundColor = Color.parseColor("#3b65a4");
@@ -659,7 +660,7 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 			backgroundColor = Color.parseColor("#4f7ea3");
 			break;
 		case 8:
-			if (WeatherCommon.isNightTime()) {
+			if (WeatherCommon.isDayTime()) {
 				backgroundColor = Color.parseColor("#4393e2");
 			} else {
 				backgroundColor = Color.parseColor("#5684c5");
@@ -712,7 +713,7 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 		// and page 5 does not.
 		if (callback != null && Math.abs(callback.getCurrentPosition() - cityIndex)> 1)
 			return;
-		if (!isViewReady()) {
+		if (!isAdded()) {
 			return;
 		}
 		showContentViews();
@@ -766,7 +767,7 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 						// A combined text longer than 5 characters falls back to a single short
 						// description, chosen by the time of day.
 						if(text.length() > 5){// 天气文字过长，则取短白天或短晚上
-							if(WeatherCommon.isNightTime()){
+							if(WeatherCommon.isDayTime()){
 								text = dayWeather;
 							}else{
 								text = nightWeather;
@@ -775,7 +776,7 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 					}
 				}
 
-					if (WeatherCommon.isNightTime()) {
+					if (WeatherCommon.isDayTime()) {
 						// titleMaxLength comes from the widget size read in onCreate. A text that
 						// is empty or longer than that is replaced by a short description.
 						if(text == null || text.equals("") || text.length() > titleMaxLength){
@@ -978,7 +979,7 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 				}
 				List<InformationFlowDetail> details = infoFlowManager
 						.loadCachedDetails(activity);
-				List<Long> selectIds = infoFlowManager
+				HashSet<Integer> selectIds = infoFlowManager
 						.loadSelectedIds(activity);
 				List<InformationFlowDetail> flowList = InformationFlowHelper
 						.markSelected(selectIds, details);
@@ -1158,13 +1159,13 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 
 	private void updateWeatherIcon(String imgId) {
 		if (!TextUtils.isEmpty(imgId)) {
-			String id = WeatherCommon.isNightTime() ? "a_" + imgId : "a_"
+			String id = WeatherCommon.isDayTime() ? "a_" + imgId : "a_"
 					+ imgId;
-			// These image ids use the "b_" prefix in daytime instead of "a_".
+			// These image ids use the "b_" prefix at night instead of "a_".
 			if (imgId.equals("28") || imgId.equals("32") || imgId.equals("39")
 				|| imgId.equals("41") || imgId.equals("65")
 				|| imgId.equals("20")) {
-					id = WeatherCommon.isNightTime() ? "a_" + imgId : "b_" + imgId;
+					id = WeatherCommon.isDayTime() ? "a_" + imgId : "b_" + imgId;
 				}
 			int iconId = WeatherCommon.getInstance().getDrawableId(id, activity);
 			if (iconId != 0) {
@@ -1185,7 +1186,7 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 	 * 发送微件更新
 	 */
 	@SuppressWarnings("unused")
-	private void sendWidgetRefresh(AreaWeatherInfo weatherInfo2) {
+	void sendWidgetRefresh(AreaWeatherInfo weatherInfo2) {
 		if (weatherInfo2 == null) {
 			return;
 		}
@@ -1284,7 +1285,7 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 			loadingLayout.setVisibility(View.VISIBLE);
 		}
 		if (listenerB != null) {
-			setAdapterFlag(listenerB.isAdapterVisible());
+			setAdapterFlag(listenerB.isVisible());
 		}
 		if(todayTomorrowLayout != null)
 			todayTomorrowLayout.setVisibility(View.VISIBLE);
@@ -1661,7 +1662,7 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	final void onPullRefresh() {
-		if (!isViewReady())
+		if (!isAdded())
 			return;
 		long now = System.currentTimeMillis();
 		List<MenuItemCity> list = ((NewMainActivity) activity).getData();
@@ -1704,6 +1705,7 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	class RefreshLoader {
+		final OneDayFragment owner = OneDayFragment.this;
 		Thread thread = new WeatherLoadThread(this);
 
 		final void postRefresh() {
@@ -1743,12 +1745,12 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 				newsAdLoader = new NewsFlowAdFactory(activity, "position_news_list");
 				newsAdLoader.setListener(new NewsLoadCallback(this));
 			}
-			newsAdLoader.fetchAd();
+			newsAdLoader.startFetch();
 		}
 	}
 
 	public void setPullState(int state) {
-		if (!isViewReady()) {
+		if (!isAdded()) {
 			return;
 		}
 		// errorInfo is created lazily, then filled for one of the four STATE_ values. Any other
@@ -1781,7 +1783,7 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 	 * Synchronized so two callers cannot read the same page number and request it twice.
 	 */
 	final synchronized void loadNewsList() {
-		if (!isViewReady())
+		if (!isAdded())
 			return;
 		// The first page records the time news loading started.
 		if (infoFlowManager.getPage(activity) == 1) {
@@ -1860,6 +1862,7 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	class CacheLoader{
+		final OneDayFragment owner = OneDayFragment.this;
 		Thread thread = new CachedWeatherLoadThread(this);
 		
 		/**

@@ -24,7 +24,7 @@ class PullRefreshHandler implements PullRefreshListener {
         if (NetStateUtils.isHttpConnected(fragment.activity)) {
             fragment.refreshWeather();
         } else {
-            fragment.handler12.post(new NetworkErrorRunnable2(this));
+            fragment.mHandler.post(new NetworkErrorRunnable2(this));
         }
     }
 

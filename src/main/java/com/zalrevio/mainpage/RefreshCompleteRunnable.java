@@ -16,6 +16,6 @@ class RefreshCompleteRunnable implements Runnable {
 
     @Override
     public void run() {
-        host.owner.pullRefresh.refreshComplete("");
+        host.owner.refreshLayout.refreshComplete();
     }
 }

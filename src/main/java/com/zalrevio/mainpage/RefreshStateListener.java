@@ -65,7 +65,7 @@ class RefreshStateListener implements PullToRefreshBase.OnPullEventListener<List
                     // user, so the spinner never hangs.
                     this.owner.pullRefreshList.onRefreshComplete();
                     this.owner.setPullState(1);
-                    this.owner.showToast(this.owner.getPageResources().getString(R.string.pull_to_refresh_pull_label_no_network));
+                    this.owner.showToast(this.owner.getResources().getString(R.string.pull_to_refresh_pull_label_no_network));
                     this.owner.fillWeatherList();
                 }
                 break;

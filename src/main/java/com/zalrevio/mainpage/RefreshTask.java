@@ -9,7 +9,7 @@ class RefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Goes through the loader, not the thread, to show the error view.
-		owner.loader.showErrorView();
+		// Goes through the loader, which ends the refresh and redraws or shows the error view.
+		owner.loader.onLoaded();
 	}
 }

@@ -18,15 +18,15 @@ class SearchRefreshHandler implements PullRefreshListener {
     }
 
     @Override
-    public void onRefreshBegin(PtrFrameLayout frame) {
+    public void onPullRefresh(PtrFrameLayout frame) {
         try {
             if (NetStateUtils.isHttpConnected(this.owner.activity)) {
                 // If another screen is already refreshing this area, retry after 5 seconds via
                 // message 6666 instead of loading twice.
                 if (this.owner.callback.isRefreshing(this.owner.getArea().areaId)) {
-                    this.owner.retryHandler.sendEmptyMessageDelayed(6666, 5000);
+                    this.owner.refreshHandler.sendEmptyMessageDelayed(6666, 5000);
                 } else {
-                    this.owner.new RefreshDataTask().execute(new Void[0]);
+                    this.owner.new LoadWeatherTask().execute(new Void[0]);
                 }
             } else {
                 // Offline: show the toast and end the refresh on the handler thread.
@@ -41,15 +41,15 @@ class SearchRefreshHandler implements PullRefreshListener {
     }
 
     @Override
-    public void onUIRefreshPrepare(PtrFrameLayout frame) {
+    public void onPullStart(PtrFrameLayout frame) {
     }
 
     @Override
-    public void onUIRefreshComplete(PtrFrameLayout frame) {
+    public void onPullEnd(PtrFrameLayout frame) {
     }
 
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View header, View content) {
         return PullRefreshUtils.checkContentCanBePulledDown(frame, content, header);
     }
 }

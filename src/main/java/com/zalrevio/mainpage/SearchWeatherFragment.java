@@ -49,7 +49,7 @@ import com.zalrevio.http.NetStateUtils;
 import com.zalrevio.pullrefresh.PtrFrameLayout;
 import com.zalrevio.pullrefresh.RefreshHeaderHandler;
 import com.zalrevio.pullrefresh.RefreshHeaderView;
-import com.zalrevio.tools.AqiRecommendUtils;
+import com.zalrevio.tools.SystemUtils;
 import com.zalrevio.tools.DensityUtils;
 import com.zalrevio.tools.PreferenceHelper;
 import com.zalrevio.tools.StatusBarUtils;
@@ -80,6 +80,7 @@ public class SearchWeatherFragment extends BaseFragment implements View.OnClickL
     }
 
     class LoadWeatherTask extends AsyncTask<Void, Void, Void> {
+        final SearchWeatherFragment owner = SearchWeatherFragment.this;
         boolean cancelled = false;
         String errorMessage = null;
 
@@ -131,7 +132,6 @@ public class SearchWeatherFragment extends BaseFragment implements View.OnClickL
             if (!TextUtils.isEmpty(areaId)) {
                 SearchWeatherFragment.this.handler.post(new Runnable() {
                     public void run() {
-                        SearchWeatherFragment.this.callback.refreshComplete();
                         SearchWeatherFragment.this.callback.completeRefreshing(true, LoadWeatherTask.this.errorMessage);
                     }
                 });
@@ -162,6 +162,7 @@ public class SearchWeatherFragment extends BaseFragment implements View.OnClickL
     }
 
     class WeatherDayAdapter extends BaseAdapter {
+        final SearchWeatherFragment owner = SearchWeatherFragment.this;
         AreaWeatherInfo.HourDataDetail hourDataDetail;
         DayViewHolder currentHolder;
         ArrayList<OneDayWeather> days = new ArrayList<>();
@@ -421,7 +422,7 @@ public class SearchWeatherFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void reloadWeather() {
+    public void loadData() {
         this.weatherInfo = null;
         if (NetStateUtils.isHttpConnected(this.activity)) {
             this.refreshLayout.autoRefresh();
@@ -475,10 +476,10 @@ public class SearchWeatherFragment extends BaseFragment implements View.OnClickL
                         || SearchWeatherFragment.this.listView.getChildAt(0).getTop() >= 0);
             }
         });
-        this.rootView.findViewById(R.id.btn_back).setOnClickListener(new onChangeFragmentClickListener(this));
+        this.rootView.findViewById(R.id.btn_back).setOnClickListener(new ChangeFragmentClickListener(this));
         this.addCityButton = this.rootView.findViewById(R.id.btn_add_in_menu);
         this.addCityButton.setVisibility(View.VISIBLE);
-        this.addCityButton.setOnClickListener(new onAddAreaClickListener(this));
+        this.addCityButton.setOnClickListener(new AddAreaClickListener(this));
     }
 
     public void openMainPage(String areaId, String toastMessage) {
@@ -877,13 +878,13 @@ public class SearchWeatherFragment extends BaseFragment implements View.OnClickL
             Aqi aqiObject = weatherInfo.getAqi();
             if (aqiObject != null) {
                 AqiRecommend recommend = aqiObject.getAqiRecommond();
-                AqiRecommendUtils.bindRecommend(this.activity, recommend, this.aqiSuggestView, aqi);
+                SystemUtils.bindRecommend(this.activity, recommend, this.aqiSuggestView, aqi);
             }
         }
     }
 
     public void updateWeatherViews() {
-        if (isViewReady()) {
+        if (isAdded()) {
             if (this.weatherInfo == null) {
                 showNoNetwork();
                 return;
@@ -958,7 +959,7 @@ public class SearchWeatherFragment extends BaseFragment implements View.OnClickL
                     } else {
                         setAqiText(this.activity.getResources().getDrawable(R.drawable.icon_air_7), "\u6c61\u67d3\u7206\u8868");
                     }
-                    this.aqiView.setOnClickListener(new onSearchAirQualityClickListener(this));
+                    this.aqiView.setOnClickListener(new SearchAirQualityClickListener(this));
                 } else {
                     this.aqiView.setVisibility(View.GONE);
                     this.aqiSplitView.setVisibility(View.GONE);
@@ -1277,10 +1278,10 @@ public class SearchWeatherFragment extends BaseFragment implements View.OnClickL
     private void setWeatherImage(String weatherCode) {
         String resourceName;
         if (!TextUtils.isEmpty(weatherCode)) {
-            // At night, the "a_" prefix is always used. In the daytime, the six listed codes use
+            // In the daytime, the "a_" prefix is always used. At night, the six listed codes use
             // "b_" and the rest use "a_". A resource id of 0 means no drawable exists, and the
             // image is left as it was.
-            if (WeatherCommon.isNightTime()) {
+            if (WeatherCommon.isDayTime()) {
                 resourceName = "a_" + weatherCode;
             } else if (weatherCode.equals("28") || weatherCode.equals("32") || weatherCode.equals("39") || weatherCode.equals("41") || weatherCode.equals("65") || weatherCode.equals("20")) {
                 resourceName = "b_" + weatherCode;
@@ -1409,7 +1410,7 @@ public class SearchWeatherFragment extends BaseFragment implements View.OnClickL
             // is shown until the presenter exists.
             if (!(TextUtils.isEmpty(lunarText) || lunarText.startsWith("https") || lunarText.startsWith("<html"))) {
                 if (this.bannerManager != null) {
-                    this.bannerManager.showBanner(lunarText);
+                    this.bannerManager.setLunarLevel(lunarText);
                 }
             }
 
@@ -1417,7 +1418,7 @@ public class SearchWeatherFragment extends BaseFragment implements View.OnClickL
             lunarText = WeatherCommon.getInstance().getLunarDate(activity, System.currentTimeMillis());
             if (!(TextUtils.isEmpty(lunarText) || lunarText.startsWith("https") || lunarText.startsWith("<html"))) {
                 if (this.bannerManager != null) {
-                    this.bannerManager.showBanner(lunarText);
+                    this.bannerManager.setLunarLevel(lunarText);
                 }
             }
 

@@ -119,7 +119,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	@Override
-	public void onActivityCreated(@android.support.annotation.u5cbdu6ec7u5439 Bundle savedInstanceState) {
+	public void onActivityCreated(@android.support.annotation.Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// 判断是否是第一次进入设置
 		showWidgetGuideIfFirst();

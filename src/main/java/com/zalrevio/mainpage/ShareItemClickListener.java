@@ -31,12 +31,12 @@ class ShareItemClickListener implements ShareDialog.OnEventListener {
                 int shareEvent = 5;
                 // Event 5 shares the current day and 6 any other day; the value sets both the text
                 // and the share address.
-                if (this.owner.dayPosition != 0) {
+                if (this.owner.mPosition != 0) {
                     shareEvent = 6;
                 }
-                String img_path = WeatherShareUtils.captureViewToFile(this.owner.activity, this.owner.rootView, true);
-                String share_content = WeatherShareUtils.buildShareText(this.owner.weatherInfo, area, shareEvent, null);
-                String icon_path = WeatherShareUtils.getWeatherIconPath(this.owner.activity, this.owner.weatherInfo);
+                String img_path = WeatherShareUtils.captureViewToFile(this.owner.activity, this.owner.view, true);
+                String share_content = WeatherShareUtils.buildShareText(this.owner.mWeatherInfo, area, shareEvent, null);
+                String icon_path = WeatherShareUtils.getWeatherIconPath(this.owner.activity, this.owner.mWeatherInfo);
                 // The lookup above may return null, so a fixed fallback address is used.
                 String url = area == null ? "http://weather.example" : area.getShareAddress(shareEvent);
                 WeatherShareUtils.shareByPlatform(this.owner.activity, img_path, share_content, url, icon_path, type);

@@ -3,13 +3,13 @@ package com.zalrevio.mainpage;
 import android.view.View;
 
 import com.pelvivia.log.Statistics;
-import com.zalrevio.advertise.splash.SplashAd;
+import com.zalrevio.advertise.splash.SplashAdProvider;
 import com.zalrevio.tools.LogUtil;
 
 /**
  * Bridges splash ad events to the fragment. Message 2 is the ad timeout and 1 is finish.
  */
-class SplashAdCallback implements SplashAd.SplashAdListener {
+class SplashAdCallback implements SplashAdProvider.Callback {
     final SplashFragment fragment;
 
     SplashAdCallback(SplashFragment fragment) {
@@ -17,7 +17,7 @@ class SplashAdCallback implements SplashAd.SplashAdListener {
     }
 
     @Override
-    public void onAdShown() {
+    public void onShown() {
         // cancel the ad timeout
         fragment.handler.removeMessages(2);
         // A show that arrives after a failure or timeout is neither counted nor timed. Otherwise
@@ -32,7 +32,7 @@ class SplashAdCallback implements SplashAd.SplashAdListener {
     }
 
     @Override
-    public void onAdClosed() {
+    public void onDismissed() {
         LogUtil.log("IFLYSplashAd-nimbus", "splashAdvertise onAdClosed");
         if (!fragment.paused) {
             fragment.handler.sendEmptyMessage(1);
@@ -40,13 +40,13 @@ class SplashAdCallback implements SplashAd.SplashAdListener {
     }
 
     @Override
-    public void onAdClick() {
+    public void onClicked() {
         LogUtil.log("IFLYSplashAd-nimbus", "splashAdvertise onAdClick");
         Statistics.onEvent(fragment.activity, "开屏广告_页面点击");
     }
 
     @Override
-    public void onAdFailed() {
+    public void onFailed() {
         LogUtil.log("IFLYSplashAd-nimbus", "splashAdvertise onAdFailed");
         fragment.handler.removeMessages(2);
         fragment.adFailed = true;

@@ -20,7 +20,7 @@ import com.pelvivia.log.Statistics;
 import com.zalrevio.R;
 import com.zalrevio.activity.ChooseCityActivity;
 import com.zalrevio.activity.WebViewActivity;
-import com.zalrevio.advertise.splash.SplashAd;
+import com.zalrevio.advertise.splash.SplashAdProvider;
 import com.zalrevio.advertise.splash.SplashAdFactory;
 import com.zalrevio.bean.ActiveInfo;
 import com.zalrevio.bean.AreaWeatherInfo;
@@ -38,7 +38,7 @@ import com.zalrevio.tools.DownloadExecutor;
 import com.zalrevio.tools.FileUtils;
 import com.zalrevio.tools.PreferenceHelper;
 import com.zalrevio.voice.VoiceBroadcaster;
-import com.umeng.u9a76.u85de;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class SplashFragment extends BaseFragment {
      */
     boolean timedOut = false;
     private boolean skipped = false;
-    SplashAd splashAd;
+    SplashAdProvider splashAd;
     private static final int COUNTDOWN_SECONDS = 3;
     private static final int MSG_COUNTDOWN = 0;
     private static final int MSG_FINISH = 1;
@@ -118,7 +118,7 @@ public class SplashFragment extends BaseFragment {
         }
 
         resetDailyAdCount();
-        AppStartupHelper.onAppStart(activity);
+        AppStartupHelper.recordAppOpened(activity);
         reportInstallLocation();
         initThirdPartySdk();
         cacheUserAgent();
@@ -132,7 +132,7 @@ public class SplashFragment extends BaseFragment {
             view = inflater.inflate(R.layout.activity_cover, null);
         }
         setupAdView();
-        u85de.示(activity);
+        MobclickAgent.updateOnlineConfig(activity);
         return view;
     }
 
@@ -217,11 +217,11 @@ public class SplashFragment extends BaseFragment {
                     handler.sendEmptyMessage(MSG_FINISH);
                 }
             } else {
-                splashAd.setListener(new SplashAdCallback(this));
-                splashAd.show(activity, adContainer);
+                splashAd.setCallback(new SplashAdCallback(this));
+                splashAd.start(activity, adContainer);
                 // Only the "ifly" source gets a 3 s cap. If it has not shown by then,
                 // MSG_AD_TIMEOUT cancels it.
-                if (splashAd.getSource().equals("ifly")) {
+                if (splashAd.getProviderName().equals("ifly")) {
                     handler.sendEmptyMessageDelayed(MSG_AD_TIMEOUT, 3000L);
                 }
             }
@@ -329,9 +329,9 @@ public class SplashFragment extends BaseFragment {
 
         if (fromNotification) {
             Statistics.onEvent(activity, "提醒点击，进入APP");
-            u85de.始(activity, "Notice_pop_enter");
+            MobclickAgent.onEvent(activity, "Notice_pop_enter");
         } else if (fromPush) {
-            u85de.始(activity, "Notice_push_enter");
+            MobclickAgent.onEvent(activity, "Notice_push_enter");
             Statistics.onEvent(activity, "推送点击，进入APP");
         } else if (fromClock) {
             Statistics.onEvent(activity, "提醒闹钟，进入APP闹钟");
@@ -399,7 +399,7 @@ public class SplashFragment extends BaseFragment {
                     e.printStackTrace();
                 }
             }
-            VoiceBroadcaster.prepareVoiceData(activity);
+            VoiceBroadcaster.preCheck(activity);
         }
     }
 
@@ -429,8 +429,8 @@ public class SplashFragment extends BaseFragment {
             }
         }
         Statistics.onResume(activity);
-        u85de.驶("CoveryActivity");
-        u85de.始(activity);
+        MobclickAgent.onPageStart("CoveryActivity");
+        MobclickAgent.onResume(activity);
     }
 
     private void loadCityInBackground() {
@@ -445,8 +445,8 @@ public class SplashFragment extends BaseFragment {
         // MSG_AD_TIMEOUT is left queued, but the handler ignores it while paused.
         handler.removeMessages(MSG_COUNTDOWN);
         handler.removeMessages(MSG_FINISH);
-        u85de.始("CoveryActivity");
-        u85de.驶(activity);
+        MobclickAgent.onPageEnd("CoveryActivity");
+        MobclickAgent.onPause(activity);
         Statistics.onPause(activity);
     }
 
@@ -456,9 +456,9 @@ public class SplashFragment extends BaseFragment {
         if (!hasReported) {
             boolean onSdCard = ApkFileUtils.isInstalledOnSdCard(activity, activity.getPackageName());
             if (onSdCard) {
-                u85de.始(activity, "APP_Install_SD");
+                MobclickAgent.onEvent(activity, "APP_Install_SD");
             } else {
-                u85de.始(activity, "APP_Install_Memory");
+                MobclickAgent.onEvent(activity, "APP_Install_Memory");
             }
             PreferenceHelper.getInstance(activity).putBoolean("getLocation", true);
         }
@@ -484,7 +484,7 @@ public class SplashFragment extends BaseFragment {
                     intent.putExtra("URL", adUrl);
                     intent.putExtra("Title", adTitle);
                     intent.putExtra("Data", "");
-                    openIntent(intent);
+                    startActivity(intent);
                     activity.overridePendingTransition(R.anim.cover_push_left_out, R.anim.cover_push_left_out);
                     if (TextUtils.isEmpty(adTitle)) {
                         Statistics.onEvent(activity, "启动页_页面点击");
@@ -500,7 +500,7 @@ public class SplashFragment extends BaseFragment {
                     proceedToMain();
                     if (isSkip) {
                         Statistics.onEvent(activity, "开屏广告_跳过点击");
-                        if (splashAd != null && splashAd.getSource().equals("ifly")) {
+                        if (splashAd != null && splashAd.getProviderName().equals("ifly")) {
                             Statistics.onEvent(activity, "讯飞开屏点击跳过的次数");
                         }
                     } else {

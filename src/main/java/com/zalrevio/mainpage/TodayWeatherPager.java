@@ -192,8 +192,8 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
     int mScrollPosition = 0;
     int mScrollOffset = 0;
     private boolean mResetScroll = false;
-    boolean mAdLoadEnabled = true;
-    boolean mAdReturned = true;
+    boolean adEnabled = true;
+    boolean pendingFirstLoad = true;
 
     private long mLastWarningClickTime = System.currentTimeMillis();
 
@@ -213,26 +213,26 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.back:
-                mCallback.changeFragment(0);
+                callback.changeFragment(0);
                 break;
             case R.id.have_no_net_retry:
             case R.id.pager_no_data_suggest:
                 mRefreshLayout.autoRefresh();
                 break;
             case R.id.layout_aqi:
-                Statistics.onEvent(mContext, "今天详情_空气质量_模块点击");
+                Statistics.onEvent(activity, "今天详情_空气质量_模块点击");
                 openAqiPage();
                 break;
             case R.id.aqi_detail_btn:
-                Statistics.onEvent(mContext, "今天详情_空气质量_15日空气质量");
-                mCallback.setScrollToAqiFuture(true);
+                Statistics.onEvent(activity, "今天详情_空气质量_15日空气质量");
+                callback.setScrollToAqiFuture(true);
                 openAqiPage();
                 break;
             case R.id.share:
                 if (mPosition == 0) {
-                    Statistics.onEvent(mContext, "今日天气_分享");
+                    Statistics.onEvent(activity, "今日天气_分享");
                 } else {
-                    Statistics.onEvent(mContext, "明日天气_分享");
+                    Statistics.onEvent(activity, "明日天气_分享");
                 }
                 share();
                 break;
@@ -247,13 +247,13 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
                 mLastWarningClickTime = System.currentTimeMillis();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("weatherInfo", mWeatherInfo);
-                Intent intent = new Intent(mContext, WaringActivity.class);
+                Intent intent = new Intent(activity, WaringActivity.class);
                 intent.putExtras(bundle);
-                mContext.startActivity(intent);
+                activity.startActivity(intent);
                 break;
             }
             case R.id.pager_air_aqi:
-                Statistics.onEvent(mContext, "今日详情空气质量指数_点击");
+                Statistics.onEvent(activity, "今日详情空气质量指数_点击");
                 openAqiPage();
                 break;
             case R.id.pager_air_aqi_layout:
@@ -267,41 +267,41 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
     private void share() {
         // Sharing needs loaded data and no visible error view.
         if (mWeatherInfo == null || (mErrorView != null && mErrorView.getVisibility() == View.VISIBLE)) {
-            Toast.makeText(mContext, "请刷新后再分享", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "请刷新后再分享", Toast.LENGTH_SHORT).show();
         } else {
-            if (!WeatherCommon.isFastDoubleClick()) {
-                ShareDialog shareDialog = new ShareDialog(mContext);
-                shareDialog.setOnEventListener(new ShareEventListener(this));
+            if (!WeatherCommon.isDoubleClick()) {
+                ShareDialog shareDialog = new ShareDialog(activity);
+                shareDialog.setOnEventListener(new ShareItemClickListener(this));
                 shareDialog.show();
             }
         }
     }
 
     private Dialog createLoadingDialog() {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
+        LayoutInflater inflater = LayoutInflater.from(activity);
         View v = inflater.inflate(R.layout.loading_dialog, null);
-        Dialog loadingDialog = new Dialog(mContext, R.style.loading_dialog);
+        Dialog loadingDialog = new Dialog(activity, R.style.loading_dialog);
         loadingDialog.setCancelable(false);
         loadingDialog.setContentView(v, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         ImageView spaceshipImage = (ImageView) v.findViewById(R.id.sun);
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(mContext, R.anim.loading);
+        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(activity, R.anim.loading);
         spaceshipImage.startAnimation(hyperspaceJumpAnimation);
         return loadingDialog;
     }
 
     @Override
-    public void onPageResume() {
-        super.onPageResume();
+    public void onPause() {
+        super.onPause();
         resumeAds();
     }
 
     @Override
-    public void onPageShow() {
+    public void onResume() {
         // The page does nothing until the main activity has data.
-        if (mContext instanceof NewMainActivity) {
-            if (((NewMainActivity) mContext).getData() == null) {
+        if (activity instanceof NewMainActivity) {
+            if (((NewMainActivity) activity).getData() == null) {
                 return;
             }
         }
@@ -309,18 +309,18 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
             mListView.setSelection(0);
             mNeedScrollToTop = false;
         }
-        super.onPageShow();
+        super.onResume();
 
         refreshAdViews();
         updateAdVisibility();
 
         // The last update time is stored under the area id plus "last_update_time". A missing or
         // unparsable value counts as 0, which forces a refresh.
-        String areaId = getCurrentArea().getAreaId();
+        String areaId = callback.getCurrentArea().getAreaId();
         long currentTime = System.currentTimeMillis();
         long savedTime = 0;
 
-        String param = PreferenceHelper.getInstance(mContext).getString(areaId + "last_update_time");
+        String param = PreferenceHelper.getInstance(activity).getString(areaId + "last_update_time");
         if (!TextUtils.isEmpty(param)) {
             try {
                 savedTime = Long.parseLong(param);
@@ -330,7 +330,7 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
         }
         //半小时强制刷新一次
         if ((Math.abs(currentTime - savedTime) > 1800000L || mWeatherInfo == null)
-                && NetStateUtils.isHttpConnected(mContext)) {
+                && NetStateUtils.isHttpConnected(activity)) {
             mRefreshLayout.autoRefresh();
         }
     }
@@ -385,7 +385,7 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
     }
 
     private void initAds() {
-        if ((mCallback == null || !(mCallback instanceof SearchMainActivity))
+        if ((callback == null || !(callback instanceof SearchMainActivity))
                 && getContext() != null) {
             if (mTodayAdView == null) {
                 mTodayAdView = new NewsFlowAdView2(getContext());
@@ -434,7 +434,7 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
 
     private void refreshAdViews() {
         // The search activity never shows ads.
-        if ((mCallback != null && mCallback instanceof SearchMainActivity)) {
+        if ((callback != null && callback instanceof SearchMainActivity)) {
             if (mAdViewLayout != null) {
                 mAdViewLayout.setVisibility(View.GONE);
             }
@@ -490,14 +490,14 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is kept across view recreation; on reuse it is detached from its old
         // parent and refreshed instead of being inflated again.
-        if (mRootView == null) {
-            mRootView = inflater.inflate(R.layout.today_weather_pager_merge, null);
+        if (view == null) {
+            view = inflater.inflate(R.layout.today_weather_pager_merge, null);
         } else {
-            removeFromParent(mRootView);
+            removeFromParent(view);
             if (mWeatherInfo == null) {
                 updateTitle();
                 mListView.setVisibility(View.GONE);
-                if (NetStateUtils.isHttpConnected(mContext)) {
+                if (NetStateUtils.isHttpConnected(activity)) {
                     mRefreshLayout.autoRefresh();
                 } else {
                     showErrorView();
@@ -511,12 +511,12 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
             if (mRefreshLayout != null) {
                 mRefreshLayout.refreshComplete();
             }
-            return mRootView;
+            return view;
         }
 
-        ViewGroup titlePanel = (ViewGroup) mRootView.findViewById(R.id.title_layout);
-        mWeatherBackground = mRootView.findViewById(R.id.weather_background);
-        mMaskingBackground = mRootView.findViewById(R.id.masking_background);
+        ViewGroup titlePanel = (ViewGroup) view.findViewById(R.id.title_layout);
+        mWeatherBackground = view.findViewById(R.id.weather_background);
+        mMaskingBackground = view.findViewById(R.id.masking_background);
 
         // back button
         titlePanel.findViewById(R.id.back).setOnClickListener(this);
@@ -525,7 +525,7 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
         mShareButton = (ImageView) titlePanel.findViewById(R.id.share);
         mShareButton.setOnClickListener(this);
         mShareButton.setVisibility(View.VISIBLE);
-        mTitleText = (TextView) mRootView.findViewById(R.id.title);
+        mTitleText = (TextView) view.findViewById(R.id.title);
         StatusBarUtils.adjustTitleBar(titlePanel);
         bindRefreshLayout();
         // listview的header view和footer view
@@ -537,9 +537,9 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
         setupListView();
         updateTitle();
 
-        if (mContext instanceof NewMainActivity) {
+        if (activity instanceof NewMainActivity) {
             try {
-                ((NewMainActivity) mContext).setTabVisible(true);
+                ((NewMainActivity) activity).setTabVisible(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -547,7 +547,7 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
 
         if (mWeatherInfo == null) {
             mListView.setVisibility(View.GONE);
-            if (NetStateUtils.isHttpConnected(mContext)) {
+            if (NetStateUtils.isHttpConnected(activity)) {
                 mRefreshLayout.autoRefresh();
             } else {
                 showErrorView();
@@ -555,43 +555,43 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
         } else {
             refreshViews();
         }
-        return mRootView;
+        return view;
     }
 
     public void showErrorView() {
-        if (mErrorView == null && mRootView != null) {
+        if (mErrorView == null && view != null) {
             // The error stub can be inflated only once. Later calls only update the message and
             // show the view again.
-            ViewStub va = (ViewStub) mRootView.findViewById(R.id.main_page_error);
+            ViewStub va = (ViewStub) view.findViewById(R.id.main_page_error);
             if (va != null) {
                 va.inflate();
 
-                mErrorView = mRootView.findViewById(R.id.pager_no_data_suggest);
+                mErrorView = view.findViewById(R.id.pager_no_data_suggest);
                 mErrorView.setOnClickListener(this);
                 mErrorView.setVisibility(View.VISIBLE);
 
-                mRetryButton = (Button) mRootView.findViewById(R.id.have_no_net_retry);
+                mRetryButton = (Button) view.findViewById(R.id.have_no_net_retry);
                 String s = "";
-                if (!NetStateUtils.isHttpConnected(mContext)) {
+                if (!NetStateUtils.isHttpConnected(activity)) {
                     s = "网络未连接，请连网重试";
                 } else {
                     s = "网络不稳定，请稍后再试";
                 }
 
-                TextView title = (TextView) mRootView.findViewById(R.id.have_no_net_msg);
+                TextView title = (TextView) view.findViewById(R.id.have_no_net_msg);
                 title.setText("" + s);
 
                 mRetryButton.setOnClickListener(this);
             }
         } else if (mErrorView != null && mErrorView.getVisibility() != View.VISIBLE) {
             String s = "";
-            if (!NetStateUtils.isHttpConnected(mContext)) {
+            if (!NetStateUtils.isHttpConnected(activity)) {
                 s = "网络未连接，请连网重试";
             } else {
                 s = "网络不稳定，请稍后再试";
             }
 
-            TextView title = (TextView) mRootView.findViewById(R.id.have_no_net_msg);
+            TextView title = (TextView) view.findViewById(R.id.have_no_net_msg);
             title.setText("" + s);
             mErrorView.setVisibility(View.VISIBLE);
         }
@@ -600,9 +600,9 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
     private void updateTitle() {
         try {
             if (mPosition == 0) {
-                mTitleText.setText(mCallback.getCurrentArea().areaName + "今日天气");
+                mTitleText.setText(callback.getCurrentArea().areaName + "今日天气");
             } else {
-                mTitleText.setText(mCallback.getCurrentArea().areaName + "明日天气");
+                mTitleText.setText(callback.getCurrentArea().areaName + "明日天气");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -657,20 +657,20 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
 
     public void 二十四小时逐小时数据布局(ViewGroup parent) {
         if (parent != null) {
-            View detail_weather_content_root = LayoutInflater.from(mContext).inflate(R.layout.detail_weather_content_layout, parent, false);
+            View detail_weather_content_root = LayoutInflater.from(activity).inflate(R.layout.detail_weather_content_layout, parent, false);
             mHourRecyclerView = (RecyclerView) detail_weather_content_root.findViewById(R.id.rv_hour_data);
-            mLayoutManager = new LinearLayoutManager(mContext);
+            mLayoutManager = new LinearLayoutManager(activity);
             mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             mHourRecyclerView.setLayoutManager(mLayoutManager);
-            if (mCallback == null) {
-                if (mContext instanceof ActivityCallback) {
-                    mCallback = (ActivityCallback) mContext;
+            if (callback == null) {
+                if (activity instanceof ActivityCallback) {
+                    callback = (ActivityCallback) activity;
                 }
             }
             if (mHourlyAdapter == null) {
-                mHourlyAdapter = new HourlyAdapter(mCallback.getCurrentArea(), mPosition);
+                mHourlyAdapter = new HourlyAdapter(callback.getCurrentArea(), mPosition);
             } else {
-                mHourlyAdapter.setAreaAndDay(mCallback.getCurrentArea().getAreaId(), mPosition);
+                mHourlyAdapter.setAreaAndDay(callback.getCurrentArea().getAreaId(), mPosition);
             }
             mHourRecyclerView.setAdapter(mHourlyAdapter);
             if (mResetScroll) {
@@ -738,7 +738,7 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
 
     // inflate header view&footer view
     private void inflateHeaderAndFooter() {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
+        LayoutInflater inflater = LayoutInflater.from(activity);
         mHeaderView = inflater.inflate(R.layout.merge_header, null);
         mFooterView = inflater.inflate(R.layout.merge_foot, null);
 
@@ -805,8 +805,8 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
     }
 
     private void bindRefreshLayout() {
-        mRefreshLayout = (PtrFrameLayout) mRootView.findViewById(R.id.refreshLayout);
-        RefreshHeaderView header = new RefreshHeaderView(mContext);
+        mRefreshLayout = (PtrFrameLayout) view.findViewById(R.id.refreshLayout);
+        RefreshHeaderView header = new RefreshHeaderView(activity);
         mRefreshLayout.setHeaderView(header);
         mRefreshLayout.setEnablePullToRefresh(true);
         mRefreshLayout.setHeaderHandler(header);
@@ -817,22 +817,22 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
         mListView.setSelector(R.drawable.transparent_drawable);
     }
 
-    private int getViewHeight(View v) {
+    int getViewHeight(View v) {
         return (v == null) ? 0 : (v.getBottom() - v.getTop());
     }
 
     /** 刷新天气数据 */
     public void refreshWeather() {
         try {
-            BaseArea area = mCallback.getCurrentArea();
+            BaseArea area = callback.getCurrentArea();
             String areaId = area.getAreaId();
             // While the area is already refreshing, the request is retried after 5 seconds through
             // MSG_REFRESH_RETRY.
-            if (mCallback.isRefreshing(areaId)) {
+            if (callback.isRefreshing(areaId)) {
                 // 如果正在刷新，5秒钟后再刷新
                 mHandler.sendEmptyMessageDelayed(MSG_REFRESH_RETRY, 5000L);
             } else {
-                new RefreshWeatherThread(this, areaId, area).start();
+                new WeatherFetchThread(this, areaId, area).start();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1166,38 +1166,38 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
             // A vertical divider goes before every item except the first in a row.
             if (group.getChildCount() > 0) {
                 // 项之间的竖直分割线
-                TextView divider = new TextView(mContext);
+                TextView divider = new TextView(activity);
                 LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
-                        CommonUtils.dp2px(mContext, 0.5F), LinearLayout.LayoutParams.MATCH_PARENT);
-                dividerParams.setMargins(0, CommonUtils.dp2px(mContext, 7.0F), 0,
-                        CommonUtils.dp2px(mContext, 7.0F));
-                divider.setBackgroundColor(mContext.getResources().getColor(R.color.header_divider_color));
+                        CommonUtils.dp2px(activity, 0.5F), LinearLayout.LayoutParams.MATCH_PARENT);
+                dividerParams.setMargins(0, CommonUtils.dp2px(activity, 7.0F), 0,
+                        CommonUtils.dp2px(activity, 7.0F));
+                divider.setBackgroundColor(activity.getResources().getColor(R.color.header_divider_color));
                 divider.setLayoutParams(dividerParams);
                 group.addView(divider);
             }
-            TextView textView = new TextView(mContext);
+            TextView textView = new TextView(activity);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             textView.setLayoutParams(params);
-            textView.setLineSpacing(CommonUtils.dp2px(mContext, 2.0F), 1.0F);
-            textView.setTextColor(mContext.getResources().getColor(R.color.white));
+            textView.setLineSpacing(CommonUtils.dp2px(activity, 2.0F), 1.0F);
+            textView.setTextColor(activity.getResources().getColor(R.color.white));
             textView.setText(text);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dp2px(mContext, 13.0F));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dp2px(activity, 13.0F));
             Drawable drawable = getResources().getDrawable(iconRes);
             int drawableSize = getResources().getDimensionPixelSize(R.dimen.extra_drawable_size);
             drawable.setBounds(0, 0, drawableSize, drawableSize);
-            textView.setCompoundDrawablePadding(CommonUtils.dp2px(mContext, 5.0F));
+            textView.setCompoundDrawablePadding(CommonUtils.dp2px(activity, 5.0F));
             textView.setCompoundDrawables(drawable, null, null, null);
             // In single-line mode text is centred; otherwise items get a 90dp minimum width so
             // multi-line text lines up at the left.
             if (mSingleLineMode) {
                 textView.setGravity(Gravity.CENTER);
             } else {
-                textView.setMinWidth(CommonUtils.dp2px(mContext, 90.0F));
+                textView.setMinWidth(CommonUtils.dp2px(activity, 90.0F));
                 textView.setGravity(Gravity.CENTER_VERTICAL);
             }
-            FrameLayout container = new FrameLayout(mContext);
+            FrameLayout container = new FrameLayout(activity);
             // Every item takes an equal share of its row's width.
             container.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
             container.addView(textView);
@@ -1435,24 +1435,24 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
                 // With no forecast for the day, the whole page content is cleared instead of
                 // showing stale views.
                 if (weather == null) {
-                    ((ViewGroup) mRootView).removeAllViews();
+                    ((ViewGroup) view).removeAllViews();
                 } else {
                     mDayTemp = weather.getDayTemp();
                     mNightTemp = weather.getNightTemp();
                     if (mPosition == 0) {
-                        mTitleText.setText(mCallback.getCurrentArea().areaName + "今日天气");
+                        mTitleText.setText(callback.getCurrentArea().areaName + "今日天气");
                         mAqiTitle.setText(R.string.aqi_today_title);
                     } else {
-                        mTitleText.setText(mCallback.getCurrentArea().areaName + "明日天气");
+                        mTitleText.setText(callback.getCurrentArea().areaName + "明日天气");
                         mAqiTitle.setText(R.string.aqi_tomorrow_title);
                     }
                     updateDateInfo();
                     String aqiValue = updateAqiView();
                     updateWarnings();
-                    if (mPosition == 0 && mCallback.getCurrentArea().isLocation()
-                            && !TextUtils.isEmpty(mCallback.getCurrentArea().getRoad())) {
+                    if (mPosition == 0 && callback.getCurrentArea().isLocation()
+                            && !TextUtils.isEmpty(callback.getCurrentArea().getRoad())) {
                         mLocationText.setVisibility(View.VISIBLE);
-                        mLocationText.setText(mCallback.getCurrentArea().getRoad());
+                        mLocationText.setText(callback.getCurrentArea().getRoad());
                     } else {
                         mLocationText.setVisibility(View.GONE);
                     }
@@ -1518,7 +1518,7 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
                     mContentUpdated = true;
                 }
             } else {
-                ((ViewGroup) mRootView).removeAllViews();
+                ((ViewGroup) view).removeAllViews();
             }
         }
     }
@@ -1529,7 +1529,7 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
             AqiTomorrow aqiTomorrow = info.getAqiTomorrow();
             if (aqi != null && aqiTomorrow != null) {
                 AqiRecommend recommend = mPosition == 0 ? aqi.getAqiRecommond() : aqiTomorrow.getAqiRecommond();
-                SystemUtils.setAqiRecommendTip(mContext, recommend, mAqiSuggestTip, aqiValue);
+                SystemUtils.setAqiRecommendTip(activity, recommend, mAqiSuggestTip, aqiValue);
             }
         }
     }
@@ -1638,7 +1638,7 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
 
     private void updateHourTitle() {
         if (mDensity == 0.0F) {
-            mDensity = SystemUtils.getDisplayMetrics(mContext).density;
+            mDensity = SystemUtils.getDisplayMetrics(activity).density;
         }
         mNoNearbyLayout.setVisibility(View.GONE);
         if (mHourDataDetail != null) {
@@ -1663,7 +1663,7 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
     private void showNearbyCities() {
         // The cached string must be a JSON array of objects with "id", "name" and "py". If parsing
         // fails partway, the cities read so far are kept.
-        String cityData = DataRepository.getCachedNearbyCities(mContext, mWeatherInfo.getCityId());
+        String cityData = DataRepository.getCachedNearbyCities(activity, mWeatherInfo.getCityId());
         List<CityItem> cities = new ArrayList<>();
         try {
             JSONArray jsonCities = new JSONArray(cityData);
@@ -1712,7 +1712,7 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
             String name = WeatherCommon.isDayTime() ? "a_" + code
                     : !code.equals("28") && !code.equals("32") && !code.equals("39") && !code.equals("41")
                     && !code.equals("65") && !code.equals("20") ? "a_" + code : "b_" + code;
-            int resId = WeatherCommon.getInstance().getDrawableId(name, mContext);
+            int resId = WeatherCommon.getInstance().getDrawableId(name, activity);
             // An unknown name gives resource id 0, and the previous image is kept.
             if (resId != 0) {
                 mWeatherImage.setImageResource(resId);
@@ -1780,9 +1780,9 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
         }
         // The presenter is created once and reused for later updates.
         if (mLifeIndexPresenter == null) {
-            mLifeIndexPresenter = new LifeIndexPresenter(mFooterView, mWeatherInfo, mContext, isToday, mCallback.getCurrentArea());
+            mLifeIndexPresenter = new LifeIndexPresenter(mFooterView, mWeatherInfo, activity, isToday, callback.getCurrentArea());
         } else {
-            mLifeIndexPresenter.update(mFooterView, mContext, mCallback.getCurrentArea(), mWeatherInfo, isToday);
+            mLifeIndexPresenter.refresh(mFooterView, activity, callback.getCurrentArea(), mWeatherInfo, isToday);
         }
     }
 
@@ -1791,41 +1791,41 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
             // Offline, the date is computed from the device clock; online, it starts from the
             // saved check_http_time, falling back to the current time when that is missing or
             // cannot be parsed.
-            if (!NetStateUtils.isHttpConnected(mContext)) {
+            if (!NetStateUtils.isHttpConnected(activity)) {
                 Calendar calendar = Calendar.getInstance(Locale.CHINESE);
                 calendar.add(Calendar.DAY_OF_MONTH, mPosition);
                 long timeInMillis = calendar.getTimeInMillis();
                 if (mWeatherInfo != null) {
-                    String updateTime = PreferenceHelper.getInstance(mContext).getString(mWeatherInfo.getCityId() + "last_update_time");
+                    String updateTime = PreferenceHelper.getInstance(activity).getString(mWeatherInfo.getCityId() + "last_update_time");
                     if (!TextUtils.isEmpty(updateTime)) {
                         String updateText = getUpdateTimeText(updateTime);
                         mUpdateTimeText.setText("" + updateText);
                     }
                 }
-                String dateText = WeatherCommon.getInstance().getDateDescription(mContext, timeInMillis);
+                String dateText = WeatherCommon.getInstance().getLunarDate(activity, timeInMillis);
                 // The offline date text is discarded if it looks like a URL or HTML page.
                 if (!TextUtils.isEmpty(dateText) && !dateText.startsWith("https") && !dateText.startsWith("<html")
                         && mLifeIndexPresenter != null) {
-                    mLifeIndexPresenter.setDateDescription(dateText);
+                    mLifeIndexPresenter.setLunarLevel(dateText);
                 }
             } else {
-                String checkTime = PreferenceHelper.getInstance(mContext).getString("check_http_time", null);
+                String checkTime = PreferenceHelper.getInstance(activity).getString("check_http_time", null);
                 long currentTimeMillis = System.currentTimeMillis();
                 long baseTime = !TextUtils.isEmpty(checkTime)
                         ? CommonUtils.parseLong(checkTime, System.currentTimeMillis()) : currentTimeMillis;
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(baseTime);
                 calendar.add(Calendar.DAY_OF_YEAR, mPosition);
-                String dateText = WeatherCommon.getInstance().getDateDescription(mContext, calendar.getTimeInMillis());
+                String dateText = WeatherCommon.getInstance().getLunarDate(activity, calendar.getTimeInMillis());
                 if (mWeatherInfo != null) {
-                    String updateTime = PreferenceHelper.getInstance(mContext).getString(mWeatherInfo.getCityId() + "last_update_time");
+                    String updateTime = PreferenceHelper.getInstance(activity).getString(mWeatherInfo.getCityId() + "last_update_time");
                     if (!TextUtils.isEmpty(updateTime)) {
                         String updateText = getUpdateTimeText(updateTime);
                         mUpdateTimeText.setText("" + updateText);
                     }
                 }
                 if (!TextUtils.isEmpty(dateText) && mLifeIndexPresenter != null) {
-                    mLifeIndexPresenter.setDateDescription(dateText);
+                    mLifeIndexPresenter.setLunarLevel(dateText);
                 }
             }
         }
@@ -1857,8 +1857,8 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
             // Whole minutes, rounded down: an update 150000 ms ago shows as 2 minutes.
             text = (currentTimeMillis - updateTime) / 1000L / 60L + "分钟前更新";
         } else if (nowDay - updateDay == 0) {
-            text = "今天" + WeatherCommon.getInstance().formatTwoDigits(updateHour) + ":"
-                    + WeatherCommon.getInstance().formatTwoDigits(updateMinute) + "发布";
+            text = "今天" + WeatherCommon.getInstance().padTime(updateHour) + ":"
+                    + WeatherCommon.getInstance().padTime(updateMinute) + "发布";
         } else {
             text = "数据过期，请刷新";
             // The red colour is skipped only when the data is from yesterday and it is before 9
@@ -1937,8 +1937,8 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
         } else if (mPosition == 1) {
             type = 3;
         }
-        mCallback.setLastFragmentTypeToAQI(type);
-        mCallback.changeFragment(1);
+        callback.setLastFragmentTypeToAQI(type);
+        callback.changeFragment(1);
     }
 
     private void setAqiSpan(Drawable drawable, String s, int aqi) {
@@ -1966,8 +1966,8 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
             e.printStackTrace();
         }
         mAqiText.setText(spannableKey);
-        mAqiText.setCompoundDrawablePadding(mContext.getResources().getDimensionPixelSize(R.dimen.dp3));
-        int drawableSize = mContext.getResources().getDimensionPixelSize(R.dimen.aqi_icon);
+        mAqiText.setCompoundDrawablePadding(activity.getResources().getDimensionPixelSize(R.dimen.dp3));
+        int drawableSize = activity.getResources().getDimensionPixelSize(R.dimen.aqi_icon);
         drawable.setBounds(0, 0, drawableSize, drawableSize);
         mAqiText.setCompoundDrawables(drawable, null, null, null);
     }
@@ -2001,19 +2001,19 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
                 try {
                     int aqiNum = Integer.parseInt(aqiValue);
                     if (aqiNum <= 50) {
-                        setAqiSpan(mContext.getResources().getDrawable(R.drawable.icon_air_1), "空气优", aqiNum);
+                        setAqiSpan(activity.getResources().getDrawable(R.drawable.icon_air_1), "空气优", aqiNum);
                     } else if (aqiNum <= 100) {
-                        setAqiSpan(mContext.getResources().getDrawable(R.drawable.icon_air_2), "空气良", aqiNum);
+                        setAqiSpan(activity.getResources().getDrawable(R.drawable.icon_air_2), "空气良", aqiNum);
                     } else if (aqiNum <= 150) {
-                        setAqiSpan(mContext.getResources().getDrawable(R.drawable.icon_air_3), "轻度污染", aqiNum);
+                        setAqiSpan(activity.getResources().getDrawable(R.drawable.icon_air_3), "轻度污染", aqiNum);
                     } else if (aqiNum <= 200) {
-                        setAqiSpan(mContext.getResources().getDrawable(R.drawable.icon_air_4), "中度污染", aqiNum);
+                        setAqiSpan(activity.getResources().getDrawable(R.drawable.icon_air_4), "中度污染", aqiNum);
                     } else if (aqiNum <= 300) {
-                        setAqiSpan(mContext.getResources().getDrawable(R.drawable.icon_air_5), "重度污染", aqiNum);
+                        setAqiSpan(activity.getResources().getDrawable(R.drawable.icon_air_5), "重度污染", aqiNum);
                     } else if (aqiNum <= 500) {
-                        setAqiSpan(mContext.getResources().getDrawable(R.drawable.icon_air_6), "严重污染", aqiNum);
+                        setAqiSpan(activity.getResources().getDrawable(R.drawable.icon_air_6), "严重污染", aqiNum);
                     } else {
-                        setAqiSpan(mContext.getResources().getDrawable(R.drawable.icon_air_7), "污染爆表", aqiNum);
+                        setAqiSpan(activity.getResources().getDrawable(R.drawable.icon_air_7), "污染爆表", aqiNum);
                     }
                     mAqiText.setVisibility(View.VISIBLE);
                     mAqiText.setOnClickListener(this);
@@ -2035,11 +2035,11 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
         } else {
             ArrayList<Waring> alertMultiterm = mWeatherInfo.getAlertMultiterm();
             if (alertMultiterm != null && alertMultiterm.size() > 0) {
-                showWarning(alertMultiterm.get(0), mWarningText0, mWarningColors);
+                setWarningStyle(alertMultiterm.get(0), mWarningText0, mWarningColors);
                 if (alertMultiterm.size() > 1) {
-                    showWarning(alertMultiterm.get(1), mWarningText1, mWarningColors);
+                    setWarningStyle(alertMultiterm.get(1), mWarningText1, mWarningColors);
                     if (alertMultiterm.size() > 2) {
-                        showWarning(alertMultiterm.get(2), mWarningText2, mWarningColors);
+                        setWarningStyle(alertMultiterm.get(2), mWarningText2, mWarningColors);
                     }
                 }
             } else {
@@ -2056,18 +2056,18 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
 
     private int getDrawableId(String name) {
         if (mPackageName == null) {
-            mPackageName = mContext.getPackageName();
+            mPackageName = activity.getPackageName();
         }
         if (mResources == null) {
-            mResources = mContext.getResources();
+            mResources = activity.getResources();
         }
         return mResources.getIdentifier(name, "drawable", mPackageName);
     }
 
     @Override
-    public View getContentView() {
-        mRootView.invalidate();
-        return mRootView;
+    public View getView() {
+        view.invalidate();
+        return view;
     }
 
     public void scrollToTop() {
@@ -2076,7 +2076,7 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
 
     private void adjustWarningLayout() {
         if (mWarningLayout != null) {
-            ((RelativeLayout.LayoutParams) mWarningLayout.getLayoutParams()).width = (int) mContext.getResources()
+            ((RelativeLayout.LayoutParams) mWarningLayout.getLayoutParams()).width = (int) activity.getResources()
                     .getDimension(R.dimen.warning_location_width_detail);
         }
     }
@@ -2121,7 +2121,7 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View v = LayoutInflater.from(TodayWeatherPager.this.mContext).inflate(R.layout.nearby_city_item, null);
+            View v = LayoutInflater.from(TodayWeatherPager.this.activity).inflate(R.layout.nearby_city_item, null);
             TextView cityTV = (TextView) v.findViewById(R.id.city);
 
             cityTV.setText(cities.get(position).name.trim() + "天气");
@@ -2216,12 +2216,12 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
 
         @Override
         public ContentViewHolder onCreateContentView(ViewGroup parent, int viewType) {
-            View root = LayoutInflater.from(TodayWeatherPager.this.mContext).inflate(R.layout.instead_recycleview_item, parent, false);
+            View root = LayoutInflater.from(TodayWeatherPager.this.activity).inflate(R.layout.instead_recycleview_item, parent, false);
             LinearLayout ll = (LinearLayout) root.findViewById(R.id.ll_item);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ll.getLayoutParams();
             // Each hourly cell is two thirteenths of the screen width, so about six and a half
             // cells are visible at once; on a 1080 px screen a cell is 166 px.
-            params.width = SystemUtils.getScreenWidth(TodayWeatherPager.this.mContext) * 2 / 13;
+            params.width = SystemUtils.getScreenWidth(TodayWeatherPager.this.activity) * 2 / 13;
             ll.setLayoutParams(params);
             return new HourlyViewHolder(root);
         }
@@ -2288,10 +2288,10 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
                         if (da.equals("28") || da.equals("32") || da.equals("39")
                                 || da.equals("41") || da.equals("65") || da.equals("20")) {
                             resId = WeatherCommon.getInstance()
-                                    .getDrawableId("d_" + icon, TodayWeatherPager.this.mContext);
+                                    .getDrawableId("d_" + icon, TodayWeatherPager.this.activity);
                         } else {
                             resId = WeatherCommon.getInstance()
-                                    .getDrawableId("c_" + icon, TodayWeatherPager.this.mContext);
+                                    .getDrawableId("c_" + icon, TodayWeatherPager.this.activity);
                         }
                     }
                 }
@@ -2317,9 +2317,9 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
                 // Zero or negative AQI values show the not-available text with no level
                 // background.
                 if (aqi > 0) {
-                    aqiTextStr = SystemUtils.applyAqiLevelBackground(TodayWeatherPager.this.mContext, holder.aqiText, String.valueOf(aqi), false);
+                    aqiTextStr = SystemUtils.applyAqiLevelBackground(TodayWeatherPager.this.activity, holder.aqiText, String.valueOf(aqi), false);
                 } else {
-                    aqiTextStr = TodayWeatherPager.this.mContext.getResources().getString(R.string.not_available);
+                    aqiTextStr = TodayWeatherPager.this.activity.getResources().getString(R.string.not_available);
                     holder.aqiText.setBackgroundDrawable(null);
                 }
                 holder.aqiText.setText(aqiTextStr);

@@ -23,23 +23,23 @@ class WeatherFetchThread extends Thread {
     public void run() {
         try {
             // The area is marked as refreshing before the load, keyed by areaId.
-            owner.refreshLayout.setRefreshing(areaId);
+            owner.callback.setRefreshing(areaId);
             AreaWeatherInfo weatherInfo;
             // International areas are fetched through WeatherLoader; all other areas go through
             // DataRepository.
             if (area.isInternational()) {
-                weatherInfo = WeatherLoader.fetchWeather(areaId, owner.context);
+                weatherInfo = WeatherLoader.fetchWeather(areaId, owner.activity);
             } else {
-                weatherInfo = DataRepository.loadAreaWeather(area, owner.context);
+                weatherInfo = DataRepository.loadAreaWeather(area, owner.activity);
             }
-            // A null result leaves the existing owner.weatherInfo and cached entry untouched.
+            // A null result leaves the existing owner.mWeatherInfo and cached entry untouched.
             if (weatherInfo != null) {
-                owner.weatherInfo = weatherInfo;
-                owner.refreshLayout.addWeather(areaId, weatherInfo);
+                owner.mWeatherInfo = weatherInfo;
+                owner.callback.addWeather(areaId, weatherInfo);
             }
             // The result runnable is posted even when weatherInfo is null, so the UI is always
             // told that this load has ended.
-            owner.mainHandler.post(new WeatherResultRunnable(this, weatherInfo));
+            owner.mHandler.post(new WeatherResultRunnable(this, weatherInfo));
         } catch (Exception e) {
             e.printStackTrace();
         }

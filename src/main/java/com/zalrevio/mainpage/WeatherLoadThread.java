@@ -48,7 +48,7 @@ class WeatherLoadThread extends Thread {
                     // The timestamp key is the current area id with "last_update_time" appended.
                     PreferenceHelper.getInstance(this.loader.owner.activity).saveString(this.loader.owner.currentAreaId + "last_update_time", "" + System.currentTimeMillis());
                     PreferenceHelper.getInstance(this.loader.owner.activity).getString(this.loader.owner.weatherInfo.getCityId());
-                    OneDayFragment.applyWeatherInfo(this.loader.owner, this.loader.owner.weatherInfo);
+                    this.loader.owner.sendWidgetRefresh(this.loader.owner.weatherInfo);
                 }
                 if (this.loader.owner.callback != null) {
                     this.loader.owner.callback.refreshComplete(areaId);

@@ -46,7 +46,7 @@ import com.zalrevio.data.DomesticCityDbUtil;
 import com.zalrevio.data.MenuItemCityUtil;
 import com.zalrevio.http.NetStateUtils;
 import com.zalrevio.slidingmenu.ColorDrawable;
-import com.zalrevio.tools.ApkDownloader;
+import com.zalrevio.tools.ScreenUtils;
 import com.zalrevio.tools.DensityUtils;
 import com.zalrevio.tools.DownloadExecutor;
 import com.zalrevio.tools.LogUtil;
@@ -59,7 +59,7 @@ import com.zalrevio.view.CirclePageIndicator;
 import com.zalrevio.view.ShareDialog;
 import com.zalrevio.view.ViewPagerStripTitle;
 import com.zalrevio.voice.VoiceBroadcaster;
-import com.imageloader.cache.ImageCache;
+import com.image.cache.ImageCache;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -331,7 +331,7 @@ public class WeatherMainFragment extends BaseFragment implements ViewPager.OnPag
      * any updatetime, the first active entry wins. Example: active entries 0 (no updatetime), 1
      * (updatetime 50) and 2 (updatetime 80) end with index 2.
      */
-    private void parseAdvertisements(JSONArray jsonArr) throws JSONException {
+    void parseAdvertisements(JSONArray jsonArr) throws JSONException {
         boolean creat = false, update = false;
         int index = 0;
         long time = 0;
@@ -440,7 +440,7 @@ public class WeatherMainFragment extends BaseFragment implements ViewPager.OnPag
         BaseWeatherView animationView = animCache.get(weatherType);
 
         BaseWeatherView.AnimType animType;
-        if (WeatherCommon.isNightTime()) {
+        if (WeatherCommon.isDayTime()) {
             animType = BaseWeatherView.AnimType.DAY_ANIM;
         } else {
             animType = BaseWeatherView.AnimType.NIGHT_ANIM;
@@ -610,8 +610,8 @@ public class WeatherMainFragment extends BaseFragment implements ViewPager.OnPag
             if (Math.abs(now - lastCheckTime) > 1000L * 60 * 60 * 24 * 30) {
                 UpdateCallback notificationCallback = new UpdateCallback(this);
                 UpdateCheckCallback listener = new UpdateCheckCallback(this);
-                UpdateManager.getInstance().setCallback(notificationCallback);
-                UpdateManager.getInstance().setListener(listener);
+                UpdateManager.getInstance().setListener(notificationCallback);
+                UpdateManager.getInstance().setCallback(listener);
                 UpdateManager.getInstance().setCanIgnore(true);
                 UpdateManager.getInstance().checkUpdate(activity.getApplicationContext());
             }
@@ -956,7 +956,7 @@ public class WeatherMainFragment extends BaseFragment implements ViewPager.OnPag
      * deleted, carrying over its default flag. A manual entry only loses its location flag. It
      * does nothing when no entry is currently marked as the location.
      */
-    private void updateLocatedCity(BaseArea address) {
+    void updateLocatedCity(BaseArea address) {
         try {
             int index = findLocatedCityIndex();
             if (-1 != index) {
@@ -1020,7 +1020,7 @@ public class WeatherMainFragment extends BaseFragment implements ViewPager.OnPag
                     } else {
                         iCity.setLocation(false);
                         MenuItemCityUtil.resetLocationFlag(activity);
-                        MenuItemCityUtil.insertArea(activity, locatedCity);
+                        MenuItemCityUtil.insertCity(activity, locatedCity);
                         cityList.add(0, locatedCity);
                         resetPager(0);
                     }
@@ -1269,7 +1269,7 @@ public class WeatherMainFragment extends BaseFragment implements ViewPager.OnPag
             closeMenuDelayed();
         } else {
             //未安装万年历引导下载
-            ApkDownloader.downloadApk(activity, "https://downloads.example/calendar.apk", "万年历", new HostResultListener(this));
+            ScreenUtils.downloadFile(activity, "https://downloads.example/calendar.apk", "万年历", new HostResultListener(this));
         }
     }
 

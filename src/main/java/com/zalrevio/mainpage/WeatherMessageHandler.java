@@ -18,8 +18,8 @@ class WeatherMessageHandler extends Handler {
     public void handleMessage(Message msg) {
         if (msg.what == 2222) {
             removeMessages(2222);
-            if (this.owner.refreshLayout != null) {
-                this.owner.refreshLayout.refreshComplete();
+            if (this.owner.mRefreshLayout != null) {
+                this.owner.mRefreshLayout.refreshComplete();
             }
         }
     }

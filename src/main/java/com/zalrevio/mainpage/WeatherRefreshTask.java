@@ -11,9 +11,9 @@ class WeatherRefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Without a manager or area id, the weather info already held is reused.
-		if (owner.weatherManager != null && !TextUtils.isEmpty(owner.currentAreaId)) {
-			owner.weatherInfo = owner.weatherManager.getCurrentWeatherInfo(owner.currentAreaId);
+		// Without a callback or area id, the weather info already held is reused.
+		if (owner.callback != null && !TextUtils.isEmpty(owner.currentAreaId)) {
+			owner.weatherInfo = owner.callback.getCurrentWeatherInfo(owner.currentAreaId);
 		}
 
 		if (owner.pullRefreshList != null) {

@@ -17,15 +17,15 @@ class WeatherResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.holder.owner.isPageActive()) {
+        if (this.holder.owner.isVisible()) {
             if (this.weatherInfo != null) {
-                this.holder.owner.refreshLayout.refreshComplete();
+                this.holder.owner.mRefreshLayout.refreshComplete();
                 this.holder.owner.refreshViews();
                 return;
             }
             // A null result shows the error view before the refresh is ended.
             this.holder.owner.showErrorView();
-            this.holder.owner.refreshLayout.refreshComplete();
+            this.holder.owner.mRefreshLayout.refreshComplete();
         } else {
             this.holder.owner.callback.refreshComplete(this.holder.areaId);
         }

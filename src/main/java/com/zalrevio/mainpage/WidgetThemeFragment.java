@@ -72,22 +72,22 @@ public class WidgetThemeFragment  extends BaseFragment{
 		    
 		    
 		    @Override
-		    public void 藦藦() {
-		    	super.藦藦();
+		    public void onResume() {
+		    	super.onResume();
 		        // With no widget on the home screen, the stored skin is cleared and unmarked;
 		        // otherwise the stored skin's item is marked selected.
-		        if (!WeatherCommon.getInstance().hasAnyWidget(岽())) {
+		        if (!WeatherCommon.getInstance().hasAnyWidget(getActivity())) {
 		            for (ThemeItem item : themes) {
-		                if (item.skinKey.equals(PreferenceHelper.getInstance(岽())
+		                if (item.skinKey.equals(PreferenceHelper.getInstance(getActivity())
 		                        .getString("widget_skin_key", null))) {
 		                    item.selected = false;
 		                    break;
 		                }
 		            }
-		            PreferenceHelper.getInstance(岽()).putString2("widget_skin_key", null);
+		            PreferenceHelper.getInstance(getActivity()).putString2("widget_skin_key", null);
 		        } else {
 		            for (ThemeItem item : themes) {
-		                if (item.skinKey.equals(PreferenceHelper.getInstance(岽())
+		                if (item.skinKey.equals(PreferenceHelper.getInstance(getActivity())
 		                        .getString("widget_skin_key", null))) {
 		                    item.selected = true;
 		                    break;
@@ -99,8 +99,8 @@ public class WidgetThemeFragment  extends BaseFragment{
 		    
 		    
 		    @Override
-		    public void 藞() {
-		    	  super.藞();
+		    public void onDestroy() {
+		    	  super.onDestroy();
 		        // Themes are cleared on teardown; the adapter shares this list.
 		        if (themes != null) {
 		            themes.clear();

@@ -531,7 +531,7 @@ public class DLLibratyUtils
 				if (isCancle)
 				{
 					mUiHandler.sendEmptyMessage(UI_CANCLE);
-					break;
+					return;
 				}
 				fos.write(bytes, 0, len);
 				fos.flush();

@@ -31,7 +31,7 @@ final class NotifyTask implements Runnable {
 				if(PreferenceHelper.getInstance(context.getApplicationContext()).getBoolean("notification_master", true)) {
 					WeatherNotifier.subscribeTopics(context.getApplicationContext(), AreaId);//注册提醒
 					//订阅城市id主题
-					MiPushClient.藛(context.getApplicationContext(), AreaId, null);
+					MiPushClient.subscribe(context.getApplicationContext(), AreaId, null);
 				}
 			}
 			WeatherNotifier.isFetching = false;

@@ -91,12 +91,12 @@ public class WeatherNotifier {
 	 */
 	static void clearPushTopics(Context context) {
 		//取消当前所有订阅
-		List<String> allTopics = MiPushClient.式(context);
+		List<String> allTopics = MiPushClient.getAllTopic(context);
 		LogUtil.d("dev", "================" + (allTopics != null ? allTopics.size() : 0));
 		if(allTopics != null && allTopics.size() > 0) {
 			for(String topic : allTopics) {
 				if(!TextUtils.isEmpty(topic)) {
-					MiPushClient.藞(context, topic, null);
+					MiPushClient.unsubscribe(context, topic, null);
 				}
 			}
 		}
@@ -123,9 +123,9 @@ public class WeatherNotifier {
 			if(isBadWeatherEnabled(context)) {
 				//订阅恶劣天气：当前城市id_早晨时间、当前城市id_夜晚时间
 				String commonTopic = buildTopic(areaId, morningTime);
-				MiPushClient.藛(context, commonTopic, null);
+				MiPushClient.subscribe(context, commonTopic, null);
 				String c = buildTopic(areaId, nightTime);
-				MiPushClient.藛(context, c, null);
+				MiPushClient.subscribe(context, c, null);
 
 			}
 			// Subscribes the daily topic plus one topic per pollution rank, from the configured
@@ -136,20 +136,20 @@ public class WeatherNotifier {
 				//aqi: areaid_aqi_0
 				String topic = buildAqiTopic(areaId, INDEX_TODAY);
 				if(!TextUtils.isEmpty(topic)) {
-					MiPushClient.藛(context, topic, null);
+					MiPushClient.subscribe(context, topic, null);
 				}
 				//早晨时间对应的各污染等级主题
 				List<String> f1Topics = getPollutionTopics(context, areaId, morningTime);
 				if(f1Topics != null) {
 					for(String f1Topic : f1Topics) {
-						MiPushClient.藛(context, f1Topic, null);
+						MiPushClient.subscribe(context, f1Topic, null);
 					}
 				}
 				//夜晚时间对应的各污染等级主题
 				List<String> f2Topics = getPollutionTopics(context, areaId, nightTime);
 				if(f2Topics != null) {
 					for(String f2Topic : f2Topics) {
-						MiPushClient.藛(context, f2Topic, null);
+						MiPushClient.subscribe(context, f2Topic, null);
 					}
 				}
 			}
@@ -158,12 +158,12 @@ public class WeatherNotifier {
 			// areaid_aqi_1.
 			if(isAqiGetBetterEnabled(context)) {
 				String commonTopic = buildGetBetterTopic(areaId, morningTime);
-				MiPushClient.藛(context, commonTopic, null);
+				MiPushClient.subscribe(context, commonTopic, null);
 				String c = buildGetBetterTopic(areaId, nightTime);
-				MiPushClient.藛(context, c, null);
+				MiPushClient.subscribe(context, c, null);
 				String aqitopic = buildAqiTopic(areaId, INDEX_TOMORROW);
 				if(!TextUtils.isEmpty(aqitopic)) {
-					MiPushClient.藛(context, aqitopic, null);
+					MiPushClient.subscribe(context, aqitopic, null);
 				}
 			}
 		}
@@ -178,12 +178,12 @@ public class WeatherNotifier {
 	public static NotificationCompat.Builder buildNotification(Context context, int bigIcon, String title, long[] vibrator, boolean lights) {
 		NotificationCompat.Builder builder = null;
 		builder = new NotificationCompat.Builder(context);
-		builder.驶(bigIcon);
+		builder.setSmallIcon(bigIcon);
 		if(!TextUtils.isEmpty(title)) {
-			builder.士(title);
+			builder.setContentTitle(title);
 		}
 		//基本配置，使用默认铃声、震动和呼吸灯
-		builder.式(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+		builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 		if(vibrator != null) {
 			builder.setVibrate(vibrator);
 		}

@@ -27,7 +27,7 @@ import com.zalrevio.tools.LogUtil;
 import com.zalrevio.tools.PreferenceHelper;
 import com.zalrevio.tools.SystemUtils;
 import com.zalrevio.tools.UnlockState;
-import com.umeng.u9a76.u85de;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Calendar;
 import java.util.List;
@@ -130,14 +130,14 @@ public class ClockService extends Service {
                 currClockId = clock.getId();
             } else {
                 ClockManager.startAlarmFiveMinuteLater(clock, this);
-                super.onStartCommand(intent, flags, startId);
+                return super.onStartCommand(intent, flags, startId);
             }
         } else {
             if (!LockWindowManager.getInstance(this).isShown()) {
                 currClockId = clock.getId();
             } else {
                 ClockManager.startAlarmFiveMinuteLater(clock, this);
-                super.onStartCommand(intent, flags, startId);
+                return super.onStartCommand(intent, flags, startId);
             }
         }
         if (clock == null) {
@@ -153,7 +153,7 @@ public class ClockService extends Service {
                 String currentDay = String.valueOf(Calendar.getInstance().get(Calendar.DATE));
                 String alarmDay = String.valueOf(clock.getDay());
                 if (alarmDay.equals(currentDay)) { // 闹钟日期等于今日日期
-                    AlarmClockDbUtil.insertAlarmClock(clock, WeatherCommon.getInstance().getWeekdayString(), this);
+                    AlarmClockDbUtil.addAfterId(clock, WeatherCommon.getInstance().getWeekdayString(), this);
                     clock.setAfterIds(WeatherCommon.getInstance().getWeekdayString());
                     lockScreen(isAppBackground);
                 }
@@ -161,7 +161,7 @@ public class ClockService extends Service {
                 if (clock.getAfterIds() != null && !clock.getAfterIds().equals("") && clock.getAfterIds().contains(WeatherCommon.getInstance().getWeekdayString())) {
                     return super.onStartCommand(intent, flags, startId);
                 } else {
-                    AlarmClockDbUtil.insertAlarmClock(clock, WeatherCommon.getInstance().getWeekdayString(), this);
+                    AlarmClockDbUtil.addAfterId(clock, WeatherCommon.getInstance().getWeekdayString(), this);
                     String afterIds = clock.getAfterIds();
                     if (afterIds == null || afterIds.trim().equals("")) {
                         clock.setAfterIds(WeatherCommon.getInstance().getWeekdayString());
@@ -186,8 +186,8 @@ public class ClockService extends Service {
     private void lockScreen(boolean isAppBackground) {
         isClockCome = true;
 
-        u85de.驶("LockActivity");
-        u85de.始(this);
+        MobclickAgent.onPageStart("LockActivity");
+        MobclickAgent.onResume(this);
         Statistics.onResume(this);
 
         try {
@@ -272,8 +272,8 @@ public class ClockService extends Service {
             wakeLock.release();
         }
         if (isClockCome) {
-            u85de.始("LockActivity");
-            u85de.驶(this);
+            MobclickAgent.onPageEnd("LockActivity");
+            MobclickAgent.onPause(this);
             Statistics.onPause(this);
             isClockCome = false;
         }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.pelvivia.log.Statistics;
 import com.zalrevio.activity.NewMainActivity;
 import com.zalrevio.tools.NotificationHelper;
-import com.umeng.u9a76.u85de;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 用于接受需要跳转intent service，启动app主界面后停止
@@ -56,13 +56,13 @@ public class IntentHelperService extends Service {
             }
 
             Statistics.onEvent(getApplicationContext(), "提醒点击，进入APP");
-            u85de.始(getApplicationContext(), "Notice_pop_enter");
+            MobclickAgent.onEvent(getApplicationContext(), "Notice_pop_enter");
         } else if (isPush) {
             int notificationId = intent.getIntExtra("notificationId", -1);
             if (notificationId != -1) {
                 NotificationHelper.getInstance().removeNotificationId(this, notificationId);
             }
-            u85de.始(this, "Notice_push_enter");
+            MobclickAgent.onEvent(this, "Notice_push_enter");
             Statistics.onEvent(this, "推送点击，进入APP");
         } else if (isJumpToAlarm) {
             Statistics.onEvent(getApplicationContext(), "提醒闹钟，进入APP闹钟");

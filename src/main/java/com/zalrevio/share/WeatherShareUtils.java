@@ -333,9 +333,7 @@ public class WeatherShareUtils {
         if (sb == null || weather == null) return null;
         String wholeWeather = weather.getWholeWea();
         if (TextUtils.isEmpty(wholeWeather)) {
-            // At night the day fields are read and by day the night fields; the same swap appears
-            // in appendWind and getWeatherIconName.
-            if (WeatherCommon.isNightTime()) {
+            if (WeatherCommon.isDayTime()) {
                 wholeWeather = weather.getDayWea();
             } else {
                 wholeWeather = weather.getNightWea();
@@ -383,11 +381,9 @@ public class WeatherShareUtils {
             if (currentDay) {
                 aqi = Integer.parseInt(info.getAqi().getAQI());
             } else {
-                OneDayWeather weather = info.getDays7().get(0);
+                OneDayWeather weather = info.getDays7().get(1);
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(Long.parseLong(weather.getTime()) * 1000);
-                // For the non-current day, the AQI is looked up by the date of days7[0], the same
-                // day used for the current reading.
                 aqi = Integer.parseInt(info.getAqiByDate(c).getAqi());
             }
             String aqiLevel = SystemUtils.aqiAirQualityText(aqi);
@@ -412,7 +408,7 @@ public class WeatherShareUtils {
 
     private static void appendWind(StringBuilder sb, OneDayWeather weather) {
         if (sb == null || weather == null) return;
-        if (WeatherCommon.isNightTime()) {
+        if (WeatherCommon.isDayTime()) {
             if (!TextUtils.isEmpty(weather.getDayWindDirection())) {
                 sb.append(weather.getDayWindDirection());
                 if (!TextUtils.isEmpty(weather.getDayWindLevel())) {
@@ -459,7 +455,7 @@ public class WeatherShareUtils {
                 // 100 and rank == total gives 0. Example: total 488, rank 50 gives 438*100/487 =
                 // 89. The total <= 1 guard keeps the divisor at least 1.
                 int percent = ((total - aqi.getRank()) * 100 / (total - 1));
-                sb.append("击败了全国").append(percent).append("%的城市").append("，");
+                sb.append("击败了全国").append(percent).append("%的城市");
                 sb.append("。");
             }
         }
@@ -696,7 +692,7 @@ public class WeatherShareUtils {
             return null;
         }
         String iconName = null;
-        if (WeatherCommon.isNightTime()) {
+        if (WeatherCommon.isDayTime()) {
             String dayImg = weather.getDayImg();
             if (TextUtils.isEmpty(dayImg)) return null;
             iconName = "a_" + dayImg;

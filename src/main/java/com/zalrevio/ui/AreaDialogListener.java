@@ -17,6 +17,6 @@ class AreaDialogListener implements WeatherDialog.OnDialogClickListener {
 
     @Override
     public void onClick(WeatherDialog dialog) {
-        WeatherListAdapter.access$6900(owner, info, false);
+        owner.playVideo(info, false);
     }
 }

@@ -27,7 +27,7 @@ class InfoFlowItemClickListener implements View.OnClickListener {
         if (!NetStateUtils.isHttpConnected(owner.context)) {
             owner.showToast("请连接网络");
         } else {
-            WeatherListAdapter.access$7000(owner, detail);
+            owner.openDetail(detail);
             // The read id is saved to the cache at once, so the greyed title color lasts across
             // reloads.
             owner.selectedIds.add(detail.getId());

@@ -28,7 +28,7 @@ class InformationFlowDialogClickListener implements WeatherDialog.OnDialogClickL
     public void onClick(WeatherDialog dialog) {
         // When detail is null, the else branch still calls detail.getType().
         if (detail != null && detail.getType().equals("baidu")) {
-            detail.getNativeResponse().始(view);
+            detail.getNativeResponse().handleClick(view);
             if (!TextUtils.isEmpty(detail.getPositionType()) && detail.getPositionType().equals("news")) {
                 Statistics.onEvent(view.getContext(), "咨询_百度信息流点击次数");
 

@@ -32,7 +32,7 @@ class InformationFlowItemClickListener implements View.OnClickListener {
         if (detail.getId() != -1) {
             // 非广告
             if (NetStateUtils.isHttpConnected(adapter.context)) {
-                adapter.checkDetail(detail);
+                adapter.openDetail(detail);
                 // The clicked id is saved to the cache so the title stays in the read colour
                 // across sessions.
                 adapter.selectedIds.add(detail.getId());
@@ -63,7 +63,7 @@ class InformationFlowItemClickListener implements View.OnClickListener {
                         // Baidu and ifly ads report the click through their own SDK objects; an ad
                         // with any other type does nothing here.
                         if (detail.getType().equals("baidu") && detail.getNativeResponse() != null) {
-                            detail.getNativeResponse().始(v);
+                            detail.getNativeResponse().handleClick(v);
                             // 广告还需要上报一次
                             if (!TextUtils.isEmpty(detail.getPositionType()) && detail.getPositionType().equals("news")) {
                                 //资讯_  百度信息流点击次数

@@ -187,7 +187,7 @@ public class SkinListAdapter extends BaseAdapter {
     Timer progressTimer = null;
     File skinDir = null;
 
-    private void updateProgressText(ThemeItem skin, final String themeKey) {
+    void updateProgressText(ThemeItem skin, final String themeKey) {
         handler.post(new VideoLoadErrorTask(this, themeKey, skin));
     }
 

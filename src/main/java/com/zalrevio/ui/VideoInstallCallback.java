@@ -13,14 +13,14 @@ class VideoInstallCallback implements VideoPlugin.VideoPluginListener {
     }
 
     @Override
-    public void onInstallSuccess() {
+    public void onSuccess() {
         Toast.makeText(owner.context, "视频插件安装完成", Toast.LENGTH_SHORT).show();
         owner.showPlayButton();
         Statistics.onEvent(owner.context, "天气视频_插件加载完成");
     }
 
     @Override
-    public void onInstallFailed() {
+    public void onFailure() {
         Toast.makeText(owner.context, "视频插件安装失败", Toast.LENGTH_SHORT).show();
         owner.showPlayButton();
     }

@@ -18,9 +18,9 @@ class VitamioClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (!Vitamio.isInitialized(owner.context)) {
-            WeatherListAdapter.access$6800(owner, info);
-        } else if (!WeatherListAdapter.access$7100(owner, 500L)) {
-            WeatherListAdapter.access$5800(owner, info);
+            owner.prepareVideoPlayback(info);
+        } else if (!owner.isRecentlyClicked(500L)) {
+            owner.checkNetworkBeforePlay(info);
         }
     }
 }

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.imageloader.cache.ImageCache;
+import com.image.cache.ImageCache;
 import com.pelvivia.log.Statistics;
 import com.zalrevio.R;
 import com.zalrevio.activity.NewMainActivity;
@@ -640,7 +640,7 @@ public class WeatherListAdapter extends BaseAdapter implements View.OnClickListe
 	
 	public void refreshVideo() {
 		VideoPlugin plugin = new VideoPlugin(context, new VideoInstallCallback(this));
-		plugin.start();
+		plugin.install();
 	}
 	
 	void prepareVideoPlayback(AreaWeatherInfo info) {
@@ -1094,13 +1094,13 @@ public class WeatherListAdapter extends BaseAdapter implements View.OnClickListe
 						weatherStr = dayWea + "转" + nightWea;
 					}
 				} else if (TextUtils.isEmpty(dayWea)) {
-					if (WeatherCommon.isNightTime()) {
+					if (WeatherCommon.isDayTime()) {
 						weatherStr = "";
 					} else {
 						weatherStr = nightWea;
 					}
 				} else if (TextUtils.isEmpty(nightWea)) {
-					if (WeatherCommon.isNightTime()) {
+					if (WeatherCommon.isDayTime()) {
 						weatherStr = dayWea;
 					} else {
 						weatherStr = "";

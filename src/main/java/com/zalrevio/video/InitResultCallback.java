@@ -16,13 +16,13 @@ class InitResultCallback implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                if (viboo.resultCallback != null) {
-                    viboo.resultCallback.onInitFailed();
+                if (viboo.installCallback != null) {
+                    viboo.installCallback.onFailure();
                 }
                 break;
             case 2:
-                if (viboo.resultCallback != null) {
-                    viboo.resultCallback.onInitSuccess();
+                if (viboo.installCallback != null) {
+                    viboo.installCallback.onSuccess();
                 }
                 break;
         }

@@ -17,6 +17,6 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
         outer.state = 2;
         outer.start();
         LogUtil.v("demo-video", "prepared");
-        WeatherVideoView.dispatchState(outer, 4);
+        outer.dispatchState(4);
     }
 }

@@ -9,7 +9,7 @@ import android.os.Message;
 class ProgressHandler extends Handler {
 
     /**
-     * Holder whose handler this is; its progressHandler field must be this handler for the loop to
+     * Holder whose handler this is; its handler field must be this handler for the loop to
      * keep going.
      */
     final VideoPlayerHolder instance;
@@ -25,13 +25,13 @@ class ProgressHandler extends Handler {
                 instance.updateProgress();
                 // Posts itself again every second, so progress updates continue until messages of
                 // this kind are removed from outside.
-                instance.progressHandler.sendEmptyMessageDelayed(4097, 1000L);
+                instance.handler.sendEmptyMessageDelayed(4097, 1000L);
                 break;
             // 【消息0x1002】播放过程中遮罩发出的定时隐藏通知
             case 4098:
                 // The controls hide on the timer only during playback; while paused they stay
                 // visible.
-                if (instance.player != null && instance.player.isPlaying()) {
+                if (instance.videoView != null && instance.videoView.isPlaying()) {
                     instance.hideControls();
                 }
                 break;

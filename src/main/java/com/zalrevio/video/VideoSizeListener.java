@@ -12,7 +12,8 @@ class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         if (outer.videoSizer != null) {
-            outer.videoSizer.renderFrame(width, height);
+            outer.videoSizer.setVideoSize(width, height);
+            outer.requestLayout();
         }
     }
 }

@@ -112,8 +112,8 @@ public class WeatherVideoView extends TextureView implements TextureView.Surface
         preparedListener = new PreparedListener(this);
         errorListener = new VideoErrorListener(this);
         infoListener = new VideoInfoListener(this);
-        videoSizeListener = new VideoSizeChangedListener(this);
-        bufferingListener = new BufferingUpdateListener(this);
+        videoSizeListener = new VideoSizeListener(this);
+        bufferingListener = new BufferingListener(this);
         // 初始化视频信息测量器
         initVideoSizer();
         // 初始化视频播放基本信息

@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.annotation.u91d4u43fu60c2;
+import android.support.annotation.UiThread;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -809,7 +809,7 @@ public class AQIView extends LinearLayout implements View.OnClickListener {
 		}
 	}
 
-	@u91d4u43fu60c2
+	@UiThread
 	private void fillPollutants(AreaWeatherInfo info) {
 		Aqi aqi = info.getAqi();
 		List<AqiItem> aqis = new ArrayList<AqiItem>();

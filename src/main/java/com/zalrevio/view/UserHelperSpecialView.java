@@ -22,7 +22,7 @@ import com.zalrevio.R;
 import com.zalrevio.activity.AutoStartActivity;
 import com.zalrevio.activity.WidgetActivity;
 import com.zalrevio.tools.SystemUtils;
-import com.image.loader.ImageCache;
+import com.image.cache.ImageCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -52,7 +52,7 @@ public class VoiceBroadcaster {
 
     public boolean isPlaying(){
         // The speech service flag alone already makes this true. The player can only add to it.
-        boolean speakrRunning = SpeechXF.running;
+        boolean speakrRunning = SpeechXF.speaking;
         boolean playerRunning = speakrRunning;
 
         if(player !=null){
@@ -64,12 +64,12 @@ public class VoiceBroadcaster {
     }
     public void stopBroadcast() {
         // The service is stopped only when its running flag is set.
-        if (SpeechXF.running) {
+        if (SpeechXF.speaking) {
             context.stopService(new Intent(context, SpeechXF.class));
         }
         if (player != null) {
             if (player.isPlaying())
-                player.stop();
+                player.stopPlayback();
         }
     }
 
@@ -104,7 +104,7 @@ public class VoiceBroadcaster {
             voice2.setDownload_percent("100");
         } else {
             DownloadManager.DownloadTask voiceTask = DownloadManager.getInstance().getTask(voice2.getUrl());
-            DownloadManager.DownloadTask cityTask = DownloadManager.getInstance().getTask("http://voice.example/bobao/citys_res.zip");
+            DownloadManager.DownloadTask cityTask = DownloadManager.getInstance().getTask("http://app.weather.example/daohang/bobao/citys_res.zip");
             if( cityTask == null && voiceTask ==null){
                 voice2.setDownloadState("undownload");
                 voice2.setDownload_percent("0");
@@ -151,8 +151,8 @@ public class VoiceBroadcaster {
         // A call while clips are playing acts as a toggle. It stops the player, sends
         // "audio_finish" and returns without starting a new broadcast.
         if(player!=null && player.isPlaying()){
-            player.stop();
-            player.pause();
+            player.stopPlayback();
+            player.pauseAll();
             context.sendBroadcast(new Intent("audio_finish"));
             return;
         }
@@ -185,10 +185,10 @@ public class VoiceBroadcaster {
         if (player == null)
             player = new VoicePlayer(context);
         // The extra clip name is given with the same folder prefix as the list.
-        player.playList(voicefiles, path + "n000.ogg");
-        player.setAutoPlay(true);
-        player.setLooping(isLooping);
-        player.play();
+        player.setPlaylist(voicefiles, path + "n000.ogg");
+        player.setBroadcastEnabled(true);
+        player.setLoop(isLooping);
+        player.startPlaylist();
         Statistics.onEvent(context, "语音播报_方圆语音");
     }
 
@@ -268,7 +268,7 @@ public class VoiceBroadcaster {
             // If the city clip cannot be resolved, the whole list is cleared. playWeatherBroadcast
             // then falls back to speech synthesis instead of playing a broadcast without the city
             // name.
-            if (VoicePlayer2.playTempVoice("c" + cityId + ".mp3", MyApplication.TEMP_FILE) == null) {
+            if (VoicePlayer2.copyVoiceToFile("c" + cityId + ".mp3", MyApplication.TEMP_FILE) == null) {
                 totallist.clear();
             }
         } else {
@@ -302,10 +302,10 @@ public class VoiceBroadcaster {
                 mp3.add(prefix + getWeatherImageFile(day.getDayImg()));
             } else {
                 // When the text is too long for the widget, only one image is spoken, picked by
-                // WeatherCommon.isNightTime. Otherwise the day image, the n004 joiner and the
+                // WeatherCommon.isDayTime. Otherwise the day image, the n004 joiner and the
                 // night image are spoken in order.
-                if (day.getWholeWea() == null || day.getWholeTemp().length() > WeatherCommon.getWidgetSize(isToday, context)) {
-                    if (WeatherCommon.isNightTime()) {
+                if (day.getWholeWea() == null || day.getWholeWea().length() > WeatherCommon.getWidgetSize(isToday, context)) {
+                    if (WeatherCommon.isDayTime()) {
                         mp3.add(prefix + getWeatherImageFile(day.getDayImg()));
                     } else {
                         mp3.add(prefix + getWeatherImageFile(day.getNightImg()));
@@ -474,10 +474,10 @@ public class VoiceBroadcaster {
         stopBroadcast();
 
         String text = buildBroadcastText(broadcaster);
-        text += "'...'";
         if (text == null || text.equals("")) {
             return;
         }
+        text += "'...'";
 
         startVoiceSync();
 
@@ -682,7 +682,7 @@ public class VoiceBroadcaster {
                 }
             }
             if (TextUtils.isEmpty(todayWindDirection)) {
-                if (WeatherCommon.isNightTime()) {
+                if (WeatherCommon.isDayTime()) {
                     if (!TextUtils.isEmpty(day.getDayWindDirection())) {
                         todayWindDirection = day.getDayWindDirection();
                         if (!TextUtils.isEmpty(day.getDayWindLevel())) {
@@ -869,7 +869,7 @@ public class VoiceBroadcaster {
             try {
                 // The synthesis service is stopped before clips play, so the two outputs never
                 // overlap.
-                if (SpeechXF.running) {
+                if (SpeechXF.speaking) {
                     context.stopService(new Intent(context, SpeechXF.class));
                 }
                 playWeatherBroadcast(cityWeather, isLooper);
@@ -884,7 +884,7 @@ public class VoiceBroadcaster {
     public void forceStop() {
         context.stopService(new Intent(context, SpeechXF.class));
         if (player != null) {
-            player.stop();
+            player.stopPlayback();
         }
     }
 
@@ -976,7 +976,7 @@ public class VoiceBroadcaster {
                     // entries fewer than expected. Otherwise the voice preference is cleared.
                     if (list != null && list.length > fileAmountes[i] - 100) {
                         try {
-                            ZipUtils.unzip(path, zipPath);
+                            ZipUtils.zipFile(path, zipPath);
                         } catch (Exception e) {
                             // On failure the partial zip is removed and the voice preference is
                             // cleared.

@@ -9,7 +9,7 @@ final class VoiceRetryTask implements java.lang.Runnable {
 
     @Override
     public void run() {
-        // Re-runs prepareVoiceData with the owner's context.
-        VoiceBroadcaster.prepareVoiceData(owner.context);
+        // Re-runs preCheck with the owner's context.
+        VoiceBroadcaster.preCheck(owner.context);
     }
 }

@@ -14,9 +14,9 @@ import com.zalrevio.bean.AreaWeatherInfo;
 import com.zalrevio.bean.BaseArea;
 import com.zalrevio.bean.OneDayWeather;
 import com.zalrevio.bean.SkWeather;
-import com.zalrevio.data.AreaStore;
-import com.zalrevio.data.WeatherStore;
-import com.zalrevio.helper.AreaHelper;
+import com.zalrevio.callback.WeatherCommon;
+import com.zalrevio.data.MenuItemCityUtil;
+import com.zalrevio.data.WeatherDataUtil;
 import com.zalrevio.services.WidgetService;
 
 import java.util.ArrayList;
@@ -44,11 +44,11 @@ public abstract class BaseWidget {
     public BaseWidget(Context context, int resId) {
         remoteViews = new RemoteViews(context.getPackageName(), resId);
         this.context = context;
-        BaseArea area = AreaStore.getDefaultArea(this.context);
+        BaseArea area = MenuItemCityUtil.getDefaultCity(this.context);
         areaId = area == null ? null : area.getAreaId();
         // weatherInfo is always null at this point, so this lookup always runs.
         if (null == weatherInfo) {
-            weatherInfo = WeatherStore.getWeatherInfo(areaId, this.context);
+            weatherInfo = WeatherCommon.getInstance().parseAreaWeather(WeatherDataUtil.getWeatherData(this.context, areaId), areaId);
         }
         // The area's name overwrites the city name inside the loaded weather object, but only when
         // the name is non-empty and weather was found.
@@ -62,17 +62,17 @@ public abstract class BaseWidget {
 
     /**
      * Takes weather supplied by the caller and falls back to the store only when it is null. The
-     * area comes from AreaHelper's current area rather than the stored default, so areaId can
+     * area comes from WeatherCommon's current area rather than the stored default, so areaId can
      * differ from the other constructor.
      */
     public BaseWidget(Context context, AreaWeatherInfo weatherInfo, int resId) {
         remoteViews = new RemoteViews(context.getPackageName(), resId);
         this.weatherInfo = weatherInfo;
         this.context = context;
-        BaseArea area = AreaHelper.getCurrentArea(this.context);
+        BaseArea area = WeatherCommon.getCurrentArea(this.context);
         areaId = area == null ? null : area.getAreaId();
         if (null == this.weatherInfo) {
-            this.weatherInfo = WeatherStore.getWeatherInfo(areaId, this.context);
+            this.weatherInfo = WeatherCommon.getInstance().parseAreaWeather(WeatherDataUtil.getWeatherData(this.context, areaId), areaId);
         }
         if (area != null) {
             String cityName = area.getAreaName();
@@ -219,15 +219,14 @@ public abstract class BaseWidget {
     }
 
     /**
-     * Returns "" for null. The appended "°C" means tpText is never empty, so the night~day
-     * fallback below never runs, even when getWholeTemp is null.
+     * Returns "" for null. Without a whole temperature it falls back to night~day.
      */
     protected String getTemperatureText(OneDayWeather oneDay) {
         if (oneDay == null) {
             return "";
         }
         String tpText = oneDay.getWholeTemp() + "°C";
-        if (TextUtils.isEmpty(tpText)) {
+        if (TextUtils.isEmpty(oneDay.getWholeTemp())) {
             tpText = oneDay.getNightTemp() + "~" + oneDay.getDayTemp() + "°C";
         }
         return tpText;
@@ -377,7 +376,7 @@ public abstract class BaseWidget {
     /** 名称不少于5个字时进行转换 */
     protected String translateText(String cityName) {
         if (!TextUtils.isEmpty(cityName) && cityName.length() >= 5) {
-            return AreaHelper.getInstance().translateSmallCity(cityName, context);
+            return WeatherCommon.getInstance().translateSmallCity(cityName, context);
         }
         return cityName;
     }

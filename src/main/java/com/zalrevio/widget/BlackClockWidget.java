@@ -34,7 +34,7 @@ public class BlackClockWidget extends BaseWidget {
 	public BlackClockWidget(Context context, AreaWeatherInfo weatherInfo, int layoutId) {
 		super(context, weatherInfo, layoutId);
 		// Accent color for the temperature text when data is present.
-		this._color = Color.rgb(255, 189, 29);// FFBD1D
+		this.textColor = Color.rgb(255, 189, 29);// FFBD1D
 	}
 
 	@Override
@@ -240,14 +240,14 @@ public class BlackClockWidget extends BaseWidget {
 
 	@Override
 	protected void bindData() {
-		remoteViews.setTextColor(R.id.temp, _color);
+		remoteViews.setTextColor(R.id.temp, textColor);
 		remoteViews.setTextColor(R.id.weather, Color.argb(191, 255, 255, 255));
 	}
 
 	@Override
 	protected void updateViews() {
-		remoteViews.setTextColor(R.id.temp, placeholderColor);
-		remoteViews.setTextColor(R.id.weather, placeholderColor);
+		remoteViews.setTextColor(R.id.temp, highlightColor);
+		remoteViews.setTextColor(R.id.weather, highlightColor);
 	}
 
 	private void bindTimeDigits(){

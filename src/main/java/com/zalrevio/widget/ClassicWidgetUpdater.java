@@ -94,7 +94,7 @@ public class ClassicWidgetUpdater extends BaseWidget {
             remoteViews.setTextViewText(R.id.tv_temp, "数据过期");
             remoteViews.setImageViewResource(R.id.weather_icon, R.drawable.na_weather);
         } else {
-            setSkin();
+            bindData();
 
             // Weather text
             String weatherText = getWeatherText(weatherInfo);
@@ -129,7 +129,7 @@ public class ClassicWidgetUpdater extends BaseWidget {
      */
     private void bindNoData() {
         // No-data state uses the normal text colour, unlike the expired branch.
-        setSkin();
+        bindData();
 
         // City name
         if (!TextUtils.isEmpty(areaId)) {
@@ -222,7 +222,7 @@ public class ClassicWidgetUpdater extends BaseWidget {
     }
 
     @Override
-    protected void setSkin() {
+    protected void bindData() {
         remoteViews.setTextColor(R.id.widget_1_weather, textColor);
         remoteViews.setTextColor(R.id.tv_temp, textColor);
     }

@@ -96,7 +96,7 @@ public class ClockWidgetUpdater extends BaseWidget {
             remoteViews.setTextViewText(R.id.tv_temp_today, "请刷新");
             remoteViews.setImageViewResource(R.id.iv_weather_today, R.drawable.na_weather);
         } else {
-            setSkin();
+            bindData();
 
             // Weather text
             String weatherText = getWeatherText(weatherInfo);
@@ -129,7 +129,7 @@ public class ClockWidgetUpdater extends BaseWidget {
      * Bind no data state
      */
     private void bindNoData() {
-        setSkin();
+        bindData();
 
         // City name
         if (!TextUtils.isEmpty(areaId)) {
@@ -281,7 +281,7 @@ public class ClockWidgetUpdater extends BaseWidget {
     }
 
     @Override
-    protected void setSkin() {
+    protected void bindData() {
         remoteViews.setTextColor(R.id.widget2_weather, textColor);
         remoteViews.setTextColor(R.id.tv_temp_today, textColor);
     }

@@ -91,7 +91,7 @@ public class UpdatedWidgetUpdater extends BaseWidget {
             remoteViews.setTextViewText(R.id.tv_temp_today, "请刷新");
             remoteViews.setImageViewResource(R.id.iv_weather_today, R.drawable.na_weather);
         } else {
-            setSkin();
+            bindData();
 
             // Weather text
             String weatherText = getWeatherText(weatherInfo);
@@ -124,7 +124,7 @@ public class UpdatedWidgetUpdater extends BaseWidget {
      * Bind no data state
      */
     private void bindNoData() {
-        setSkin();
+        bindData();
 
         // City name
         if (!TextUtils.isEmpty(areaId)) {
@@ -283,7 +283,7 @@ public class UpdatedWidgetUpdater extends BaseWidget {
     }
 
     @Override
-    protected void setSkin() {
+    protected void bindData() {
         remoteViews.setTextColor(R.id.widget2_weather, textColor);
         remoteViews.setTextColor(R.id.tv_temp_today, textColor);
     }

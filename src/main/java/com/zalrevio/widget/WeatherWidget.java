@@ -69,7 +69,7 @@ public class WeatherWidget extends AppWidgetProvider {
 	public void onEnabled(Context context) {
 		super.onEnabled(context);
 		// Runs only when the first instance of this widget type is placed.
-		AppStartupHelper.prepareWidget(context);
+		AppStartupHelper.markWidgetAdded(context);
 		LogUtil.logDebug(TAG, "小组件enable");
 		reportAdded(context);
 		// Shared with WeatherWidget2 and WeatherWidget3, and never set back to false here.
@@ -78,12 +78,12 @@ public class WeatherWidget extends AppWidgetProvider {
 
 	private void reportAdded(Context context) {
 		// 统计小组件新增
-		com.umeng.u9a76.u85de.始(context, "Widget1_New");
+		com.umeng.analytics.MobclickAgent.onEvent(context, "Widget1_New");
 	}
 
 	private void reportDeleted(Context context) {
 		// 统计小组件移除
-		com.umeng.u9a76.u85de.始(context, "Widget1_Delete");
+		com.umeng.analytics.MobclickAgent.onEvent(context, "Widget1_Delete");
 	}
 
 	@Override

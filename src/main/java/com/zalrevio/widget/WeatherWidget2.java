@@ -48,7 +48,7 @@ public class WeatherWidget2 extends AppWidgetProvider {
 	@Override
 	public void onEnabled(Context context) {
 		super.onEnabled(context);
-		AppStartupHelper.prepareWidget(context);
+		AppStartupHelper.markWidgetAdded(context);
 		reportAdded(context);
 		PreferenceHelper.getInstance(context).putBoolean("is_widget_added", true);
 	}
@@ -97,11 +97,11 @@ public class WeatherWidget2 extends AppWidgetProvider {
 
 	private void reportAdded(Context context) {
 		// 统计小组件新增
-		com.umeng.u9a76.u85de.始(context, "Widget2_New");
+		com.umeng.analytics.MobclickAgent.onEvent(context, "Widget2_New");
 	}
 
 	private void reportDeleted(Context context) {
 		// 统计小组件移除
-		com.umeng.u9a76.u85de.始(context, "Widget2_Delete");
+		com.umeng.analytics.MobclickAgent.onEvent(context, "Widget2_Delete");
 	}
 }

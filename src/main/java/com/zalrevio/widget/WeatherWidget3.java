@@ -45,7 +45,7 @@ public class WeatherWidget3 extends AppWidgetProvider {
 	public void onEnabled(Context context) {
 		LogUtil.logInfo("widgetdev", "add1X1Widget onEnable");
 		super.onEnabled(context);
-		AppStartupHelper.prepareWidget(context);
+		AppStartupHelper.markWidgetAdded(context);
 		reportAdded(context);
 		PreferenceHelper.getInstance(context).putBoolean("is_widget_added", true);
 		// 添加1x1小组件用户统计
@@ -76,11 +76,11 @@ public class WeatherWidget3 extends AppWidgetProvider {
 
 	private void reportAdded(Context context) {
 		// 统计小组件新增
-		com.umeng.u9a76.u85de.始(context, "Widget3_New");
+		com.umeng.analytics.MobclickAgent.onEvent(context, "Widget3_New");
 	}
 
 	private void reportDeleted(Context context) {
 		// 统计小组件移除
-		com.umeng.u9a76.u85de.始(context, "Widget3_Delete");
+		com.umeng.analytics.MobclickAgent.onEvent(context, "Widget3_Delete");
 	}
 }

@@ -46,17 +46,17 @@ public class NotificationFactory
 		{
 			// Percent is computed in long before the cast, for example 512 of 2048 bytes gives 25.
 			int percent = (int) ((downloadedBytes * 100) / totalBytes);
-			builder.驶((CharSequence) (percent + "%"));
+			builder.setContentInfo((CharSequence) (percent + "%"));
 			builder.setProgress(100, percent, false);
 		}
 		else
 			builder.setProgress(100, 0, true);
-		builder.驶((CharSequence) title);
-		builder.士(text);
-		builder.驶(icon);
-		builder.驶(0L);
+		builder.setContentTitle((CharSequence) title);
+		builder.setContentText(text);
+		builder.setSmallIcon(icon);
+		builder.setWhen(0L);
 		
-		Notification n = builder.式();
+		Notification n = builder.build();
 		// Request code 0 and flags 0 mean all notifications share one PendingIntent for equal
 		// intents.
 		n.contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, contentIntent, 0);

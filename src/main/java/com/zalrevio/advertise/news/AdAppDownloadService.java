@@ -259,7 +259,7 @@ public class AdAppDownloadService extends Service {
 					IflyAdTracker.reportUrls(context, ad.getInst_downsucc_url());
 					IflyAdTracker.reportUrls(context, ad.getInst_installstart_url());
 					addInstallReport(pkgName, ad.getInst_installsucc_url());
-					ApkFileUtils.deleteApkFile(context, new File(apkPath));
+					ApkFileUtils.installApk(context, new File(apkPath));
 					notificationManager.cancel(notifyId);
 				}else{
 					onDownloadFailed(apkPath, notification, views, notifyId);

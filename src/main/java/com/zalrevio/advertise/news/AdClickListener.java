@@ -29,8 +29,7 @@ class AdClickListener implements View.OnClickListener {
         }
         // 业务逻辑，上报流程
         if (item.getSource() != null && item.getSource().equals("ifly")) {
-            // iFly clicks are recorded under the display event name, not a click event.
-            Statistics.onEvent(owner.getContext(), "资讯_讯飞大图展示");
+            Statistics.onEvent(owner.getContext(), "资讯_讯飞大图点击");
         }
         if (item.getSource() != null && item.getSource().equals("baidu")) {
             Statistics.onEvent(owner.getContext(), "资讯_百度大图点击");
@@ -38,7 +37,7 @@ class AdClickListener implements View.OnClickListener {
         if (item.isDownloadConfirm() //是否需要下载确认
                 && NetStateUtils.is3GConnected(owner.getContext())) {//是否移动网络
             // Click type 1 is used both here and for the direct report.
-            owner.showDataWarning(owner.getContext(), v, item, "当前网络为数据流量，是否继续下载", 1);
+            owner.showConfirmDialog(owner.getContext(), v, item, "当前网络为数据流量，是否继续下载", 1);
         } else {
             item.reportClick(v, owner.downX, owner.downY, owner.upX, owner.upY, 1);
         }

@@ -10,7 +10,7 @@ import java.util.List;
  * Receives the feed fetch results; both paths end in either a success callback or
  * fallbackToNextAdvertiser(), never both.
  */
-class BaiduFetchListener implements com.baidu.mobad.feeds.u9a76_2.u59cb_2 {
+class BaiduFetchListener implements com.baidu.mobad.feeds.BaiduNative.BaiduNativeNetworkListener {
 
     final NewsFlowAdFactory owner;
 
@@ -19,7 +19,7 @@ class BaiduFetchListener implements com.baidu.mobad.feeds.u9a76_2.u59cb_2 {
     }
 
     @Override
-    public void 驶(com.baidu.mobad.feeds.u793a arg0) {
+    public void onNativeFail(com.baidu.mobad.feeds.NativeErrorCode arg0) {
         // Counting happens only for the "news" position; the emptiness check keeps a null position
         // from reaching equals().
         if (!TextUtils.isEmpty(owner.position) && owner.position.equals("news")) {
@@ -29,7 +29,7 @@ class BaiduFetchListener implements com.baidu.mobad.feeds.u9a76_2.u59cb_2 {
     }
 
     @Override
-    public void 驶(List<com.baidu.mobad.feeds.u58eb> ads) {
+    public void onNativeLoad(List<com.baidu.mobad.feeds.NativeResponse> ads) {
         // A null or empty conversion result is handled like a failure below, so the caller still
         // falls back.
         List newsAds = owner.convertBaiduAds(ads);

@@ -48,7 +48,7 @@ class NativeFetchCallback1 implements NewsFlowAdFactory.FetchCallback {
         if (!owner.paused) {
             // The old list is passed before adList is replaced, so the download status can be
             // compared across both lists.
-            owner.checkAdDownloadStatus(response, owner.adList);
+            owner.removeDuplicateAds(response, owner.adList);
             owner.adList = response;
             owner.handler.removeCallbacks(owner.pauseRunnable);
             owner.handler.post(owner.pauseRunnable);

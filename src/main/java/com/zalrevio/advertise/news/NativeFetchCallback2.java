@@ -44,7 +44,7 @@ class NativeFetchCallback2 implements NewsFlowAdFactory.FetchCallback {
         if (!owner.paused) {
             // The old ads list is passed before it is replaced, for the download status
             // comparison.
-            owner.checkAdDownloadStatus(response, owner.ads);
+            owner.removeDuplicateAds(response, owner.ads);
             owner.ads = response;
             owner.handler.removeCallbacks(owner.exposeRunnable);
             owner.handler.post(owner.exposeRunnable);

@@ -315,7 +315,7 @@ public class NewsFlowAdDetailView extends RelativeLayout {
 	 * @param src
 	 * @param dst
 	 */
-	private void removeDuplicateAds(List<AdData> src, List<AdData> dst) {
+	void removeDuplicateAds(List<AdData> src, List<AdData> dst) {
 		// Runs only when src has more than two items and dst is non-empty. Otherwise src is left
 		// as it is.
 		if (src != null && src.size() > 0 && dst != null && dst.size() > 0 && src.size() > 2) {
@@ -453,7 +453,7 @@ public class NewsFlowAdDetailView extends RelativeLayout {
 					}
 				}
 
-				String markLabel = data.getMarkLabel();
+				String markLabel = data.getMark();
 				// A null label shows just "广告". Otherwise the label is joined to it with a space.
 				markView.setText(markLabel == null ? "广告" : markLabel + " 广告");
 				LogUtil.e(logTag,"left nativeResponse.onShow(this)");
@@ -497,7 +497,7 @@ public class NewsFlowAdDetailView extends RelativeLayout {
 
 	private Toast toast;
 
-	private void showToast(String message) {
+	void showToast(String message) {
 		if (toast == null) {
 			toast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
 		}

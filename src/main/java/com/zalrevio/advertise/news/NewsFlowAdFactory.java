@@ -74,6 +74,7 @@ public class NewsFlowAdFactory {
      */
     public void startFetch() {
         LogUtil.i(TAG, "startFetchAdvertise");
+        retryCount = 0;
         if (null != positionConfig) {
             String open = positionConfig.getIsOpen(); //是否开启
             if (!TextUtils.isEmpty(open) && open.equals("0")) {
@@ -94,8 +95,6 @@ public class NewsFlowAdFactory {
                 fetchBaiduAd();
             }
         } else {
-            // retryCount is never reset, so a factory that used all three slots fails at once on
-            // any later startFetch.
             if (retryCount > 2) {
                 if (null != listener) {
                     listener.onFail(ERROR_ALL_FAILED, "Every config fetched failed");
@@ -165,22 +164,22 @@ public class NewsFlowAdFactory {
     /**
      * Returns null, not an empty list, for null or empty input, so callers must check for null.
      */
-    private List<AdData> convertBaiduAds(List<com.baidu.mobad.feeds.u58eb> bdAdList) {
+    List<AdData> convertBaiduAds(List<com.baidu.mobad.feeds.NativeResponse> bdAdList) {
         if (null == bdAdList || bdAdList.size() <= 0) {
             return null;
         }
         List<AdData> list = new ArrayList<>();
         for (int i = 0; i < bdAdList.size(); i++) {
-            com.baidu.mobad.feeds.u58eb baiduNativeAd = bdAdList.get(i);
+            com.baidu.mobad.feeds.NativeResponse baiduNativeAd = bdAdList.get(i);
             AdData item = new AdData();
-            item.setImageUrl(baiduNativeAd.示());
-            item.setTitle(baiduNativeAd.驶());
-            item.setDesc(baiduNativeAd.始());
+            item.setImageUrl(baiduNativeAd.getImageUrl());
+            item.setTitle(baiduNativeAd.getTitle());
+            item.setDesc(baiduNativeAd.getDesc());
             item.setSource("baidu");
             //保存请求场景
             item.setScene(position);
             //存下载确认标识
-            item.setDownloadConfirm(baiduNativeAd.藡());
+            item.setDownloadConfirm(baiduNativeAd.isDownloadApp());
             item.setBaiduAd(baiduNativeAd);
             list.add(item);
         }
@@ -211,8 +210,8 @@ public class NewsFlowAdFactory {
         }
         // The request is sent before the statistics events, so every event counts a request that
         // was actually started.
-        new com.baidu.mobad.feeds.u9a76_2(context, baiduId, new BaiduFetchListener(this))
-                .驶(new com.baidu.mobad.feeds.u85db.u9a76_2().式(1).驶());
+        new com.baidu.mobad.feeds.BaiduNative(context, baiduId, new BaiduFetchListener(this))
+                .makeRequest(new com.baidu.mobad.feeds.RequestParameters.Builder().downloadAppConfirmPolicy(1).build());
         if (!TextUtils.isEmpty(position) && position.equals("news")){
             Statistics.onEvent(context, "百度信息流请求次数");
         }

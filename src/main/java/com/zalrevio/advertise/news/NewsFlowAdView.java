@@ -23,7 +23,7 @@ import com.zalrevio.tools.DensityUtils;
 import com.zalrevio.tools.LogUtil;
 import com.zalrevio.tools.SystemUtils;
 import com.zalrevio.view.WeatherDialog;
-import com.imageloader.cache.ImageCache;
+import com.image.cache.ImageCache;
 
 import java.util.List;
 import java.util.Random;

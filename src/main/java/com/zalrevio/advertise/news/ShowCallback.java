@@ -2,7 +2,7 @@ package com.zalrevio.advertise.news;
 
 import android.view.View;
 
-import com.image.loader.ImageCache;
+import com.image.cache.ImageCache;
 
 /**
  * Shows the right mark only after the ad image has loaded.
@@ -16,7 +16,7 @@ class ShowCallback implements ImageCache.ImageLoadCallback {
     }
 
     @Override
-    public void onShow() {
+    public void onLoaded() {
         owner.rightMark.setVisibility(View.VISIBLE);
     }
 }

@@ -2,7 +2,7 @@ package com.zalrevio.advertise.news;
 
 import android.view.View;
 
-import com.image.loader.ImageCache;
+import com.image.cache.ImageCache;
 
 /**
  * Shows the detail view's mark once the image has loaded.
@@ -16,7 +16,7 @@ class ShowCallback2 implements ImageCache.ImageLoadCallback {
     }
 
     @Override
-    public void onShow() {
+    public void onLoaded() {
         owner.markView.setVisibility(View.VISIBLE);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.u59cb.u9a76.ImageCache;
+import com.image.cache.ImageCache;
 import com.pelvivia.log.Statistics;
 import com.zalrevio.R;
 import com.zalrevio.advertise.ifly.IFLYAdDataRef;

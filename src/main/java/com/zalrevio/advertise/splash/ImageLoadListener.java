@@ -2,7 +2,7 @@ package com.zalrevio.advertise.splash;
 
 import android.view.View;
 
-import com.u59cb.u9a76.ImageCache;
+import com.image.cache.ImageCache;
 import com.zalrevio.tools.LogUtil;
 
 /**
@@ -16,7 +16,7 @@ class ImageLoadListener implements ImageCache.ImageLoadCallback {
     }
 
     @Override
-    public void onImageLoaded() {
+    public void onLoaded() {
         LogUtil.v("IFLYSplashAd-wiikii", "onLoadImageComplete");
         if (splashAd.callback != null) {
             splashAd.callback.onShown();

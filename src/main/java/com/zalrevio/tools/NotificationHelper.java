@@ -1,0 +1,90 @@
+package com.zalrevio.tools;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
+
+import com.zalrevio.R;
+import com.zalrevio.callback.WeatherCommon;
+import com.zalrevio.push.WeatherNotifier;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The app's weather notifications. Each one shown is recorded as "id:areaId" in the preferences
+ * until it is opened, swiped away, or its city's page is viewed.
+ */
+public class NotificationHelper {
+
+	private static final String KEY = "shown_notification_ids";
+	private static NotificationHelper instance;
+
+	public static synchronized NotificationHelper getInstance() {
+		if (instance == null) {
+			instance = new NotificationHelper();
+		}
+		return instance;
+	}
+
+	/** the pushed weather alert for the default city; warningIcon -1 shows the weather icon */
+	public void showAlertNotification(String weatherType, String weatherIcon, int warningIcon, String tempRange,
+			String message, PendingIntent contentIntent, PendingIntent deleteIntent, Context context, int notificationId) {
+		NotificationCompat.Builder builder = WeatherNotifier.buildNotification(context, R.drawable.notification_icon,
+				weatherType + " " + tempRange, null, false);
+		builder.setContentText(message).setContentIntent(contentIntent).setDeleteIntent(deleteIntent).setAutoCancel(true);
+		int icon = warningIcon != -1 ? warningIcon : WeatherCommon.getInstance().getDrawableId(weatherIcon, context);
+		if (icon > 0) {
+			builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon));
+		}
+		manager(context).notify(notificationId, builder.build());
+		removeNotificationId(context, notificationId);
+		List<String> records = records(context);
+		records.add(notificationId + ":" + WeatherNotifier.resolveAreaId(context));
+		save(context, records);
+	}
+
+	/** forgets a notification that was opened or dismissed */
+	public void removeNotificationId(Context context, int notificationId) {
+		List<String> records = records(context);
+		for (Iterator<String> it = records.iterator(); it.hasNext(); ) {
+			if (it.next().startsWith(notificationId + ":")) {
+				it.remove();
+			}
+		}
+		save(context, records);
+	}
+
+	/** clears the city's notifications once the screen named by source shows that city */
+	public void cancelNotificationsByArea(Context context, String areaId, String source) {
+		String area = SystemUtils.extractValueAfterPrefix(areaId);
+		List<String> records = records(context);
+		for (Iterator<String> it = records.iterator(); it.hasNext(); ) {
+			String[] record = it.next().split(":", 2);
+			if (record[1].equals(area)) {
+				manager(context).cancel(Integer.parseInt(record[0]));
+				it.remove();
+				LogUtil.d("NotificationHelper", source + " cancels notification " + record[0]);
+			}
+		}
+		save(context, records);
+	}
+
+	private static NotificationManager manager(Context context) {
+		return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	private static List<String> records(Context context) {
+		String stored = PreferenceHelper.getInstance(context).getString(KEY, "");
+		return new ArrayList<>(Arrays.asList(TextUtils.split(stored, ",")));
+	}
+
+	private static void save(Context context, List<String> records) {
+		PreferenceHelper.getInstance(context).putString2(KEY, TextUtils.join(",", records));
+	}
+}
