@@ -481,7 +481,7 @@ public class LifeIndexPresenter {
     /**
      * Stores the current time on the first call, so that first call returns false. The result is
      * true once more than 24 hours (86,400,000 ms) separate now from that stored time in either
-     * direction. The stored time is never reset.
+     * direction, and now is then stored, so it is true at most once a day.
      */
     final boolean isFirstClickOverADay() {
         boolean isFirstClickOverADay = false;
@@ -497,6 +497,8 @@ public class LifeIndexPresenter {
         long firstClickMills = Long.valueOf(timeString);
         if (Math.abs(currentMills - firstClickMills) > 24 * 60 * 60 * 1000) {
             isFirstClickOverADay = true;
+            PreferenceHelper.getInstance(context).putString2(
+                    "first_click_lunar_calendar_time", String.valueOf(currentMills));
         }
         return isFirstClickOverADay;
     }

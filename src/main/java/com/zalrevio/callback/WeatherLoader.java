@@ -46,7 +46,11 @@ public class WeatherLoader {
 				response = new String(dec);
 			}
 
-			weatherInfo = parseWeather(response, cityId, context);
+			try {
+				weatherInfo = parseWeather(response, cityId, context);
+			} catch (JSONException e) {
+				e.printStackTrace(); // 数据无效时读取本地数据
+			}
 
 		}
 		DataRepository.prefetchNearbyCities(context, cityId, 3);

@@ -51,10 +51,12 @@ public class AlarmClockDbUtil {
 			cursor = dbOlder.rawQuery("select key_,value_ from key_value", null);
 			while (cursor.moveToNext()) {
 				String key = cursor.getString(0);
-				// These four keys are stored as ints and every other key as a string. A new
-				// int-valued key must be added to this list, or it is saved as a string.
-				if (key.equals("aqi_rank_update_time")
-						|| key.equals("five")
+				// aqi_rank_update_time is stored as a long (AqiRankActivity reads it with getLong),
+				// these three keys as ints and every other key as a string. A new int-valued key
+				// must be added to this list, or it is saved as a string.
+				if (key.equals("aqi_rank_update_time")) {
+					PreferenceHelper.getInstance(context).putLong(key, cursor.getLong(1));
+				} else if (key.equals("five")
 						|| key.equals("clock_alarm_success_number")
 						|| key.equals("last_exit_position") ) 
 				{

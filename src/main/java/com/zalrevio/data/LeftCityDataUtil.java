@@ -51,10 +51,8 @@ public class LeftCityDataUtil {
 	 */
 	public static void loadLeftCityData(Context context) {
 		long time = System.currentTimeMillis();
-		File dataFile = getLeftCityFile(context);
-		// The file under getFilesDir() is only a gate. The JSON itself is read from
-		// SharedPreferences, so saved data is ignored unless that file exists.
-		if (dataFile.exists()) {
+		// The JSON is read from SharedPreferences, where saveLeftCityData writes it.
+		if (getPreferences(context).contains(KEY_LEFT_CITY_DATA)) {
 			String dataString = getPreference(context, KEY_LEFT_CITY_DATA);
 			LogUtil.d(TAG, "initLeftCityData dataString = " + dataString);
 			if (TextUtils.isEmpty(dataString)) {

@@ -364,8 +364,7 @@ public class MenuItemCityUtil
       return false;
     }
     String changedCity = PreferenceHelper.getInstance(context).getString("changed_city");
-    // The contains check also matches when the stored value merely includes areaId as a substring.
-    if ((!TextUtils.isEmpty(changedCity)) && ((areaId.equals(changedCity)) || (changedCity.contains(areaId))))
+    if ((!TextUtils.isEmpty(changedCity)) && (areaId.equals(changedCity)))
     {
       PreferenceHelper.getInstance(context).remove("changed_city");
       context.sendBroadcast(new Intent("action_widget_refresh_local"));

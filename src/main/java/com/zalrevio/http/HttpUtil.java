@@ -40,7 +40,8 @@ public class HttpUtil {
 		for (Map.Entry<String, String> param : params.entrySet()) {
 			form.appendQueryParameter(param.getKey(), param.getValue());
 		}
-		return request(null, url, form.build().getEncodedQuery());
+		String body = form.build().getEncodedQuery();
+		return request(null, url, body == null ? "" : body);
 	}
 
 	/** GET of a report (ad impression or click) URL: whether the server took it */

@@ -70,7 +70,7 @@ public class UpdateDownloadService extends Service {
         downUrl = response.getDownurl();
         appname = getResources().getString(R.string.app_name);
 
-        String dirPath = StoragePathHelper.getStorageDirPath(this) + File.separator + "weatherapp" + File.separator + "update";
+        String dirPath = StoragePathHelper.getStorageDirPath(this) + File.separator + "weather2345" + File.separator + "update";
         createDir(dirPath);
         // 创建下载目录，apk下载到该目录
         path = dirPath + File.separator + fileName;

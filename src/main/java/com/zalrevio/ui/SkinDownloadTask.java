@@ -62,16 +62,15 @@ class SkinDownloadTask implements Runnable {
                 manager.skinDir = new File(FileUtils.getSkinDirPath(manager.context, this.item.name) + str + ".tmp");
                 manager.skinDir.createNewFile();
                 FileOutputStream fos = new FileOutputStream(manager.skinDir);
-                // The loop exits only when the cancelled flag is set, either by another thread or
-                // once total reaches the announced length. A -1 from read is skipped, not treated
-                // as the end.
+                // The loop exits when the cancelled flag is set, either by another thread or
+                // once total reaches the announced length, or when read returns -1 (stream end).
                 byte[] dataBuffer = new byte[1024];
                 int length;
                 int total = 0;
                 while (!manager.cancelled) {
                     length = inputStream.read(dataBuffer);
                     if (length < 0) {
-                        continue;
+                        break;
                     }
                     fos.write(dataBuffer, 0, length);
                     total += length;

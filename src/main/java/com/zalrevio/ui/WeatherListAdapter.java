@@ -877,9 +877,9 @@ public class WeatherListAdapter extends BaseAdapter implements View.OnClickListe
 					}
 					container.addView(adView);
 				}
-				adView.refresh();
+				adView.onPause();
 				if (isScheduleFetch) {
-					adView.setAutoRefresh(false);
+					adView.scheduleFetch(false);
 				}
 			}
 		} catch (Exception e) {

@@ -19,7 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Locates the device through the system LocationManager (the last fix of an enabled provider,
@@ -63,18 +62,21 @@ public class AutoLocator {
         stopped = false;
         try {
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            List<String> providers = manager.getProviders(true);
             Location best = null;
-            for (String provider : providers) {
+            String active = null;
+            for (String provider : manager.getProviders(true)) {
                 Location last = manager.getLastKnownLocation(provider);
                 if (last != null && (best == null || last.getTime() > best.getTime())) {
                     best = last;
                 }
+                if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                    active = provider;
+                }
             }
             if (best != null) {
                 resolve(best);
-            } else if (!providers.isEmpty()) {
-                manager.requestSingleUpdate(providers.get(0), updateListener, Looper.getMainLooper());
+            } else if (active != null) {
+                manager.requestSingleUpdate(active, updateListener, Looper.getMainLooper());
             } else {
                 deliver(null);
             }

@@ -1,0 +1,40 @@
+package com.zalrevio;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The README's start command: the stub server, then the app from its launcher icon; prints what the
+ * screen shows once the app has run for -Dstart.seconds (default 20) and writes a screenshot.
+ * Not part of the test run (surefire leaves it out unless named with -Dtest=AppStart).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        AppHost.startServer();
+        try {
+            AppHost.setLocation(Double.parseDouble(System.getProperty("start.lat", "39.90")),
+                    Double.parseDouble(System.getProperty("start.lon", "116.40")));
+            Activity screen = AppHost.launch();
+            screen = AppHost.run(screen, 1000L * Integer.parseInt(System.getProperty("start.seconds", "20")));
+            System.out.println("=== " + screen.getClass().getSimpleName() + " ===");
+            for (String text : AppHost.visibleTexts(screen)) {
+                System.out.println(text);
+            }
+            File png = new File(System.getProperty("start.screenshot", "target/start-screen.png"));
+            AppHost.screenshot(screen, png);
+            System.out.println("=== screenshot: " + png.getAbsolutePath() + " ===");
+        } finally {
+            AppHost.stopServer();
+        }
+    }
+}
