@@ -116,6 +116,15 @@ public final class AppHost {
         return current;
     }
 
+    /** As {@link #run}, but stops as soon as the condition holds for the activity on top (at most millis). */
+    public static Activity runUntil(Activity current, java.util.function.Predicate<Activity> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.test(current) && System.currentTimeMillis() < end) {
+            current = run(current, 100);
+        }
+        return current;
+    }
+
     /** The texts the screen shows, top to bottom. */
     public static List<String> visibleTexts(Activity activity) {
         List<Object[]> found = new ArrayList<>();
