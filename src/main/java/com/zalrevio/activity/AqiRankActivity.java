@@ -395,7 +395,7 @@ public class AqiRankActivity extends BaseActivity implements View.OnClickListene
                             shareArea = DomesticCityDbUtil.getCityByAreaId(mContext, baseArea.getAreaId());
                         }
                         String weatherIconUrl = WeatherShareUtils.getWeatherIconPath(mContext, weatherInfo);
-                        String shareContent = WeatherShareUtils.buildShareText(weatherInfo, shareArea, 2, null, rank, isBestRank);
+                        String shareContent = WeatherShareUtils.buildShareText(weatherInfo, shareArea, isBestRank ? 2 : 7, null, rank, isBestRank);
                         // An empty share text ends the share, and no platform is opened.
                         if (TextUtils.isEmpty(shareContent)) {
                             return;

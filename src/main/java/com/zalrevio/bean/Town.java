@@ -94,22 +94,22 @@ public class Town extends BaseArea {
 		switch (type) {
 		case 2:// 空气排行榜
 			url = String.format(
-					"http://waptianqi.2345.com/air-rank.htm?cityid=%s&f=share",
+					"http://wap.weather.example/air-rank.htm?cityid=%s&f=share",
 					getRealAreaId());
 			break;
 		case 7:// 空气关注榜
 			url = String.format(
-					"http://waptianqi.2345.com/air-rank-rev.htm?cityid=%s&f=share",
+					"http://wap.weather.example/air-rank-rev.htm?cityid=%s&f=share",
 					getRealAreaId());
 			break;
 		case 3:// 预警
-			url = String.format("http://waptianqi.2345.com/alarm-%s.htm",
+			url = String.format("http://wap.weather.example/alarm-%s.htm",
 					getRealAreaId());
 			break;
 		default://天气
 			// %1s, %2s and %3s use width 1, not positions, so arguments fill in plain order.
 			url = String.format(
-					"http://waptianqi.2345.com/%1s-%2s/%3s.htm?f=share",
+					"http://wap.weather.example/%1s-%2s/%3s.htm?f=share",
 					getAdminAreaPinyin(), getAreaPinyin(),
 					getRealAreaId());
 			break;
