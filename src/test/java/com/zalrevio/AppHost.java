@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +39,10 @@ import stubserver.StubServer;
 public final class AppHost {
 
     private static StubServer server;
+    /** The app's task: the activities started through {@link #start}, bottom first. */
+    private static final List<ActivityController<? extends Activity>> task = new ArrayList<>();
+    private static final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
+    private static Application taskOwner;
 
     private AppHost() {
     }
@@ -84,14 +91,67 @@ public final class AppHost {
         return start(intent);
     }
 
+    /**
+     * Starts the intent's activity as the system would: on top of the task (the one below is paused, and
+     * stopped unless the new window is translucent), or, for a singleTask activity or FLAG_ACTIVITY_CLEAR_TOP,
+     * back to the instance already in the task (those above it are destroyed) with the intent delivered to
+     * onNewIntent.
+     */
     public static Activity start(Intent intent) {
         try {
+            if (taskOwner != app()) {
+                task.clear();
+                stopped.clear();
+                taskOwner = app();
+            }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
+            int mode = app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+            for (int i = task.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> found = task.get(i);
+                if (found.get().getClass() == type && !found.get().isFinishing() && (mode == ActivityInfo.LAUNCH_SINGLE_TASK
+                        || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                        || mode == ActivityInfo.LAUNCH_SINGLE_TOP && i == task.size() - 1)) {
+                    if (i == task.size() - 1) {
+                        found.pause();
+                    }
+                    while (task.size() > i + 1) {
+                        close(task.size() - 1);
+                    }
+                    return (stopped.remove(found) ? found.restart() : found).newIntent(intent).resume().get();
+                }
+            }
+            ActivityController<? extends Activity> below = task.isEmpty() ? null : task.get(task.size() - 1);
+            if (below != null) {
+                below.pause();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            task.add(controller);
+            android.content.res.TypedArray window = controller.get().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+            if (below != null && (below.get().isFinishing() || !window.getBoolean(0, false))) {
+                below.stop();
+                stopped.add(below);
+                if (below.get().isFinishing()) {
+                    close(task.indexOf(below));
+                }
+            }
+            window.recycle();
+            return controller.get();
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Ends the activity at the index of the task (paused and stopped first as needed). */
+    private static void close(int index) {
+        ActivityController<? extends Activity> controller = task.remove(index);
+        if (index == task.size()) {
+            controller.pause();
+        }
+        if (!stopped.remove(controller)) {
+            controller.stop();
+        }
+        controller.destroy();
     }
 
     /**
@@ -105,6 +165,12 @@ public final class AppHost {
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 current = start(next);
+            } else if (current.isFinishing() && !task.isEmpty() && task.get(task.size() - 1).get() == current) {
+                close(task.size() - 1);
+                if (!task.isEmpty()) {
+                    ActivityController<? extends Activity> below = task.get(task.size() - 1);
+                    current = (stopped.remove(below) ? below.restart() : below).resume().get();
+                }
             }
             try {
                 Thread.sleep(50);
@@ -172,6 +238,14 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The phone's location switched off: no provider is enabled. */
+    public static void noLocation() {
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) {
+            shadowOf(manager).setProviderEnabled(provider, false);
+        }
+    }
+
     /** The dialog showing on top, or null. */
     public static android.app.Dialog dialog() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -186,13 +260,13 @@ public final class AppHost {
         android.app.Dialog dialog = dialog();
         View view = find((dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView(), text);
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                return v.performClick();
+            }
             if (v.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 return list.performItemClick(v, position, list.getItemIdAtPosition(position));
-            }
-            if (v.hasOnClickListeners()) {
-                return v.performClick();
             }
         }
         return false;
@@ -212,5 +286,27 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * A new process for the next start: the test sandbox keeps the app's statics between tests, so the
+     * singletons a process would build afresh (preferences, databases, shared caches) are dropped.
+     */
+    public static void freshProcess() throws ReflectiveOperationException {
+        for (String name : new String[] {"tools.PreferenceHelper", "data.WeatherDatabaseHelper", "callback.WeatherCommon",
+                "data.TownUtil", "data.LeftCityDataUtil", "informationflow.InformationFlowCache", "voice.VoiceBroadcaster"}) {
+            for (java.lang.reflect.Field field : Class.forName("com.zalrevio." + name).getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
+                        && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    if (field.get(null) instanceof java.util.Collection) {
+                        ((java.util.Collection<?>) field.get(null)).clear();
+                    } else {
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
     }
 }

@@ -11,7 +11,8 @@ import java.io.File;
 
 /**
  * The README's start command: the stub server, then the app from its launcher icon; prints what the
- * screen shows once the app has run for -Dstart.seconds (default 20) and writes a screenshot.
+ * screen shows once the app has run for -Dstart.seconds (default 20) and writes a screenshot. On a first
+ * start it plays the user's two taps (add the located city, close the guide).
  * Not part of the test run (surefire leaves it out unless named with -Dtest=AppStart).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +26,15 @@ public class AppStart {
             AppHost.setLocation(Double.parseDouble(System.getProperty("start.lat", "39.90")),
                     Double.parseDouble(System.getProperty("start.lon", "116.40")));
             Activity screen = AppHost.launch();
-            screen = AppHost.run(screen, 1000L * Integer.parseInt(System.getProperty("start.seconds", "20")));
+            // A first start asks to add the located city, then shows the alarm guide once: the user taps
+            // "添加" and closes the guide.
+            long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("start.seconds", "20"));
+            while (System.currentTimeMillis() < end) {
+                screen = AppHost.run(screen, 200);
+                if (AppHost.dialog() == null || !AppHost.tap(screen, "添加")) {
+                    AppHost.tap(screen, "点击任意处关闭");
+                }
+            }
             System.out.println("=== " + screen.getClass().getSimpleName() + " ===");
             for (String text : AppHost.visibleTexts(screen)) {
                 System.out.println(text);

@@ -3,8 +3,7 @@ package com.zalrevio.mainpage;
 import com.zalrevio.bean.AreaWeatherInfo;
 
 /**
- * Delivers a fetch result on the UI thread; when the page is not active, only the area's
- * refreshing flag is cleared.
+ * Delivers a fetch result on the UI thread; the area's refreshing flag is cleared either way.
  */
 class WeatherResultRunnable implements Runnable {
     final WeatherFetchThread holder;
@@ -17,17 +16,16 @@ class WeatherResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.holder.owner.isVisible()) {
+        if (this.holder.owner.isActivityAlive()) {
             if (this.weatherInfo != null) {
                 this.holder.owner.mRefreshLayout.refreshComplete();
                 this.holder.owner.refreshViews();
-                return;
+            } else {
+                // A null result shows the error view before the refresh is ended.
+                this.holder.owner.showErrorView();
+                this.holder.owner.mRefreshLayout.refreshComplete();
             }
-            // A null result shows the error view before the refresh is ended.
-            this.holder.owner.showErrorView();
-            this.holder.owner.mRefreshLayout.refreshComplete();
-        } else {
-            this.holder.owner.callback.refreshComplete(this.holder.areaId);
         }
+        this.holder.owner.callback.refreshComplete(this.holder.areaId);
     }
 }

@@ -2,6 +2,8 @@ package com.zalrevio.tools;
 
 import android.content.Context;
 
+import com.zalrevio.widget.WidgetConfig;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -78,9 +80,11 @@ public class FileUtils {
 
 	public static String getFileNameFromUrl(String url) { return getFileName(url); }
 
-	/** the folder of a widget skin under files/skin (created if missing); ends with "/" */
+	/** the folder of a widget skin (by its theme name) under files/skin, where its renderer reads it (created if missing); ends with "/" */
 	public static String getSkinDirPath(Context context, String skin) {
-		File dir = new File(context.getFilesDir(), "skin/" + skin);
+		int i = java.util.Arrays.asList("绿意盎然", "猫的下午", "雅黑时钟", "清新草地", "太空漫步").indexOf(skin);
+		File dir = new File(context.getFilesDir(), "skin/" + (i < 0 ? skin : new String[] {WidgetConfig.SKIN_3_KEY,
+				WidgetConfig.CAT_WIDGET_KEY, WidgetConfig.BLACK_CLOCK_KEY, WidgetConfig.SKIN_5_KEY, WidgetConfig.SKIN_2_KEY}[i]));
 		dir.mkdirs();
 		return dir.getAbsolutePath() + "/";
 	}

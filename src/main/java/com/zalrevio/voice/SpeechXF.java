@@ -321,7 +321,7 @@ public class SpeechXF extends Service {
     	// Without mounted external storage this is an app-private directory. Otherwise it is
     	// temp_cache.ogg under weather2345/voice.
     	if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-    		File root = this.getDir("mediaFiles", MODE_WORLD_READABLE);
+    		File root = this.getDir("mediaFiles", MODE_PRIVATE);
     		tempAudioPath = root.getPath();
     	} else {
     		String rootPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "weather2345" + File.separator + "voice" + File.separator;

@@ -469,13 +469,13 @@ public class VoiceBroadcaster {
     /**
      * 使用语音合成，开启service播放
      */
-    public void playSpeechBroadcast(AreaWeatherInfo broadcaster, boolean isLooping) {
+    public boolean playSpeechBroadcast(AreaWeatherInfo broadcaster, boolean isLooping) {
         // Any clip or speech playback is stopped first, so two broadcasts never overlap.
         stopBroadcast();
 
         String text = buildBroadcastText(broadcaster);
         if (text == null || text.equals("")) {
-            return;
+            return false;
         }
         text += "'...'";
 
@@ -488,6 +488,7 @@ public class VoiceBroadcaster {
         Statistics.onEvent(context, "语音播报_默认微信语音");
 
         context.startService(mIntent);
+        return true;
     }
 
     public String buildBroadcastText(AreaWeatherInfo info) {
@@ -863,8 +864,9 @@ public class VoiceBroadcaster {
         // City ids starting with "t_" always use speech synthesis, even when a custom voice is
         // selected.
         if ("1".equals(curVoice) || hasT) {
-            playSpeechBroadcast(cityWeather, isLooper);
-            ret = 1;
+            if (playSpeechBroadcast(cityWeather, isLooper)) {
+                ret = 1;
+            }
         } else {
             try {
                 // The synthesis service is stopped before clips play, so the two outputs never
