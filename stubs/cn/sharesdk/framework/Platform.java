@@ -36,6 +36,14 @@ public class Platform {
             values.put("url", url);
         }
 
+        public void setSite(String site) {
+            values.put("site", site);
+        }
+
+        public void setSiteUrl(String siteUrl) {
+            values.put("siteUrl", siteUrl);
+        }
+
         public void setImagePath(String imagePath) {
             values.put("imagePath", imagePath);
         }

@@ -1,7 +1,8 @@
 // Stand-in for ShareSDK (cn.sharesdk): the one-step share. show() shows no editor and sends
 // nothing; it puts the content set here into Platform.ShareParams, lets the customize callback
-// adjust it for the chosen target, and reports the share, with the final content as its result,
-// to the PlatformActionListener on the main looper (onCancel when no target was chosen).
+// adjust it for the chosen target, keeps the result as that target's last share (lastShare) and
+// reports it once to the PlatformActionListener on the main looper: onComplete with the final
+// content, onError when there is neither text nor image, onCancel when no target was chosen.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -14,11 +15,35 @@ import android.view.View;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class OnekeyShare {
+    private static final Map<String, OnekeyShare> LAST = new HashMap<>();
     private final Platform.ShareParams params = new Platform.ShareParams();
     private String platformName;
     private ShareContentCustomizeCallback customizeCallback;
     private PlatformActionListener callback;
+    private String customerLogoLabel;
+    private View.OnClickListener customerLogoListener;
+
+    /** The last share shown for the platform name, or null. */
+    public static synchronized OnekeyShare lastShare(String platform) {
+        return LAST.get(platform);
+    }
+
+    /** The content as sent, by field name (title, text, url, imagePath, imageUrl, site, siteUrl...). */
+    public HashMap<String, Object> getContent() {
+        return params.toMap();
+    }
+
+    public String getCustomerLogoLabel() {
+        return customerLogoLabel;
+    }
+
+    public View.OnClickListener getCustomerLogoListener() {
+        return customerLogoListener;
+    }
 
     public void setSilent(boolean silent) {
     }
@@ -33,9 +58,11 @@ public class OnekeyShare {
     }
 
     public void setSite(String site) {
+        params.setSite(site);
     }
 
     public void setSiteUrl(String siteUrl) {
+        params.setSiteUrl(siteUrl);
     }
 
     public void setVenueName(String venueName) {
@@ -66,6 +93,8 @@ public class OnekeyShare {
 
     /** An extra button of the share editor; this stand-in has no editor to put it on. */
     public void setCustomerLogo(Bitmap logo, String label, View.OnClickListener listener) {
+        customerLogoLabel = label;
+        customerLogoListener = listener;
     }
 
     public void setShareContentCustomizeCallback(ShareContentCustomizeCallback callback) {
@@ -86,6 +115,13 @@ public class OnekeyShare {
         if (chosen && customizeCallback != null) {
             customizeCallback.onShare(platform, params);
         }
+        final HashMap<String, Object> content = params.toMap();
+        final boolean empty = content.get("text") == null && content.get("imagePath") == null && content.get("imageUrl") == null;
+        if (chosen) {
+            synchronized (OnekeyShare.class) {
+                LAST.put(platformName, this);
+            }
+        }
         final PlatformActionListener listener = callback;
         if (listener == null) {
             return;
@@ -93,8 +129,10 @@ public class OnekeyShare {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (chosen) {
-                    listener.onComplete(platform, Platform.ACTION_SHARE, params.toMap());
+                if (chosen && !empty) {
+                    listener.onComplete(platform, Platform.ACTION_SHARE, content);
+                } else if (chosen) {
+                    listener.onError(platform, Platform.ACTION_SHARE, new IllegalArgumentException("nothing to share"));
                 } else {
                     listener.onCancel(platform, Platform.ACTION_SHARE);
                 }

@@ -253,12 +253,16 @@ public final class AppHost {
     }
 
     /**
-     * Taps, as a finger would, the first shown text equal to the given one in the dialog on top (else the
-     * activity): the nearest clickable view holding it, or the list/grid row it sits in. False if none.
+     * Taps, as a finger would, the first shown text equal to the given one in the activity's dialog on top
+     * (else the activity): the nearest clickable view holding it, or the list/grid row it sits in. False if none.
      */
     public static boolean tap(Activity activity, String text) {
         android.app.Dialog dialog = dialog();
-        View view = find((dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView(), text);
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        View view = find((owner == activity ? dialog.getWindow() : activity.getWindow()).getDecorView(), text);
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners()) {
                 return v.performClick();
@@ -308,5 +312,10 @@ public final class AppHost {
                 }
             }
         }
+    }
+
+    /** The package installed as {@link #launch} finds it (unsigned), for a start from another entry point (a widget tap). */
+    public static void installUnsigned() {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures = new Signature[0];
     }
 }

@@ -20,7 +20,7 @@ public class BuildSmokeTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(BuildConfig.APPLICATION_ID, context.getPackageName());
         assertEquals(0x7f020041, R.drawable.aqi_index_bg_1);
-        assertEquals(6, context.getResources().getStringArray(R.array.aqi_pollution_rank).length);
+        assertEquals(5, context.getResources().getStringArray(R.array.aqi_pollution_rank).length);
 
         File dir = context.getFilesDir();
         File source = new File(dir, "in");

@@ -1,5 +1,5 @@
 // Stand-in for the Xiaomi push SDK (com.xiaomi.mipush.sdk): the client calls. It keeps the
-// subscribed topics per application context in memory, and reports each command's
+// subscribed topics per application context in memory (a null topic or alias is ignored), and reports each command's
 // result to the app's PushMessageReceiver by an ACTION_COMMAND_RESULT broadcast within the app,
 // as the push service would.
 package com.xiaomi.mipush.sdk;
@@ -29,6 +29,9 @@ public class MiPushClient {
     }
 
     public static void subscribe(Context context, String topic, String category) {
+        if (topic == null) {
+            return;
+        }
         synchronized (topics) {
             topicsOf(context).add(topic);
         }
@@ -49,6 +52,9 @@ public class MiPushClient {
     }
 
     public static void unsetAlias(Context context, String alias, String category) {
+        if (alias == null) {
+            return;
+        }
         report(context, COMMAND_UNSET_ALIAS, alias);
     }
 

@@ -166,9 +166,6 @@ public class AQINotificationActivity extends BaseActivity implements View.OnClic
                 else
                     mAQIPollutionRankParent.setVisibility(View.VISIBLE);
                 mAQIPollutionSwitch.setChecked(isToCheck);
-                // The alert is rescheduled right after setChecked, so it relies on
-                // onCheckedChanged having already written the new preference synchronously.
-                WeatherNotifier.scheduleAlert(mContext);
                 break;
             case R.id.aqi_pollution_rank_layout:
                 Statistics.onEvent(this, "污染等级提醒_设置");
@@ -177,7 +174,6 @@ public class AQINotificationActivity extends BaseActivity implements View.OnClic
             case R.id.aqi_getbetter_layout:
                 boolean isToCheckGetBetter = !mSp.getBoolean("aqi_getbetter_notification", false);
                 mAQIGetBetterLayoutSwitch.setChecked(isToCheckGetBetter);
-                WeatherNotifier.scheduleAlert(mContext);
                 break;
 
         }
@@ -205,7 +201,7 @@ public class AQINotificationActivity extends BaseActivity implements View.OnClic
                     mAQIPollutionRankParent.setVisibility(View.VISIBLE);
                     // With no known height the row is just made visible, without animating.
                     if(mAqiNotificationHeight == 0)
-                        return;
+                        break;
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         // This animates layoutParams.height from 0 up to the full height. For
                         // example, with a height of 120 px it goes 0→120 over 300 ms.
@@ -260,6 +256,8 @@ public class AQINotificationActivity extends BaseActivity implements View.OnClic
                 }
                 break;
         }
+        // A row tap (setChecked) or a tap on the switch itself: the topics follow the new setting.
+        WeatherNotifier.scheduleAlert(mContext);
     }
 
 
@@ -303,9 +301,8 @@ public class AQINotificationActivity extends BaseActivity implements View.OnClic
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // mSelectIndex is saved only when the positive button is pressed, and it keeps its
-                // last value between dialogs. It is not reset from the adapter's starting
-                // selection.
+                // mSelectIndex is saved only when the positive button is pressed; each dialog
+                // starts it from the adapter's stored selection.
                 mSelectIndex = position;
                 adapter.setmSelectIndex(mSelectIndex);
                 adapter.notifyDataSetChanged();

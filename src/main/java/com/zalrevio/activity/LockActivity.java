@@ -170,10 +170,11 @@ public class LockActivity extends Activity {
 		                	Intent intent = new Intent(LockActivity.this, ClockService.class);
 		            		stopService(intent);
 		            		// A one-off clock is turned off only when it does not repeat weekly
-		            		// and every repeat day has already rung. That is the case when
-		            		// getAfterIds matches getRepeat. The list screen is told to refresh so
-		            		// the disabled state shows.
-		            		if (!"yes".equals(clock.isRingEveryWeek()) && clock.getAfterIds().equals(clock.getRepeat())) {
+		            		// and every repeat day has already rung. That is the case when every
+		            		// digit of getRepeat is in getAfterIds ('0' is no weekday and keeps the
+		            		// class valid). The list screen is told to refresh so the disabled
+		            		// state shows.
+		            		if (!"yes".equals(clock.isRingEveryWeek()) && clock.getRepeat().replaceAll("[0" + clock.getAfterIds() + "]", "").length() == 0) {
 		            			AlarmClockDbUtil.disableAlarm(LockActivity.this, clock.getId());
 		            			AlarmClockDbUtil.clearAfterIds(LockActivity.this, clock);
 	                			Intent intent1 = new Intent("refresh_list_screen");

@@ -1009,7 +1009,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                     // 左边城市管理界面关闭事件处理
                     if (newState == MenuDrawer.STATE_CLOSED) {
                         if (mCurrentFragment == mainFrag) {
-                            setMenuTouchMode(getCurrentPosition() == 0);
+                            mainFrag.setCurrentTouchArea();
                         }
                     }
                 }

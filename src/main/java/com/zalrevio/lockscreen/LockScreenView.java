@@ -164,9 +164,10 @@ public class LockScreenView {
         Intent intent = new Intent(context, ClockService.class);
         context.stopService(intent);
 
-        // A one-off alarm is disabled only once its after-ids equal its repeat set.
+        // A one-off alarm is disabled once every repeat day is among its after-ids (the days
+        // that have rung, in firing order; '0' is no weekday and keeps the class valid).
         if (!"yes".equals(alarmClock.isRingEveryWeek())) {
-            if (alarmClock.getAfterIds().equals(alarmClock.getRepeat())) {
+            if (alarmClock.getRepeat().replaceAll("[0" + alarmClock.getAfterIds() + "]", "").length() == 0) {
                 AlarmClockDbUtil.disableAlarm(context, alarmClock.getId());
                 AlarmClockDbUtil.clearAfterIds(context, alarmClock);
                 // The list refresh broadcast is delayed one second, after the database changes

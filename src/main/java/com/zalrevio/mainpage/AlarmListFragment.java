@@ -1,6 +1,10 @@
 package com.zalrevio.mainpage;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -43,6 +47,13 @@ public class AlarmListFragment extends BaseFragment {
     PopupWindow popupWindow;
     Runnable changeRunnable = new ClockFloatDeleteRunnable(this);
     Runnable deleteRunnable = new DeleteAlarmRunnable(this);
+    // The ringing screen sends refresh_list_screen after it switches a finished alarm off.
+    BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refresh();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -180,6 +191,7 @@ public class AlarmListFragment extends BaseFragment {
         MobclickAgent.onResume(hostActivity);
         // Each resume reloads the list, so alarms edited on another screen show up on return.
         getCreateTableSql();
+        hostActivity.registerReceiver(refreshReceiver, new IntentFilter("refresh_list_screen"));
     }
 
     @Override
@@ -191,5 +203,6 @@ public class AlarmListFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(hostActivity);
+        hostActivity.unregisterReceiver(refreshReceiver);
     }
 }

@@ -1326,6 +1326,17 @@ public class WeatherMainFragment extends BaseFragment implements ViewPager.OnPag
     }
 
     /**
+     * On drawer close: shows the page of the current position (a drawer row only sets it) and lets
+     * the drawer be swiped open only on the first page.
+     */
+    public void setCurrentTouchArea() {
+        selectPage(callback.getCurrentPosition());
+        if (activity instanceof NewMainActivity) {
+            ((NewMainActivity) activity).setMenuTouchMode(callback.getCurrentPosition() == 0);
+        }
+    }
+
+    /**
      * Does nothing if the pager already shows the position or it is out of range. Otherwise it
      * jumps without smooth scrolling.
      */
@@ -1352,8 +1363,6 @@ public class WeatherMainFragment extends BaseFragment implements ViewPager.OnPag
         handler.removeCallbacks(locateTimeoutTask);
         super.onStop();
         releaseAnimViews();
-        // Pages are dropped here, and loadCityList builds them afresh the next time it runs.
-        weatherPages.clear();
     }
 
     /**

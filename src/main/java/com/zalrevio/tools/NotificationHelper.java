@@ -32,13 +32,17 @@ public class NotificationHelper {
 		return instance;
 	}
 
-	/** the pushed weather alert for the default city; warningIcon -1 shows the weather icon */
+	/**
+	 * the weather notice for the default city: the weather icon named weatherIcon ("a_32"; the app
+	 * icon if there is none) as its icon, the warning icon (else the weather icon) as its picture
+	 */
 	public void showAlertNotification(String weatherType, String weatherIcon, int warningIcon, String tempRange,
 			String message, PendingIntent contentIntent, PendingIntent deleteIntent, Context context, int notificationId) {
-		NotificationCompat.Builder builder = WeatherNotifier.buildNotification(context, R.drawable.notification_icon,
-				weatherType + " " + tempRange, null, false);
+		int weather = WeatherCommon.getInstance().getDrawableId(weatherIcon, context);
+		NotificationCompat.Builder builder = WeatherNotifier.buildNotification(context,
+				weather > 0 ? weather : R.drawable.notification_icon, weatherType + " " + tempRange, null, false);
 		builder.setContentText(message).setContentIntent(contentIntent).setDeleteIntent(deleteIntent).setAutoCancel(true);
-		int icon = warningIcon != -1 ? warningIcon : WeatherCommon.getInstance().getDrawableId(weatherIcon, context);
+		int icon = warningIcon != -1 ? warningIcon : weather;
 		if (icon > 0) {
 			builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon));
 		}
@@ -60,19 +64,34 @@ public class NotificationHelper {
 		save(context, records);
 	}
 
-	/** clears the city's notifications once the screen named by source shows that city */
+	/** clears the city's notifications of the kind the screen named by source shows */
 	public void cancelNotificationsByArea(Context context, String areaId, String source) {
 		String area = SystemUtils.extractValueAfterPrefix(areaId);
 		List<String> records = records(context);
 		for (Iterator<String> it = records.iterator(); it.hasNext(); ) {
 			String[] record = it.next().split(":", 2);
-			if (record[1].equals(area)) {
+			if (record[1].equals(area) && isShownBy(Integer.parseInt(record[0]), source)) {
 				manager(context).cancel(Integer.parseInt(record[0]));
 				it.remove();
 				LogUtil.d("NotificationHelper", source + " cancels notification " + record[0]);
 			}
 		}
 		save(context, records);
+	}
+
+	/**
+	 * AQI tab: the AQI push; warnings: the alert pushes; UV page: the UV reminder; main page: the
+	 * weather push and the other reminders
+	 */
+	private static boolean isShownBy(int id, String source) {
+		if ("activity_aqi".equals(source)) {
+			return id == 20001;
+		} else if ("activity_alert".equals(source)) {
+			return id >= 20003 && id <= 20016;
+		} else if ("activity_uv".equals(source)) {
+			return id == 10001;
+		}
+		return "activity_main".equals(source) && (id == 20002 || (id >= 10002 && id <= 10009));
 	}
 
 	private static NotificationManager manager(Context context) {

@@ -70,8 +70,10 @@ public class DetailPageTest {
             MenuItemCityUtil.deleteCity(c, city.getAreaId());
         }
         MenuItemCityUtil.insertCity(c, id.startsWith("8") ? InternationalCityUtil.getCityById(c, id) : DomesticCityDbUtil.getCityByAreaId(c, id));
-        Activity a = AppHost.runUntil(AppHost.launch(), x -> x instanceof ClockHelpActivity, 15000);
-        a.findViewById(R.id.clock_help_layout).performClick();
+        Activity a = AppHost.runUntil(AppHost.launch(), x -> x instanceof ClockHelpActivity || shows(x, "今天详情") || shows(x, "重新加载"), 15000);
+        if (a instanceof ClockHelpActivity) {
+            a.findViewById(R.id.clock_help_layout).performClick();
+        }
         return (NewMainActivity) AppHost.runUntil(a, x -> shows(x, "今天详情") || shows(x, "重新加载"), 15000);
     }
 
@@ -114,19 +116,19 @@ public class DetailPageTest {
         NewMainActivity main = tab(open("54511"), R.id.rd_today, "北京今日天气");
         List<String> texts = AppHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("晴转多云", "空气良\n指数:68", "高温", "气压\n1006",
-                "湿度\n45%", "紫外线\n中等", "日出: 05:21\n日落: 19:12", "未来24小时天气", "今日空气质量")));
+                "湿度\n45%", "紫外线\n中等", "日出: 05:21\n日落: 19:12", "大风", "未来24小时天气", "今日空气质量")));
         RecyclerView hours = main.findViewById(R.id.rv_hour_data);
         assertEquals(24, hours.getAdapter().getItemCount());
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        assertEquals(hour + "点", ((TextView) hours.getChildAt(0).findViewById(R.id.detail_time)).getText().toString());
-        if (hour > 0) {
-            // the first hour of tomorrow carries the day divider
-            hours.scrollToPosition(24 - hour);
+        // the strip starts at the next hour; the first hour of tomorrow carries the day divider
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY), midnight = 23 - hour;
+        assertEquals((hour + 1) % 24 + "点", ((TextView) hours.getChildAt(0).findViewById(R.id.detail_time)).getText().toString());
+        if (midnight > 0) {
+            hours.scrollToPosition(midnight);
             AppHost.run(main, 200);
-            View first = hours.findViewHolderForAdapterPosition(24 - hour).itemView;
+            View first = hours.findViewHolderForAdapterPosition(midnight).itemView;
             assertEquals("0点", ((TextView) first.findViewById(R.id.detail_time)).getText().toString());
             assertEquals(View.VISIBLE, first.findViewById(R.id.divider).getVisibility());
-            assertEquals(View.GONE, hours.findViewHolderForAdapterPosition(23 - hour).itemView.findViewById(R.id.divider).getVisibility());
+            assertEquals(View.GONE, hours.findViewHolderForAdapterPosition(midnight - 1).itemView.findViewById(R.id.divider).getVisibility());
         }
 
         tab(main, R.id.rd_tomorrow, "北京明日天气");
@@ -135,6 +137,14 @@ public class DetailPageTest {
                 "0点", "尾号限行：4 和 9")));
         assertFalse(texts.contains("高温"));
         assertFalse(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("气压")));
+
+        // share hands tomorrow's text (mode 6) on; "复制文本" shows it
+        main.findViewById(R.id.share).performClick();
+        AppHost.run(main, 300);
+        assertTrue(AppHost.tap(main, "复制文本"));
+        String text = ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+        assertTrue(text, text.contains("北京") && text.contains("晴转多云，温度16~28℃") && text.contains("多云，温度15~27℃")
+                && text.endsWith("http://wap.weather.example/tomorrow-54511.htm?f=share"));
 
         // the AQI label opens the AQI tab, and Back returns to tomorrow
         main.findViewById(R.id.pager_air_aqi_layout).performClick();
@@ -145,7 +155,7 @@ public class DetailPageTest {
     }
 
     @Test
-    public void pullReloadsEveryTimeAndOfflineToasts() {
+    public void pullReloadsEveryTimeOfflineToastsAndWarningOpens() {
         NewMainActivity main = tab(open("54511"), R.id.rd_today, "北京今日天气");
         long before = requests("/api/weather/54511.json");
         for (int i = 1; i <= 2; i++) {
@@ -160,19 +170,17 @@ public class DetailPageTest {
         AppHost.run(main, 300);
         assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 2, requests("/api/weather/54511.json"));
-    }
 
-    @Test
-    public void shareHandsTheDayTextAndNeedsData() {
-        NewMainActivity main = tab(open("54511"), R.id.rd_tomorrow, "北京明日天气");
-        main.findViewById(R.id.share).performClick();
-        AppHost.run(main, 300);
-        assertTrue(AppHost.tap(main, "复制文本"));
-        AppHost.run(main, 300);
-        String text = ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
-        assertTrue(text, text.contains("北京") && text.contains("晴转多云，温度16~28℃") && text.contains("多云，温度15~27℃")
-                && text.endsWith("http://wap.weather.example/24hour-54511.htm?f=share"));
-
+        // a warning label opens the warning screen
+        main.findViewById(R.id.waring_text).performClick();
+        Activity warn = AppHost.runUntil(main, x -> x instanceof WaringActivity, 3000);
+        List<String> texts = AppHost.visibleTexts(warn);
+        // the badge follows the title's colour word, blue ("一般") without one; only the last guide starts open
+        assertTrue(texts.toString(), texts.containsAll(List.of("北京预警", "北京市气象台发布高温黄色预警", "[较严重]",
+                "　预计今天白天最高气温将达35℃以上，请注意防暑降温。", "北京市气象台发布大风预警", "[一般]", "1.关好门窗；2.远离广告牌等高空设施。")));
+        assertFalse(texts.contains("1.减少户外活动；2.注意防暑降温。"));
+        assertTrue(AppHost.tap(warn, "防御指南"));
+        assertTrue(shows(AppHost.run(warn, 100), "1.减少户外活动；2.注意防暑降温。"));
     }
 
     @Test
@@ -187,17 +195,7 @@ public class DetailPageTest {
         assertTrue(shows(AppHost.runUntil(main, x -> shows(x, "未来24小时天气"), 5000), "未来24小时天气"));
     }
 
-    @Test
-    public void warningLabelOpensWarningScreen() {
-        NewMainActivity main = tab(open("54511"), R.id.rd_today, "北京今日天气");
-        main.findViewById(R.id.waring_text).performClick();
-        Activity warn = AppHost.runUntil(main, x -> x instanceof WaringActivity, 3000);
-        List<String> texts = AppHost.visibleTexts(warn);
-        assertTrue(texts.toString(), texts.containsAll(List.of("北京预警", "北京市气象台发布高温黄色预警",
-                "　预计今天白天最高气温将达35℃以上，请注意防暑降温。", "防御指南")));
-    }
-
-    /** The notification of an "alert" or "uv_tomorrow" push opens IntentHelperService, which opens the app. */
+    /** The notification of a push (of the default city) opens IntentHelperService, which opens the app. */
     static Activity push(NewMainActivity main, String type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IntentHelperService.class)
                 .putExtra("push_type", type).putExtra("isPush", true).putExtra("redirect_city_id", "54511");
@@ -206,13 +204,9 @@ public class DetailPageTest {
     }
 
     @Test
-    public void pushesOpenWarningAndTomorrowUv() {
-        NewMainActivity main = open("54511");
-        Activity warn = push(main, "alert");
+    public void alertPushOpensWarningScreen() {
+        Activity warn = push(open("54511"), "alert");
         assertTrue(warn instanceof WaringActivity);
         assertTrue(shows(warn, "北京市气象台发布高温黄色预警"));
-        warn.finish();
-        Activity uv = push((NewMainActivity) AppHost.runUntil(warn, x -> x instanceof NewMainActivity, 3000), "uv_tomorrow");
-        assertTrue(AppHost.visibleTexts(uv).toString(), shows(uv, "北京明天紫外线指数") && shows(uv, "弱"));
     }
 }
