@@ -262,8 +262,12 @@ public final class AppHost {
         while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
             owner = ((android.content.ContextWrapper) owner).getBaseContext();
         }
-        View view = find((owner == activity ? dialog.getWindow() : activity.getWindow()).getDecorView(), text);
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+        return tap((owner == activity ? dialog.getWindow() : activity.getWindow()).getDecorView(), text);
+    }
+
+    /** As {@link #tap(Activity, String)}, within the given view. */
+    public static boolean tap(View root, String text) {
+        for (View v = find(root, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners()) {
                 return v.performClick();
             }
@@ -312,6 +316,10 @@ public final class AppHost {
                 }
             }
         }
+        // Built at once for this test's application, so work still running from the last test cannot
+        // build them on its own (old) files.
+        com.zalrevio.tools.PreferenceHelper.getInstance(app());
+        com.zalrevio.data.WeatherDatabaseHelper.getInstance(app());
     }
 
     /** The package installed as {@link #launch} finds it (unsigned), for a start from another entry point (a widget tap). */

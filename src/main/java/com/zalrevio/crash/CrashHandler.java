@@ -47,17 +47,25 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // hasError is true for any non-null throwable, so the previous default handler only sees a
-        // null one; every real crash takes the sleep path instead.
         if (!hasError(ex) && defaultHandler != null) {
             // 如果用户没有处理则让系统默认的异常处理器来处理
             defaultHandler.uncaughtException(thread, ex);
         } else {
+            final String trace = Log.getStackTraceString(ex);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    reportCrash(trace);
+                }
+            }).start();
             try {
-                // Blocks the crashing thread for five seconds without delegating or rethrowing.
+                // Gives the report five seconds before the replaced handler ends the process.
                 Thread.sleep(5000);
             } catch (InterruptedException e) {
                 Log.e(TAG, "error : ", e);
+            }
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(thread, ex);
             }
         }
 
@@ -79,11 +87,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     protected void reportCrash(String content) {
         HashMap<String, Object> hashMap = new HashMap<>();
+        hashMap.put("content", content);
 
         String errorMsg = JSON.toJSONString(hashMap);
-        String url = "forecast.example/api/collectionweather.php";
+        String url = "http://forecast.example/api/collectionweather.php";
         HashMap<String, String> params = new HashMap<>();
-        params.put("errormsg", xorEncode(errorMsg, ""));
+        params.put("errormsg", xorEncode(errorMsg, "YOUR_CRASH_KEY"));
         HttpUtil.doPost(url, params);
     }
 

@@ -218,6 +218,9 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 			view = inflater.inflate(R.layout.one_day_fragment, container, false);
 			initPullList();// 下来刷新控件
 			setupHeaderAndAdapter();
+			// A page made after the ad list arrived shows the chosen ad too.
+			if (listenerB != null && listenerB.getAdvertisement() != null)
+				showAdvertisement(listenerB.getAdvertisement());
 			// With no weather yet, the cache is read on a separate thread. With weather present,
 			// only pages other than the current one render here; the current page renders in
 			// onResume.

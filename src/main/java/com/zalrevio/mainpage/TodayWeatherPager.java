@@ -299,6 +299,8 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onResume() {
+        // The fragment must always reach super.onResume(), even when it returns early below.
+        super.onResume();
         // The page does nothing until the main activity has data.
         if (activity instanceof NewMainActivity) {
             if (((NewMainActivity) activity).getData() == null) {
@@ -309,7 +311,6 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
             mListView.setSelection(0);
             mNeedScrollToTop = false;
         }
-        super.onResume();
 
         refreshAdViews();
         updateAdVisibility();

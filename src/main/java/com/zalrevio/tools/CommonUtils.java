@@ -8,9 +8,9 @@ import android.content.Context;
  */
 public class CommonUtils {
 
-	private static final String[] AQI_COLORS = {"#00e400", "#ffde00", "#ff7e00", "#ff0000", "#99004c", "#7e0023"};
+	/** the dial's sweep colours (DashboardView) */
+	private static final String[] AQI_COLORS = {"#8ad00e", "#fed012", "#ffa000", "#f5633b", "#d32795", "#a21482"};
 	private static final String[] AQI_TEXTS = {"优", "良", "轻度污染", "中度污染", "重度污染", "严重污染"};
-	private static final String[] AQI_SHORT_TEXTS = {"优", "良", "轻度", "中度", "重度", "严重"};
 
 	public static int getAqiLevel(int aqi) {
 		if (aqi <= 50) return 1;
@@ -25,9 +25,9 @@ public class CommonUtils {
 		return AQI_COLORS[getAqiLevel(aqi) - 1];
 	}
 
-	/** short level name, e.g. "轻度" */
+	/** level name, e.g. "轻度污染" */
 	public static String getAqiLabel(int aqi) {
-		return AQI_SHORT_TEXTS[getAqiLevel(aqi) - 1];
+		return AQI_TEXTS[getAqiLevel(aqi) - 1];
 	}
 
 	/** full level name, e.g. "轻度污染" */

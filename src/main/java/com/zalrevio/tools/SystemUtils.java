@@ -115,7 +115,7 @@ public class SystemUtils extends com.zalrevio.callback.SystemUtils {
 
 	public static int aqiColorValueOf(String aqi) { return aqiColorValue(DensityUtils.parseIntOrDefault(aqi, 0)); }
 
-	/** the level name in the level's colour, as HTML; short = "轻度" rather than "轻度污染" */
+	/** the level name in the level's colour, as HTML */
 	public static String aqiLevelHtml(String aqi, boolean shortText) {
 		int value = DensityUtils.parseIntOrDefault(aqi, 0);
 		String text = shortText ? CommonUtils.getAqiLabel(value) : CommonUtils.getAqiDescription(value);

@@ -1608,8 +1608,15 @@ public class AQIView extends LinearLayout implements View.OnClickListener {
 				mHorizontalScrollView.dispatchTouchEvent( MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),0 , 0, 0, 0)); 
 				mLineChartView.setCurrentAqi(Integer.parseInt(areaWeatherInfo.getAqi().getAQI()));
 				mLineChartView.setHourData(areaWeatherInfo.getFutureAqi());
-				mHorizontalScrollView.scrollTo(0, 0);
-				mHorizontalScrollView.refreshIndex(0);
+				// Posted as in setAqiHourFuture: placed before the chart is laid out at its hourly
+				// width, the index divides by zero on the screen-wide day chart and stays hidden.
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mHorizontalScrollView.scrollTo(0, 0);
+						mHorizontalScrollView.refreshIndex(0);
+					}
+				});
 			}
 		}else if(v == mTabDay ){
 			Statistics.onEvent(mContext, "空气质量_15天预报");

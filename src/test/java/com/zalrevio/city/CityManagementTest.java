@@ -2,14 +2,19 @@ package com.zalrevio.city;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalrevio.AppHost;
 import com.zalrevio.R;
@@ -20,6 +25,7 @@ import com.zalrevio.bean.MenuItemCity;
 import com.zalrevio.data.DomesticCityDbUtil;
 import com.zalrevio.data.MenuItemCityUtil;
 import com.zalrevio.data.WeatherDatabaseHelper;
+import com.zalrevio.tools.PreferenceHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,19 +37,35 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import stubserver.StubServer;
+
 /** City management (issue 10): pick, add, locate, switch, edit and look up cities, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CityManagementTest {
 
+    private StubServer server;
+
     @Before
     public void setUp() throws Exception {
         AppHost.freshProcess();
-        AppHost.startServer();
+        server = AppHost.startServer();
+    }
+
+    private int requests(String path) {
+        int n = 0;
+        for (String request : server.requests) {
+            n += request.endsWith(path) ? 1 : 0;
+        }
+        return n;
     }
 
     @After
     public void tearDown() {
         AppHost.stopServer();
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     /** The launcher start up to the chooser (no saved city, location off: the automatic locate fails). */
@@ -57,23 +79,23 @@ public class CityManagementTest {
 
     /** Saves the cities as the app's own import does (the last one flagged as located, if asked), then starts. */
     private static Activity start(boolean lastLocated, String... ids) {
-        Context c = RuntimeEnvironment.getApplication();
-        WeatherDatabaseHelper.init(c);
+        WeatherDatabaseHelper.init(app());
         for (String id : ids) {
             MenuItemCity city = new MenuItemCity();
             city.setAreaId(id);
-            city.setAreaName(DomesticCityDbUtil.getCityByAreaId(c, id).getAreaName());
+            city.setAreaName(DomesticCityDbUtil.getCityByAreaId(app(), id).getAreaName());
             city.setLocation(lastLocated && id.equals(ids[ids.length - 1]));
-            MenuItemCityUtil.insertCity(c, city);
+            MenuItemCityUtil.insertCity(app(), city);
         }
-        return mainOn(AppHost.launch(), DomesticCityDbUtil.getCityByAreaId(c, ids[0]).getAreaName());
+        return mainOn(AppHost.launch(), DomesticCityDbUtil.getCityByAreaId(app(), ids[0]).getAreaName());
     }
 
-    /** Runs until the main screen shows the named city's page (closing the one-time guide on the way). */
+    /** Runs until the main screen shows the named city's weather (closing the one-time guide on the way). */
     private static Activity mainOn(Activity screen, String city) {
         screen = AppHost.runUntil(screen, a -> {
             AppHost.tap(a, "点击任意处关闭");
-            return a instanceof NewMainActivity && shows(a, city) && shows(a, "今天详情");
+            return a instanceof NewMainActivity && shows(a, city) && shows(a, "刚刚更新")
+                    && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null;
         }, 15000);
         assertTrue(AppHost.visibleTexts(screen).toString(), screen instanceof NewMainActivity && shows(screen, city));
         return screen;
@@ -84,22 +106,38 @@ public class CityManagementTest {
     }
 
     private static List<MenuItemCity> saved() {
-        return MenuItemCityUtil.getCityList(RuntimeEnvironment.getApplication(), false);
+        return MenuItemCityUtil.getCityList(app(), false);
     }
 
     /** Types into the chooser's search box and waits for the result rows. */
     private static ListView search(Activity screen, String text) {
         ((EditText) screen.findViewById(R.id.search_edit_text)).setText(text);
         ListView list = screen.findViewById(R.id.search_result_list_view);
-        AppHost.runUntil(screen, a -> list.getCount() > 0 || screen.findViewById(R.id.search_no_result_layout).isShown(), 5000);
+        AppHost.runUntil(screen, a -> text.isEmpty() || list.getCount() > 0 || a.findViewById(R.id.search_no_result_layout).isShown(), 5000);
+        AppHost.run(screen, 100);
         return list;
     }
 
-    private static void enter(Activity screen) {
-        EditText box = screen.findViewById(R.id.search_edit_text);
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        AppHost.run(screen, 200);
+    private static void key(Activity screen, View view, int code) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        AppHost.run(screen, 100);
+    }
+
+    /** Opens the drawer and returns the row of the named city. */
+    private static View row(Activity screen, String city) {
+        if (!screen.findViewById(R.id.menu_city_list).isShown()) {
+            screen.findViewById(R.id.weather_troggle).performClick();
+        }
+        AppHost.run(screen, 600);
+        ListView list = screen.findViewById(R.id.menu_city_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.menu_city_name);
+            if (name != null && city.equals(name.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(city + " not in the drawer");
     }
 
     @Test
@@ -114,55 +152,50 @@ public class CityManagementTest {
     }
 
     @Test
-    public void searchListsAndSavesTheTappedCity() {
+    public void chooserRulesOnFirstStart() {
         Activity screen = chooser();
+        assertTrue(AppHost.tap(screen, "杭州"));
+        screen = AppHost.run(screen, 300);
+        assertTrue(screen instanceof ChooseCityActivity);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertTrue(AppHost.tap(screen, "添加乡镇"));
+        AppHost.run(screen, 100);
+        assertEquals("请连接网络后再试", ShadowToast.getTextOfLatestToast());
+        View root = screen.getWindow().getDecorView();
+        key(screen, root, KeyEvent.KEYCODE_BACK);
+        assertEquals("请您选择一个城市", ShadowToast.getTextOfLatestToast());
+        key(screen, root, KeyEvent.KEYCODE_BACK);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        key(screen, root, KeyEvent.KEYCODE_BACK);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void searchListsMatchesAndSavesTheTappedOne() {
+        Activity screen = chooser();
+        EditText box = screen.findViewById(R.id.search_edit_text);
+        search(screen, "zzz");
+        assertTrue(screen.findViewById(R.id.search_no_result_layout).isShown());
+        key(screen, box, KeyEvent.KEYCODE_ENTER);
+        assertEquals("未匹配到城市", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, search(screen, "l").getCount());
+        key(screen, box, KeyEvent.KEYCODE_ENTER);
+        assertEquals("请选择一个城市", ShadowToast.getTextOfLatestToast());
+        search(screen, "");
+        assertTrue(screen.findViewById(R.id.content_cities_layout).isShown());
+        search(screen, "dongjing");
+        assertTrue("international only once a domestic city is saved", screen.findViewById(R.id.search_no_result_layout).isShown());
         ListView list = search(screen, "bei");
         assertEquals(1, list.getCount());
-        assertTrue(((android.widget.TextView) list.getChildAt(0).findViewById(R.id.city)).getText().toString().startsWith("北京 (beijing)"));
+        assertEquals("北京 (beijing) - 北京", ((TextView) list.getChildAt(0).findViewById(R.id.city)).getText().toString());
         list.performItemClick(list.getChildAt(0), 0, 0);
         mainOn(screen, "北京");
         assertEquals("54511", saved().get(0).getAreaId());
     }
 
     @Test
-    public void searchRules() {
-        Activity screen = chooser();
-        search(screen, "zzz");
-        assertTrue(screen.findViewById(R.id.search_no_result_layout).isShown());
-        enter(screen);
-        assertEquals("未匹配到城市", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, search(screen, "h").getCount());
-        enter(screen);
-        assertEquals("请选择一个城市", ShadowToast.getTextOfLatestToast());
-        search(screen, "");
-        assertTrue(screen.findViewById(R.id.content_cities_layout).isShown());
-        search(screen, "东京");
-        assertTrue(screen.findViewById(R.id.search_no_result_layout).isShown());
-        search(screen, "shanghai");
-        enter(screen);
-        mainOn(screen, "上海");
-    }
-
-    @Test
-    public void firstStartBackTakesThreePresses() {
-        Activity screen = chooser();
-        assertTrue(AppHost.tap(screen, "杭州"));
-        screen = AppHost.run(screen, 300);
-        assertTrue(screen instanceof ChooseCityActivity);
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AppHost.run(screen, 100);
-        assertEquals("请您选择一个城市", ShadowToast.getTextOfLatestToast());
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AppHost.run(screen, 100);
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.isFinishing());
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AppHost.run(screen, 100);
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void townsLoadThenProvinceDistrictTownSavesATown() {
+    public void townsLoadThenProvinceDistrictAreaTownSavesATown() {
         Activity screen = chooser();
         assertTrue(AppHost.tap(screen, "添加乡镇"));
         AppHost.runUntil(screen, a -> !a.findViewById(R.id.show_town_layout).isShown(), 10000);
@@ -172,16 +205,18 @@ public class CityManagementTest {
         assertTrue(AppHost.tap(screen, "九江"));
         screen = AppHost.run(screen, 300);
         assertTrue(AppHost.tap(screen, "庐山"));
-        screen = AppHost.run(screen, 300);
-        assertTrue(AppHost.visibleTexts(screen).toString(), AppHost.tap(screen, "白鹿镇"));
+        AppHost.run(screen, 300);
+        assertTrue(AppHost.tap(screen.findViewById(R.id.choose_town_tag_style_layout), "白鹿镇"));
         mainOn(screen, "白鹿镇");
+        assertEquals("t_13314", saved().get(0).getAreaId());
         assertTrue(saved().get(0).isTown());
     }
 
     @Test
     public void continentCountryCitySavesAnInternationalCity() {
         Activity screen = start(false, "54511");
-        assertTrue(AppHost.tap(screen, "添加城市"));
+        row(screen, "北京");
+        screen.findViewById(R.id.add_city_bt).performClick();
         screen = AppHost.run(screen, 300);
         assertTrue(AppHost.tap(screen, "亚洲"));
         screen = AppHost.run(screen, 300);
@@ -193,17 +228,27 @@ public class CityManagementTest {
     }
 
     @Test
-    public void chooserLocatesAndAddsTheFlaggedCity() {
+    public void chooserLocatesWithAPromptOrDirectlyFromTheTile() {
         AppHost.setLocation(39.91, 116.41);
         Activity screen = AppHost.runUntil(AppHost.launch(), a -> AppHost.dialog() != null && shows(a, "热门城市"), 15000);
         assertTrue(AppHost.tap(screen, "添加"));
-        mainOn(screen, "北京");
+        screen = mainOn(screen, "北京");
         assertTrue(saved().get(0).isLocation());
         assertEquals("54511", saved().get(0).getAreaId());
+
+        AppHost.setLocation(31.23, 121.47);
+        row(screen, "北京");
+        screen.findViewById(R.id.add_city_bt).performClick();
+        screen = AppHost.run(screen, 300);
+        assertTrue(AppHost.tap(screen, "定位"));
+        mainOn(screen, "上海");
+        MenuItemCity located = MenuItemCityUtil.getLocationCity(app());
+        assertEquals("58367", located.getAreaId());
+        assertFalse(located.isAuto());
     }
 
     @Test
-    public void mainPageLocationAddsThenSwitches() {
+    public void mainPageLocationAddsTheLocatedCityFirst() {
         AppHost.setLocation(31.23, 121.47);
         Activity screen = start(false, "54511");
         screen = AppHost.runUntil(screen, a -> AppHost.dialog() != null, 5000);
@@ -224,22 +269,68 @@ public class CityManagementTest {
     }
 
     @Test
-    public void drawerShowsRowEditsAndReopensChooser() {
+    public void mainPageLocationIgnoresADeletedLocationCityOnce() {
+        AppHost.setLocation(31.23, 121.47);
+        WeatherDatabaseHelper.init(app());
+        PreferenceHelper.getInstance(app()).putString2("delete_loc_city_id", "58367");
+        Activity screen = start(false, "54511");
+        AppHost.run(screen, 1000);
+        assertNull(AppHost.dialog());
+        assertNull(PreferenceHelper.getInstance(app()).getString("delete_loc_city_id"));
+        assertEquals(1, saved().size());
+    }
+
+    @Test
+    public void drawerShowsARowAndAppliesEditsOnConfirm() {
         Activity screen = start(false, "54511", "58367");
-        assertTrue(AppHost.tap(screen, "上海"));
-        screen = mainOn(screen, "上海");
-        assertEquals(1, ((NewMainActivity) screen).getCurrentPosition());
-        AppHost.tap(screen, "编辑");
+        row(screen, "上海").performClick();
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        AppHost.runUntil(screen, a -> pager.getCurrentItem() == 1, 3000);
+        assertEquals(1, pager.getCurrentItem());
+
+        row(screen, "北京");
+        screen.findViewById(R.id.edit_city_bt).performClick();
+        AppHost.run(screen, 600);
+        row(screen, "上海").findViewById(R.id.menu_default_button).performClick();
+        AppHost.run(screen, 600);
+        row(screen, "北京").findViewById(R.id.menu_delete_button).performClick();
+        screen.findViewById(R.id.edit_city_confirm).performClick();
+        assertEquals(1, saved().size());
+        assertTrue(saved().get(0).isDefault());
+
+        screen.findViewById(R.id.edit_city_bt).performClick();
+        AppHost.run(screen, 600);
+        row(screen, "上海").findViewById(R.id.menu_delete_button).performClick();
+        screen.findViewById(R.id.edit_city_cancel).performClick();
+        assertEquals(1, saved().size());
+        row(screen, "上海");
+
+        screen.findViewById(R.id.edit_city_bt).performClick();
+        AppHost.run(screen, 600);
+        row(screen, "上海").findViewById(R.id.menu_delete_button).performClick();
+        screen.findViewById(R.id.edit_city_confirm).performClick();
+        screen = AppHost.run(screen, 300);
+        assertTrue(screen instanceof ChooseCityActivity);
+        assertFalse(screen.findViewById(R.id.header_back_button).isShown());
     }
 
     @Test
     public void lookUpShowsWeatherUnsavedThenAdds() {
         Activity screen = start(false, "54511");
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        screen.findViewById(R.id.weather_search_citys).performClick();
+        AppHost.run(screen, 100);
+        assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
+        shadowOf(network).setActiveNetworkInfo(online);
         screen.findViewById(R.id.weather_search_citys).performClick();
         screen = AppHost.run(screen, 300);
         assertTrue(AppHost.tap(screen, "上海"));
-        screen = AppHost.runUntil(screen, a -> a instanceof SearchMainActivity && shows(a, "上海"), 10000);
+        screen = AppHost.runUntil(screen, a -> shows(a, "上海  [ 切换 ]") && shows(a, "多云转小雨"), 15000);
+        assertTrue(AppHost.visibleTexts(screen).toString(), screen instanceof SearchMainActivity && shows(screen, "多云转小雨"));
         assertEquals(1, saved().size());
+        assertEquals("one load per look-up", 1, requests("/api/weather/58367.json"));
         screen.findViewById(R.id.btn_add_in_menu).performClick();
         mainOn(screen, "上海");
         assertEquals("上海添加成功", ShadowToast.getTextOfLatestToast());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -42,6 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.wechat.friends.Wechat;
 
 import stubserver.StubServer;
 
@@ -62,19 +65,25 @@ public class DetailPageTest {
         AppHost.stopServer();
     }
 
-    /** Saves the city as the user's only one (as the app's own import does), starts the app and closes the guide. */
-    static NewMainActivity open(String id) {
+    /** Saves the cities as the user's only ones (as the app's own import does), starts the app and closes the guide. */
+    static NewMainActivity open(String... ids) {
         Context c = RuntimeEnvironment.getApplication();
         WeatherDatabaseHelper.init(c);
         for (MenuItemCity city : MenuItemCityUtil.getCityList(c, false)) {
             MenuItemCityUtil.deleteCity(c, city.getAreaId());
         }
-        MenuItemCityUtil.insertCity(c, id.startsWith("8") ? InternationalCityUtil.getCityById(c, id) : DomesticCityDbUtil.getCityByAreaId(c, id));
-        Activity a = AppHost.runUntil(AppHost.launch(), x -> x instanceof ClockHelpActivity || shows(x, "今天详情") || shows(x, "重新加载"), 15000);
-        if (a instanceof ClockHelpActivity) {
-            a.findViewById(R.id.clock_help_layout).performClick();
+        for (String id : ids) {
+            MenuItemCityUtil.insertCity(c, id.startsWith("8") ? InternationalCityUtil.getCityById(c, id) : DomesticCityDbUtil.getCityByAreaId(c, id));
         }
-        return (NewMainActivity) AppHost.runUntil(a, x -> shows(x, "今天详情") || shows(x, "重新加载"), 15000);
+        Activity a = AppHost.launch();
+        for (int i = 0; i < 3 && !(a instanceof NewMainActivity && (shows(a, "今天详情") || shows(a, "重新加载"))); i++) {
+            a = AppHost.runUntil(a, x -> x instanceof ClockHelpActivity || shows(x, "今天详情") || shows(x, "重新加载"), 15000);
+            if (a instanceof ClockHelpActivity) {
+                a.findViewById(R.id.clock_help_layout).performClick();
+                a = AppHost.run(a, 100);
+            }
+        }
+        return (NewMainActivity) a;
     }
 
     /** Taps a bottom tab and waits for the page's title. */
@@ -138,13 +147,15 @@ public class DetailPageTest {
         assertFalse(texts.contains("高温"));
         assertFalse(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("气压")));
 
-        // share hands tomorrow's text (mode 6) on; "复制文本" shows it
+        // share hands tomorrow's text (mode 6) to the ShareSDK stand-in
         main.findViewById(R.id.share).performClick();
         AppHost.run(main, 300);
-        assertTrue(AppHost.tap(main, "复制文本"));
-        String text = ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+        assertTrue(AppHost.tap(main, "微信好友"));
+        Map<String, Object> shared = OnekeyShare.lastShare(Wechat.NAME).getContent();
+        String text = (String) shared.get("text");
         assertTrue(text, text.contains("北京") && text.contains("晴转多云，温度16~28℃") && text.contains("多云，温度15~27℃")
                 && text.endsWith("http://wap.weather.example/tomorrow-54511.htm?f=share"));
+        assertEquals("http://wap.weather.example/tomorrow-54511.htm?f=share", shared.get("url"));
 
         // the AQI label opens the AQI tab, and Back returns to tomorrow
         main.findViewById(R.id.pager_air_aqi_layout).performClick();
@@ -157,15 +168,18 @@ public class DetailPageTest {
     @Test
     public void pullReloadsEveryTimeOfflineToastsAndWarningOpens() {
         NewMainActivity main = tab(open("54511"), R.id.rd_today, "北京今日天气");
+        AppHost.runUntil(main, x -> !main.isRefreshing("54511"), 5000);
         long before = requests("/api/weather/54511.json");
         for (int i = 1; i <= 2; i++) {
+            // a pull while the city is still loading only waits for that load
+            AppHost.runUntil(main, x -> !main.isRefreshing("54511"), 5000);
             pull(main.findViewById(R.id.refreshLayout));
             long expected = before + i;
             AppHost.runUntil(main, x -> requests("/api/weather/54511.json") == expected, 5000);
             assertEquals(expected, requests("/api/weather/54511.json"));
-            AppHost.run(main, 500);
         }
         online(false);
+        AppHost.runUntil(main, x -> !main.isRefreshing("54511"), 5000);
         pull(main.findViewById(R.id.refreshLayout));
         AppHost.run(main, 300);
         assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -115,7 +117,18 @@ public class LifeIndexTest {
 
     @Test
     public void pageWithoutDetailDataShowsNearbyCities() {
-        NewMainActivity main = tab(open("80103"), R.id.rd_today, "京都今日天气");
+        // the second saved city, one swipe to the left on the main page
+        NewMainActivity main = open("54511", "80103");
+        View pager = main.findViewById(R.id.viewpager);
+        long t = SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 3f, w = pager.getWidth();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.08f), y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+        AppHost.run(main, 500);
+        tab(main, R.id.rd_today, "京都今日天气");
         AppHost.runUntil(main, x -> shows(x, "东京天气"), 3000);
         assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).containsAll(List.of(
                 "气象局没有检测到京都天气详情数据", "东京天气", "大阪天气", "横滨天气")));
@@ -136,7 +149,7 @@ public class LifeIndexTest {
         WeatherCommon.getInstance().fetchLunarCalendar(RuntimeEnvironment.getApplication());
         assertEquals("正月初一", lunarOf(LocalDate.of(2026, 2, 17)));
         assertEquals("闰二月初一", lunarOf(LocalDate.of(2023, 3, 22)));
-        assertEquals("腊月三十", lunarOf(LocalDate.of(2025, 1, 28)));
+        assertEquals("腊月廿九", lunarOf(LocalDate.of(2025, 1, 28)));
     }
 
     static String lunarOf(LocalDate day) {
