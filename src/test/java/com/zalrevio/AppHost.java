@@ -47,15 +47,20 @@ public final class AppHost {
     private AppHost() {
     }
 
-    public static StubServer startServer() throws IOException {
+    /** Starts the stub server; the JVM's proxy settings send the app's http and https requests to it, and https trusts its certificate. */
+    public static StubServer startServer() throws Exception {
         if (server == null) {
             server = StubServer.start(0);
-            String port = String.valueOf(server.getPort());
             System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
             System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", port);
+            System.setProperty("https.proxyPort", String.valueOf(server.getHttpsPort()));
             System.setProperty("http.nonProxyHosts", "");
+            javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(server.trustStore());
+            javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+            tls.init(null, trust.getTrustManagers(), null);
+            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         }
         return server;
     }

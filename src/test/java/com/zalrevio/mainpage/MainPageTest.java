@@ -47,6 +47,7 @@ import com.zalrevio.data.MenuItemCityUtil;
 import com.zalrevio.data.WeatherDatabaseHelper;
 import com.zalrevio.informationflow.InformationFlowCache;
 import com.zalrevio.slidingmenu.MenuDrawer;
+import com.zalrevio.tools.FileUtils;
 import com.zalrevio.tools.PreferenceHelper;
 import com.zalrevio.tools.ThreadPoolUtil;
 import com.zalrevio.view.ShareDialog;
@@ -65,6 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collection;
@@ -166,6 +168,12 @@ public class MainPageTest {
 
     /** A finger drag across the view by the given share of its size, then the frames that follow. */
     static void drag(View v, float dx, float dy) {
+        touch(v, dx, dy);
+        frames(v);
+    }
+
+    /** A finger's drag over the view, its events only. */
+    static void touch(View v, float dx, float dy) {
         int[] at = new int[2];
         v.getLocationOnScreen(at);
         long t = SystemClock.uptimeMillis();
@@ -175,7 +183,6 @@ public class MainPageTest {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x + i * dx * v.getWidth() / 10, y + i * dy * v.getHeight() / 10, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x + dx * v.getWidth(), y + dy * v.getHeight(), 0));
-        frames(v);
     }
 
     /** The display's frames for a second: scrolls and flings advance only as the window is drawn. */
@@ -272,9 +279,8 @@ public class MainPageTest {
         drag(page.pullRefreshList, 0, 0.7f);
         AppHost.runUntil(a, x -> requests("/api/weather/54511.json") == 2 && !page.pullRefreshList.isRefreshing(), 10000);
         assertEquals(2, requests("/api/weather/54511.json"));
-        AppHost.run(a, 2000); // the first reload's last redraws land before the page is marked refreshing
         a.setRefreshing("54511");
-        drag(page.pullRefreshList, 0, 0.7f);
+        touch(page.pullRefreshList, 0, 0.7f); // the frames of drag() can take the 5 s of the wait
         assertTrue(page.pullRefreshList.isRefreshing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(page.pullRefreshList.isRefreshing());
@@ -371,6 +377,11 @@ public class MainPageTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         AppHost.run(a, 500);
         assertTrue(String.valueOf(OnekeyShare.lastShare(Wechat.NAME).getContent()), String.valueOf(OnekeyShare.lastShare(Wechat.NAME).getContent()).contains("北京"));
+        a.findViewById(R.id.weather_add_citys).performClick();
+        pager(a).menuPopup.getContentView().findViewById(R.id.calender).performClick();
+        File apk = new File(FileUtils.getDownloadDir(a) + "calendar.apk");
+        AppHost.runUntil(a, x -> apk.length() > 0 && !pager(a).menuPopup.isShowing(), 10000);
+        assertTrue(server.requests.contains("GET http://downloads.example/calendar.apk") && apk.length() > 0);
         shadowOf(a.getPackageManager()).installPackage(calendarApp());
         a.findViewById(R.id.weather_add_citys).performClick();
         pager(a).menuPopup.getContentView().findViewById(R.id.calender).performClick();

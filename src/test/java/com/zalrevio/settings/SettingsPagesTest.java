@@ -2,8 +2,10 @@ package com.zalrevio.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.widget.EditText;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import stubserver.StubServer;
 
@@ -36,6 +39,7 @@ public class SettingsPagesTest {
 
     @Before
     public void setUp() throws Exception {
+        ShadowChoreographer.setPaused(true); // frames follow AppHost.run's clock: the widget guide's endless animation
         server = AppHost.startServer();
         AppHost.freshProcess();
     }
@@ -70,6 +74,29 @@ public class SettingsPagesTest {
         boolean uv = prefs.getBoolean("ultraviolet_notification", false);
         main.findViewById(R.id.notification_ultraviolet_layout).performClick();
         assertEquals(!uv, prefs.getBoolean("ultraviolet_notification", false));
+    }
+
+    @Test
+    public void defaultCityAndNotificationSwitchAreStoredAndScheduled() {
+        Activity main = settingsTab();
+        MenuItemCityUtil.insertCity(main, DomesticCityDbUtil.getCityByAreaId(main, "58367"));
+        main.findViewById(R.id.notification_city_layout).performClick();
+        AppHost.run(main, 100);
+        assertTrue(AppHost.tap(main, "上海") && AppHost.tap(main, "确定"));
+        assertEquals("58367", MenuItemCityUtil.getDefaultCity(main).getAreaId());
+        AppHost.run(main, 600);
+        main.findViewById(R.id.notification_setting_layout).performClick();
+        assertEquals(0, pulls(main));
+        AppHost.run(main, 600);
+        main.findViewById(R.id.notification_setting_layout).performClick();
+        assertEquals(2, pulls(main));
+        assertTrue(PreferenceHelper.getInstance(main).getBoolean("notification_master", false));
+    }
+
+    /** The morning and night pull alarms set. */
+    private static long pulls(Context c) {
+        return shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+                .filter(a -> String.valueOf(shadowOf(a.operation).getSavedIntent().getAction()).startsWith("pull_")).count();
     }
 
     @Test
