@@ -166,7 +166,13 @@ public final class AppHost {
     public static Activity run(Activity current, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
+            // A guide's endless animation can keep an auto-advancing Choreographer's next frame due for ever:
+            // while one shows, frames follow the clock.
+            boolean paused = org.robolectric.shadows.ShadowChoreographer.isPaused();
+            org.robolectric.shadows.ShadowChoreographer.setPaused(paused || current instanceof com.zalrevio.activity.ClockHelpActivity
+                    || current instanceof com.zalrevio.activity.WidgetGuideActivity);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            org.robolectric.shadows.ShadowChoreographer.setPaused(paused);
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 current = start(next);
