@@ -278,7 +278,8 @@ public final class AppHost {
 
     /** As {@link #tap(Activity, String)}, within the given view. */
     public static boolean tap(View root, String text) {
-        for (View v = find(root, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+        for (View v = find(root, x -> x.isShown() && x instanceof TextView && text.equals(String.valueOf(((TextView) x).getText()).trim()));
+                v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners()) {
                 return v.performClick();
             }
@@ -291,15 +292,22 @@ public final class AppHost {
         return false;
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
+    /** The user's saved cities (international ids start with 8), the first the default. */
+    public static void saveCities(String... areaIds) {
+        com.zalrevio.data.WeatherDatabaseHelper.init(app());
+        for (String id : areaIds) {
+            com.zalrevio.data.MenuItemCityUtil.insertCity(app(), id.startsWith("8") ? com.zalrevio.data.InternationalCityUtil.getCityById(app(), id)
+                    : com.zalrevio.data.DomesticCityDbUtil.getCityByAreaId(app(), id));
         }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+    }
+
+    /** The first view, depth first from the given one, that matches. */
+    public static View find(View view, java.util.function.Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
+            View found = find(((ViewGroup) view).getChildAt(i), match);
             if (found != null) {
                 return found;
             }

@@ -32,9 +32,7 @@ import com.zalrevio.bean.ClockManager;
 import com.zalrevio.callback.WeatherCommon;
 import com.zalrevio.data.AlarmClockDbUtil;
 import com.zalrevio.data.DataRepository;
-import com.zalrevio.data.DomesticCityDbUtil;
 import com.zalrevio.data.MenuItemCityUtil;
-import com.zalrevio.data.WeatherDatabaseHelper;
 import com.zalrevio.lockscreen.LockWindowManager;
 import com.zalrevio.services.ClockService;
 import com.zalrevio.services.IntentHelperService;
@@ -218,8 +216,7 @@ public class AlarmClockTest {
     /** Beijing saved as the default city, its weather fetched from the server as the app does. */
     private void beijing() throws Exception {
         AppHost.startServer();
-        WeatherDatabaseHelper.init(ctx);
-        MenuItemCityUtil.insertCity(ctx, DomesticCityDbUtil.getCityByAreaId(ctx, "54511"));
+        AppHost.saveCities("54511");
         assertNotNull(DataRepository.loadAreaWeather(MenuItemCityUtil.getDefaultCity(ctx), ctx));
     }
 

@@ -26,11 +26,6 @@ import com.zalrevio.AppHost;
 import com.zalrevio.R;
 import com.zalrevio.activity.ClockHelpActivity;
 import com.zalrevio.activity.NewMainActivity;
-import com.zalrevio.bean.BaseArea;
-import com.zalrevio.data.DomesticCityDbUtil;
-import com.zalrevio.data.InternationalCityUtil;
-import com.zalrevio.data.MenuItemCityUtil;
-import com.zalrevio.data.WeatherDatabaseHelper;
 import com.zalrevio.services.IntentHelperService;
 import com.zalrevio.view.QuadLineChartView;
 
@@ -64,22 +59,12 @@ public class AqiTest {
         AppHost.stopServer();
     }
 
-    /** The user's saved cities (international ids start with 8), the first the default. */
-    static void saveCities(String... areaIds) {
-        Context context = RuntimeEnvironment.getApplication();
-        WeatherDatabaseHelper.init(context);
-        for (String id : areaIds) {
-            BaseArea city = id.startsWith("8") ? InternationalCityUtil.getCityById(context, id) : DomesticCityDbUtil.getCityByAreaId(context, id);
-            MenuItemCityUtil.insertCity(context, city);
-        }
-    }
-
     /**
      * Starts the app from its icon with the saved cities, closes the first-run guide as a tap does and, when
      * online, waits for the first city's weather.
      */
     static NewMainActivity openMain(boolean online, String... areaIds) {
-        saveCities(areaIds);
+        AppHost.saveCities(areaIds);
         NewMainActivity main = (NewMainActivity) AppHost.runUntil(AppHost.launch(), a -> a instanceof NewMainActivity, 10000);
         closeGuide(main);
         AppHost.runUntil(main, a -> !online || main.getCurrentWeatherInfo(areaIds[0]) != null, 10000);
@@ -197,7 +182,7 @@ public class AqiTest {
 
     @Test
     public void anAqiPushOpensTheAqiPage() throws Exception {
-        saveCities("54511");
+        AppHost.saveCities("54511");
         Context context = RuntimeEnvironment.getApplication();
         context.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(context.getPackageName())
                 .putExtra(PushMessageReceiver.EXTRA_CONTENT, "{\"msg_content\":\"北京空气质量良\",\"push_type\":\"aqi\",\"extras\":"

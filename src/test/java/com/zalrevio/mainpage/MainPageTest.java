@@ -40,10 +40,7 @@ import com.zalrevio.background.StarryNightBackgroundView;
 import com.zalrevio.background.SunnyBackgroundView;
 import com.zalrevio.background.ViewFactory;
 import com.zalrevio.callback.WeatherCommon;
-import com.zalrevio.data.DomesticCityDbUtil;
-import com.zalrevio.data.InternationalCityUtil;
 import com.zalrevio.data.LeftCityDataUtil;
-import com.zalrevio.data.MenuItemCityUtil;
 import com.zalrevio.data.WeatherDatabaseHelper;
 import com.zalrevio.informationflow.InformationFlowCache;
 import com.zalrevio.slidingmenu.MenuDrawer;
@@ -68,7 +65,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.io.File;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.Collection;
 import java.util.TimeZone;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -126,11 +122,7 @@ public class MainPageTest {
 
     /** Saves the cities as the app's own import does, taps the launcher icon and closes the one-time guide. */
     static NewMainActivity start(String... ids) {
-        Context c = RuntimeEnvironment.getApplication();
-        WeatherDatabaseHelper.init(c);
-        for (String id : ids) {
-            MenuItemCityUtil.insertCity(c, id.startsWith("8") ? InternationalCityUtil.getCityById(c, id) : DomesticCityDbUtil.getCityByAreaId(c, id));
-        }
+        AppHost.saveCities(ids);
         Activity a = AppHost.runUntil(AppHost.launch(), x -> x instanceof ClockHelpActivity, 40000);
         assertTrue(a instanceof ClockHelpActivity);
         a.findViewById(R.id.clock_help_layout).performClick();
@@ -223,16 +215,7 @@ public class MainPageTest {
     }
 
     static MenuDrawer drawer(View v) {
-        if (v instanceof MenuDrawer) {
-            return (MenuDrawer) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            MenuDrawer found = drawer(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return (MenuDrawer) AppHost.find(v, x -> x instanceof MenuDrawer);
     }
 
     static Object backgroundView(Activity a) {

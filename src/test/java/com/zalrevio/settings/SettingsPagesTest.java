@@ -18,7 +18,6 @@ import com.zalrevio.activity.NewMainActivity;
 import com.zalrevio.activity.UpdateActivity;
 import com.zalrevio.data.DomesticCityDbUtil;
 import com.zalrevio.data.MenuItemCityUtil;
-import com.zalrevio.data.WeatherDatabaseHelper;
 import com.zalrevio.tools.PreferenceHelper;
 
 import org.junit.After;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import stubserver.StubServer;
@@ -51,9 +49,7 @@ public class SettingsPagesTest {
 
     /** Launcher start with one saved city, guide closed, then the settings tab (its one-time widget guide closed). */
     public static Activity settingsTab() {
-        Context c = RuntimeEnvironment.getApplication();
-        WeatherDatabaseHelper.init(c);
-        MenuItemCityUtil.insertCity(c, DomesticCityDbUtil.getCityByAreaId(c, "54511"));
+        AppHost.saveCities("54511");
         Activity a = AppHost.runUntil(AppHost.launch(), x -> x instanceof ClockHelpActivity, 40000);
         a.findViewById(R.id.clock_help_layout).performClick();
         Activity main = AppHost.runUntil(a, x -> x instanceof NewMainActivity, 10000);

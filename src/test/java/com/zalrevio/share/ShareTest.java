@@ -13,7 +13,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.zalrevio.AppHost;
@@ -115,23 +114,7 @@ public class ShareTest {
 
     /** The shown view with the id (pages kept off screen hold the same ids), or null. */
     public static View shown(Activity activity, int id) {
-        return shown(activity.getWindow().getDecorView(), id);
-    }
-
-    private static View shown(View view, int id) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return AppHost.find(activity.getWindow().getDecorView(), v -> v.isShown() && v.getId() == id);
     }
 
     /** Picks the target in the share dialog on top, as a finger would, after the double-tap guard has passed. */

@@ -83,17 +83,9 @@ public class WeatherVideoTest {
         return list.getChildAt(0);
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView && ((ListView) view).getAdapter() instanceof HeaderViewListAdapter && view.isShown()) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    private static ListView findList(View root) {
+        return (ListView) AppHost.find(root, view -> view instanceof ListView && ((ListView) view).getAdapter() instanceof HeaderViewListAdapter
+                && view.isShown());
     }
 
     private static String text(View root, int id) {

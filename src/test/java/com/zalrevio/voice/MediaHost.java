@@ -20,9 +20,6 @@ import com.zalrevio.R;
 import com.zalrevio.activity.ClockHelpActivity;
 import com.zalrevio.activity.MyApplication;
 import com.zalrevio.activity.NewMainActivity;
-import com.zalrevio.data.DomesticCityDbUtil;
-import com.zalrevio.data.MenuItemCityUtil;
-import com.zalrevio.data.WeatherDatabaseHelper;
 import com.zalrevio.plugin.DLLDownloader;
 import com.zalrevio.tools.DownloadManager;
 import com.zalrevio.tools.PreferenceHelper;
@@ -142,8 +139,7 @@ public final class MediaHost {
 
     /** Saves the city as a user would have, then starts the app from its icon up to the city page. */
     public static Activity mainScreen(String cityId) {
-        WeatherDatabaseHelper.init(app());
-        MenuItemCityUtil.insertCity(app(), DomesticCityDbUtil.getCityByAreaId(app(), cityId));
+        AppHost.saveCities(cityId);
         AppHost.setLocation(39.9, 116.4);
         return toMainScreen(AppHost.launch());
     }

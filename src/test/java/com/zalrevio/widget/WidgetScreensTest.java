@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -105,19 +104,12 @@ public class WidgetScreensTest {
                 : ((TextView) row.findViewById(R.id.skin_item_change_bt)).getText().toString();
     }
 
-    private static View skinRow(View view, String name) {
-        TextView label = view.findViewById(R.id.skin_item_name);
-        if (label != null && view.getId() != R.id.skin_item_name && !(view instanceof android.widget.AdapterView)
-                && name.equals(label.getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = skinRow(((ViewGroup) view).getChildAt(i), name);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    private static View skinRow(View root, String name) {
+        return AppHost.find(root, view -> {
+            TextView label = view.findViewById(R.id.skin_item_name);
+            return label != null && view.getId() != R.id.skin_item_name && !(view instanceof android.widget.AdapterView)
+                    && name.equals(label.getText().toString());
+        });
     }
 
     @Test
