@@ -91,7 +91,7 @@ public final class AppHost {
      * (Robolectric leaves the list null, which no phone does).
      */
     public static Activity launch() {
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures = new Signature[0];
+        installUnsigned();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent);
     }

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -50,7 +49,6 @@ public class AqiRankTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowChoreographer.setPaused(true); // frames follow AppHost.run's clock (see WidgetScreensTest)
         AppHost.freshProcess();
         server = AppHost.startServer();
     }

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -51,7 +50,6 @@ public class HelpPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowChoreographer.setPaused(true); // the guide's endless animation: frames follow AppHost.run's clock
         server = AppHost.startServer();
         AppHost.freshProcess();
         online = cm().getActiveNetworkInfo();

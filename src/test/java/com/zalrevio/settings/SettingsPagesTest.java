@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import stubserver.StubServer;
 
@@ -37,7 +36,6 @@ public class SettingsPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowChoreographer.setPaused(true); // frames follow AppHost.run's clock: the widget guide's endless animation
         server = AppHost.startServer();
         AppHost.freshProcess();
     }

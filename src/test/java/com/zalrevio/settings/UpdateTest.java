@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -59,7 +58,6 @@ public class UpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowChoreographer.setPaused(true); // frames follow AppHost.run's clock: the widget guide's endless animation
         server = AppHost.startServer();
         AppHost.freshProcess();
     }
