@@ -161,11 +161,12 @@ public final class AppHost {
 
     /**
      * Lets the main looper, its clock and the app's background threads run for the given time, starting
-     * each activity the app opens; returns the activity on top.
+     * each activity the app opens; returns the activity on top. The looper's clock moves at least half of
+     * that time however slow the machine is.
      */
     public static Activity run(Activity current, long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        for (long step = 0; System.currentTimeMillis() < end || step < millis / 100; step++) {
             // A guide's endless animation can keep an auto-advancing Choreographer's next frame due for ever:
             // while one shows, frames follow the clock.
             boolean paused = org.robolectric.shadows.ShadowChoreographer.isPaused();
@@ -193,10 +194,10 @@ public final class AppHost {
         return current;
     }
 
-    /** As {@link #run}, but stops as soon as the condition holds for the activity on top (at most millis). */
+    /** As {@link #run}, but stops as soon as the condition holds for the activity on top. */
     public static Activity runUntil(Activity current, java.util.function.Predicate<Activity> condition, long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (!condition.test(current) && System.currentTimeMillis() < end) {
+        for (long step = 0; !condition.test(current) && (System.currentTimeMillis() < end || step < millis / 100); step++) {
             current = run(current, 100);
         }
         return current;

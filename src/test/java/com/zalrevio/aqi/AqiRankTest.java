@@ -129,12 +129,14 @@ public class AqiRankTest {
 
     @Test
     public void rankingHighlightsTheCityTogglesAndKeepsItsListForHalfAnHour() {
+        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm 更新");
+        String fetched = minute.format(new Date());
         NewMainActivity main = openMain(true, "54511");
         tapAndWait(main, R.id.rd_aqi, R.id.layout_has_aqi);
         assertTrue(shows(main, "参照最近监测点:北京监测站(3公里内)", "全国5个城市空气质量排名"));
         AqiRankActivity rank = openRanking(main, R.id.city_rank);
         assertEquals(List.of("九江", "北京*", "上海", "广州", "庐山"), rows(rank.findViewById(R.id.rank_list)));
-        assertTrue(shows(rank, "空气质量最差的城市", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()) + " 更新"));
+        assertTrue(shows(rank, "空气质量最差的城市") && (shows(rank, fetched) || shows(rank, minute.format(new Date()))));
         rank.findViewById(R.id.aqi_rank_change_btn).performClick();
         AppHost.run(rank, 300);
         assertEquals(List.of("庐山", "广州", "上海", "北京*", "九江"), rows(rank.findViewById(R.id.rank_list)));
