@@ -203,6 +203,13 @@ public final class AppHost {
         return current;
     }
 
+    /** The phone's clock shows the given time now (the JVM's zone moves; the app and the stub server read it). */
+    public static void clockAt(int hour, int minute) {
+        long now = System.currentTimeMillis() % 86400000L / 60000L;
+        long offset = Math.floorMod(hour * 60 + minute - now + 720, 1440) - 720;
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+    }
+
     /** The texts the screen shows, top to bottom. */
     public static List<String> visibleTexts(Activity activity) {
         List<Object[]> found = new ArrayList<>();

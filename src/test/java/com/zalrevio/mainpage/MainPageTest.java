@@ -151,13 +151,6 @@ public class MainPageTest {
         return (WeatherMainFragment) ((NewMainActivity) a).getSupportFragmentManager().findFragmentById(R.id.root);
     }
 
-    /** The phone's clock shows the given time now (the JVM's zone moves; the app and the stub server read it). */
-    static void clockAt(int hour, int minute) {
-        long now = System.currentTimeMillis() % 86400000L / 60000L;
-        long offset = Math.floorMod(hour * 60 + minute - now + 720, 1440) - 720;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
-    }
-
     /** A finger drag across the view by the given share of its size, then the frames that follow. */
     static void drag(View v, float dx, float dy) {
         touch(v, dx, dy);
@@ -317,11 +310,11 @@ public class MainPageTest {
 
     @Test
     public void backgroundFollowsWeatherAndTimeOfDay() {
-        clockAt(10, 0);
+        AppHost.clockAt(10, 0);
         NewMainActivity a = start("54511");
         AppHost.run(a, 800);
         assertTrue(String.valueOf(backgroundView(a)), backgroundView(a) instanceof SunnyBackgroundView);
-        clockAt(22, 0);
+        AppHost.clockAt(22, 0);
         awayAndBack(a);
         AppHost.run(a, 800);
         assertTrue(String.valueOf(backgroundView(a)), backgroundView(a) instanceof StarryNightBackgroundView);
@@ -335,9 +328,9 @@ public class MainPageTest {
         String[] night = {"StarryNightBackgroundView", "RainNightView", "RainBackgroundView", "NightRainBackground", "NightCloudView",
                 "OvercastView", "FogBackgroundView", "SnowNightView", "ThunderNightBackground", "HazeBackground"};
         for (int type = 1; type <= 10; type++) {
-            clockAt(10, 0);
+            AppHost.clockAt(10, 0);
             assertEquals(day[type - 1], ViewFactory.create(type, c).getClass().getSimpleName());
-            clockAt(22, 0);
+            AppHost.clockAt(22, 0);
             assertEquals(night[type - 1], ViewFactory.create(type, c).getClass().getSimpleName());
         }
         PreferenceHelper.getInstance(c).setAnimationSwitch(0);
@@ -401,11 +394,11 @@ public class MainPageTest {
 
     @Test
     public void timeTickAtSixPmRedrawsForNight() {
-        clockAt(17, 30);
+        AppHost.clockAt(17, 30);
         NewMainActivity a = start("54511");
         ImageView icon = pager(a).weatherPages.get(0).weatherIconView;
         assertSame(a.getResources().getDrawable(R.drawable.a_32).getConstantState(), icon.getDrawable().getConstantState());
-        clockAt(18, 0);
+        AppHost.clockAt(18, 0);
         a.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         AppHost.run(a, 800);
         assertSame(a.getResources().getDrawable(R.drawable.a_26).getConstantState(), icon.getDrawable().getConstantState());

@@ -32,14 +32,18 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerTest {
 
+    private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
+
     @Before
     public void setUp() throws Exception {
         MediaHost.newProcess();
+        AppHost.clockAt(10, 0); // by day the forecast's day wind is spoken for tomorrow
         AppHost.startServer();
     }
 
     @After
     public void tearDown() {
+        java.util.TimeZone.setDefault(zone);
         AppHost.stopServer();
     }
 
