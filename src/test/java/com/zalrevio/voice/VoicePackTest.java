@@ -92,8 +92,11 @@ public class VoicePackTest {
     }
 
     @Test
-    public void downloadAsksOnMobileDataAndNeedsANetwork() {
+    public void downloadAsksOnMobileDataAndNeedsANetwork() throws Exception {
         Activity screen = openPackScreen(MediaHost.mainScreen("54511"));
+        // A slow network: the pack's server accepts the download and sends nothing, so it is still running when cancelled.
+        java.net.ServerSocket silent = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
         TextView button = ((ViewGroup) screen.findViewById(R.id.gv_voices)).getChildAt(1).findViewById(R.id.skin_item_change_bt);
         MediaHost.network(-1);
         button.performClick();
@@ -111,6 +114,7 @@ public class VoicePackTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("取消下载", ShadowToast.getTextOfLatestToast());
         assertEquals("下载", button.getText().toString());
+        silent.close();
         AppHost.run(screen, 1000);
         assertTrue(!new File(MyApplication.CITY_PATH).exists());
     }
