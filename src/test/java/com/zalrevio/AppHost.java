@@ -212,8 +212,13 @@ public final class AppHost {
 
     /** The texts the screen shows, top to bottom. */
     public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** As {@link #visibleTexts(Activity)}, within the given window's view (a dialog's). */
+    public static List<String> visibleTexts(View root) {
         List<Object[]> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), found);
+        collect(root, found);
         found.sort((a, b) -> ((int) a[0] != (int) b[0]) ? Integer.compare((int) a[0], (int) b[0]) : Integer.compare((int) a[1], (int) b[1]));
         List<String> texts = new ArrayList<>();
         for (Object[] entry : found) {
@@ -242,11 +247,27 @@ public final class AppHost {
         }
     }
 
-    /** Writes what the window shows as a PNG (needs Robolectric's native graphics mode). */
+    /**
+     * Writes what the window shows as a PNG, with the dialog showing over it placed and dimmed as the phone
+     * does (needs Robolectric's native graphics mode).
+     */
     public static void screenshot(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog() != null) {
+            android.view.WindowManager.LayoutParams params = dialog().getWindow().getAttributes();
+            View window = dialog().getWindow().getDecorView();
+            if ((params.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawARGB((int) (params.dimAmount * 255), 0, 0, 0);
+            }
+            android.graphics.Rect place = new android.graphics.Rect();
+            android.view.Gravity.apply(params.gravity, window.getWidth(), window.getHeight(),
+                    new android.graphics.Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), params.x, params.y, place);
+            canvas.translate(place.left, place.top);
+            window.draw(canvas);
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
