@@ -73,7 +73,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.wechat.friends.Wechat;
 import stubserver.StubServer;
 
-/** Issue 11: the main weather page, from the launcher start with saved cities, against the stub server. */
+/** The main weather page, from the launcher start with saved cities, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainPageTest {
@@ -222,6 +222,16 @@ public class MainPageTest {
         assertTrue(AppHost.visibleTexts(a).toString(), shows(a, "北京") && shows(a, "晴转多云") && shows(a, "空气良\n指数:68"));
         assertTrue(AppHost.visibleTexts(a).stream().anyMatch(t -> t.matches("当前: -?\\d+℃\n晴")));
         assertTrue(shows(a, "天气王15天预报") && shows(a, "高温"));
+        // From the third day on a 15-day row has no arrow: its date, weather and temperature still stand side by side.
+        ListView list = pager(a).weatherPages.get(0).pullRefreshList.getRefreshableView();
+        list.setSelection(list.getHeaderViewsCount() + 2);
+        AppHost.run(a, 100);
+        View temp = AppHost.find(list, v -> v.getId() == R.id.w15d_temp1
+                && ((View) v.getParent()).findViewById(R.id.w15_right_array1).getVisibility() == View.GONE);
+        View row = (View) temp.getParent();
+        View weather = row.findViewById(R.id.w15d_weather1);
+        assertTrue(row.findViewById(R.id.w15d_time1).getRight() <= weather.getLeft() && weather.getLeft() < weather.getRight()
+                && weather.getRight() <= temp.getLeft() && temp.getLeft() < temp.getRight());
         assertEquals(View.GONE, a.findViewById(R.id.indicator).getVisibility());
         assertEquals(1, requests("/api/weather/54511.json"));
         PreferenceHelper prefs = PreferenceHelper.getInstance(a);

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -46,7 +49,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-/** Issue 18: sharing the main page, the AQI page and the ranking from the app's start. */
+/** Sharing the main page, the AQI page and the ranking from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
@@ -142,7 +145,7 @@ public class ShareTest {
     }
 
     @Test
-    public void mainMenuSharesTheWeatherToMomentsWithTheComposedIcon() {
+    public void mainMenuSharesTheWeatherToMomentsWithTheComposedIcon() throws Exception {
         NewMainActivity main = open("54511");
         main.findViewById(R.id.weather_add_citys).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -158,6 +161,12 @@ public class ShareTest {
         assertTrue(icon, icon.matches(".*weatherIcons/[ab]_\\d+\\.png") && new File(icon).length() > 0);
         File[] shots = new File(icon).getParentFile().getParentFile().listFiles((dir, name) -> name.contains("mediaFiles"));
         assertTrue("a screenshot was saved", shots.length == 1 && shots[0].list()[0].matches("shareFile.*\\.png"));
+        // the watermark is a low strip over the bottom of the shot, not a block over the weather
+        byte[] png = Files.readAllBytes(shots[0].listFiles()[0].toPath());
+        Bitmap shot = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int x = shot.getWidth() / 2, bottom = shot.getHeight() - 1, strip = 0;
+        while (strip < bottom && shot.getPixel(x, bottom - strip) == shot.getPixel(x, bottom)) strip++;
+        assertTrue(strip + " of " + shot.getHeight() + " rows", strip < shot.getHeight() / 5);
     }
 
     @Test
