@@ -28,6 +28,6 @@ android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_merged_assets=$(pwd)/src/main/assets
 android_custom_package=com.zalrevio
 PROPS
-"$JAVA_HOME/bin/java" -Drobolectric.usePreinstrumentedJars=false ${RUNTEST_OPTS:-} \
+"$JAVA_HOME/bin/java" -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED ${RUNTEST_OPTS:-} \
   -cp "$out/test-classes:$(ls target/aar/test-*/classes.jar | tr '\n' ':')$out/classes:target/aar-classes:$(cat target/test-classpath.txt)" \
   org.junit.runner.JUnitCore "$@"

@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** The weather alarm clock (issue 14): set, list, edit, ring, snooze and dismiss alarms, and the rules they rest on. */
+/** The weather alarm clock: set, list, edit, ring, snooze and dismiss alarms, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmClockTest {
 

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** The AQI page (issue 13) of a city with AQI: its entries, dial, pollutants, curves, popup and stations. */
+/** The AQI page of a city with AQI: its entries, dial, pollutants, curves, popup and stations. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AqiTest {

@@ -48,7 +48,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import stubserver.StubServer;
 
-/** Issue 12: the today/tomorrow detail page, its hourly strip, share, pull and warnings, from the app's start. */
+/** The today/tomorrow detail page, its hourly strip, share, pull and warnings, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class DetailPageTest {

@@ -43,7 +43,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
 
-/** Issue 12: life indices, the index detail, the lunar tile and calendar, nearby cities and the UV push, from the app's start. */
+/** Life indices, the index detail, the lunar tile and calendar, nearby cities and the UV push, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class LifeIndexTest {

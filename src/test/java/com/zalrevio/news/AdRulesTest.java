@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Issue 19: the rules the ad slots rest on: where feed ads go, the advertiser fallback, the ad reply's error code. */
+/** The rules the ad slots rest on: where feed ads go, the advertiser fallback, the ad reply's error code. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest {
 

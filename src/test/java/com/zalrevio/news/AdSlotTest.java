@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 19: the app's own ad slots on the main and detail pages fill, report, download; a closed one stays empty. */
+/** The app's own ad slots on the main and detail pages fill, report, download; a closed one stays empty. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdSlotTest {

@@ -34,7 +34,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Issue 19: the news feed under the forecast, an article, and the ads merged into the feed, from the app's start. */
+/** The news feed under the forecast, an article, and the ads merged into the feed, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsFeedTest {

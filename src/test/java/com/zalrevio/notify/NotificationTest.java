@@ -52,7 +52,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.TreeSet;
 
-/** Weather pushes, morning/evening reminders and their settings (issue 17), and the rules they rest on. */
+/** Weather pushes, morning/evening reminders and their settings, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

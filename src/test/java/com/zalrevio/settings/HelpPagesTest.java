@@ -40,7 +40,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Issue 21: help, auto-start steps, web pages and the first-run guide, from the launcher start against the stub server. */
+/** Help, auto-start steps, web pages and the first-run guide, from the launcher start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpPagesTest {
 

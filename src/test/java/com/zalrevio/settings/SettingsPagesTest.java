@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Issue 21: settings tab, update check, message board, from the launcher start against the stub server. */
+/** Settings tab, update check, message board, from the launcher start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
 

@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
-/** Issue 21: the update download, the automatic check and its rules, and "更多设置" from the drawer. */
+/** The update download, the automatic check and its rules, and "更多设置" from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

@@ -28,7 +28,7 @@ import cn.sharesdk.system.text.ShortMessage;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.tencent.qzone.QZone;
 
-/** Issue 18: sharing the today page, a warning and a life index from the app's start. */
+/** Sharing the today page, a warning and a life index from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SharePagesTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Issue 18: the rules the shares rest on (link hosts, the text's parts, the double-tap guard). */
+/** The rules the shares rest on (link hosts, the text's parts, the double-tap guard). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareRulesTest {
 

@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Issue 22: events, sessions, the arrival report and crashes reach the statistics server (the stub), from the app's start. */
+/** Events, sessions, the arrival report and crashes reach the statistics server (the stub), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 

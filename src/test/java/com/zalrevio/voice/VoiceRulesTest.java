@@ -74,7 +74,7 @@ public class VoiceRulesTest {
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
     }
 
-    /** The greeting asset for an hour, as the issue lists them. */
+    /** The greeting asset the app plays at an hour. */
     static String greeting(int hour) {
         return hour < 5 ? "xf_lingcheng.wav" : hour < 9 ? "xf_zhaoshang.wav" : hour < 12 ? "xf_morning.wav"
                 : hour < 18 ? "xf_afternoon.wav" : "xf_evening.wav";

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -46,7 +47,7 @@ import java.net.Socket;
 import java.util.Calendar;
 import java.util.List;
 
-/** The widget screens (issue 16): skins, how to add a widget, the guide and the exit prompt. */
+/** The widget screens: skins, how to add a widget, the guide and the exit prompt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeScreen.class, qualifiers = "w360dp-h900dp")
 public class WidgetScreensTest {
@@ -127,6 +128,7 @@ public class WidgetScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void downloadedSkinComesFromTheServerAndRedrawsTheWidgetWithItsImages() {
         int w1 = HomeScreen.place(WeatherWidget.class);
         HomeScreen.runServices();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The home-screen widgets (issue 16): placed, kept current, tapped, redrawn in the background. */
+/** The home-screen widgets: placed, kept current, tapped, redrawn in the background. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeScreen.class)
 public class WidgetTest {
