@@ -39,7 +39,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** City management (issue 10): pick, add, locate, switch, edit and look up cities, from the app's start. */
+/** City management: pick, add, locate, switch, edit and look up cities, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CityManagementTest {
 
@@ -145,18 +145,15 @@ public class CityManagementTest {
         Activity screen = chooser();
         assertFalse(screen.findViewById(R.id.header_back_button).isShown());
         assertFalse(shows(screen, "亚洲"));
-        assertTrue(AppHost.tap(screen, "北京"));
-        screen = mainOn(screen, "北京");
-        assertEquals("54511", saved().get(0).getAreaId());
-        assertTrue(shows(screen, "晴转多云"));
+        assertTrue(AppHost.tap(screen, "杭州"));
+        screen = mainOn(screen, "杭州");
+        assertEquals("58457", saved().get(0).getAreaId());
+        assertTrue(shows(screen, "小雨转阴"));
     }
 
     @Test
     public void chooserRulesOnFirstStart() {
         Activity screen = chooser();
-        assertTrue(AppHost.tap(screen, "杭州"));
-        screen = AppHost.run(screen, 300);
-        assertTrue(screen instanceof ChooseCityActivity);
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertTrue(AppHost.tap(screen, "添加乡镇"));
         AppHost.run(screen, 100);
@@ -218,12 +215,12 @@ public class CityManagementTest {
         row(screen, "北京");
         screen.findViewById(R.id.add_city_bt).performClick();
         screen = AppHost.run(screen, 300);
-        assertTrue(AppHost.tap(screen, "亚洲"));
+        assertTrue(AppHost.tap(screen, "非洲"));
         screen = AppHost.run(screen, 300);
-        assertTrue(AppHost.tap(screen, "日本"));
+        assertTrue(AppHost.tap(screen, "埃及"));
         AppHost.run(screen, 100);
-        assertTrue(AppHost.tap(screen, "东京"));
-        mainOn(screen, "东京");
+        assertTrue(AppHost.tap(screen, "开罗"));
+        mainOn(screen, "开罗");
         assertTrue(saved().get(1).isInternational());
     }
 

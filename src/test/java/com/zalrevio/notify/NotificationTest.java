@@ -199,7 +199,8 @@ public class NotificationTest {
         at.set(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DATE), 8, 20, 0);
         at.set(Calendar.MILLISECOND, 0);
         assertEquals(at.getTimeInMillis(), alarm("pull_morgint_time_over").triggerAtTime, 999);
-        assertTrue(topicsOnce(t -> t.contains("54511_08:30")).containsAll(set("54511_08:30", "54511_08:30_3", "54511_20:00")));
+        TreeSet<String> moved = set("54511_08:30", "54511_08:30_3", "54511_20:00");
+        assertTrue(topicsOnce(t -> t.containsAll(moved)).containsAll(moved));
     }
 
     @Test

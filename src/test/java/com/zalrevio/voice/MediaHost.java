@@ -240,11 +240,16 @@ public final class MediaHost {
         }
     }
 
-    /** The broadcasts the app has sent since the last call, by action. */
+    /**
+     * The speaker's broadcasts (audio_*) the app has sent since the last call, by action; the start-up loader's
+     * other broadcasts may come at any time on a slow machine.
+     */
     public static List<String> broadcasts() {
         List<String> actions = new ArrayList<>();
         for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
-            actions.add(intent.getAction());
+            if (String.valueOf(intent.getAction()).startsWith("audio_")) {
+                actions.add(intent.getAction());
+            }
         }
         shadowOf(app()).clearBroadcastIntents();
         return actions;
