@@ -255,6 +255,14 @@ public final class AppHost {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        // View animations (the backgrounds' fade-ins) run on the window's frame time, which no frame of the host
+        // moves: a first frame starts them, and the shot is the frame drawn half a second later.
+        Object frame = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
+        org.robolectric.util.ReflectionHelpers.setField(frame, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+        root.draw(canvas);
+        run(activity, 500);
+        org.robolectric.util.ReflectionHelpers.setField(frame, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+        bitmap.eraseColor(0);
         root.draw(canvas);
         if (dialog() != null) {
             android.view.WindowManager.LayoutParams params = dialog().getWindow().getAttributes();
