@@ -165,7 +165,9 @@ public class ShareTest {
         byte[] png = Files.readAllBytes(shots[0].listFiles()[0].toPath());
         Bitmap shot = BitmapFactory.decodeByteArray(png, 0, png.length);
         int x = shot.getWidth() / 2, bottom = shot.getHeight() - 1, strip = 0;
-        while (strip < bottom && shot.getPixel(x, bottom - strip) == shot.getPixel(x, bottom)) strip++;
+        while (strip < bottom && shot.getPixel(x, bottom - strip) == shot.getPixel(x, bottom)) {
+            strip++;
+        }
         assertTrue(strip + " of " + shot.getHeight() + " rows", strip < shot.getHeight() / 5);
     }
 
