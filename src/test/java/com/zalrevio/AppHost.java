@@ -264,9 +264,10 @@ public final class AppHost {
         org.robolectric.util.ReflectionHelpers.setField(frame, "mDrawingTime", android.os.SystemClock.uptimeMillis());
         bitmap.eraseColor(0);
         root.draw(canvas);
-        if (dialog() != null) {
-            android.view.WindowManager.LayoutParams params = dialog().getWindow().getAttributes();
-            View window = dialog().getWindow().getDecorView();
+        android.app.Dialog dialog = dialog();
+        if (dialog != null) {
+            android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+            View window = dialog.getWindow().getDecorView();
             if ((params.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawARGB((int) (params.dimAmount * 255), 0, 0, 0);
             }
@@ -380,6 +381,11 @@ public final class AppHost {
 
     /** The package installed as {@link #launch} finds it (unsigned), for a start from another entry point (a widget tap). */
     public static void installUnsigned() {
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures = new Signature[0];
+        install();
+    }
+
+    /** The package installed as the phone holds it, signed with the given signatures (none: unsigned). */
+    public static void install(Signature... signatures) {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures = signatures;
     }
 }

@@ -1,10 +1,7 @@
 package com.zalrevio;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
 import org.junit.Test;
@@ -36,11 +33,9 @@ public class AppStart {
         try {
             AppHost.setLocation(Double.parseDouble(System.getProperty("start.lat", "39.90")),
                     Double.parseDouble(System.getProperty("start.lon", "116.40")));
-            PackageManager manager = RuntimeEnvironment.getApplication().getPackageManager();
-            String name = RuntimeEnvironment.getApplication().getPackageName();
-            shadowOf(manager).getInternalMutablePackageInfo(name).signatures = new Signature[] {
-                    new Signature(server.trustStore().getCertificate("stub").getEncoded())};
-            Activity screen = AppHost.start(manager.getLaunchIntentForPackage(name));
+            AppHost.install(new Signature(server.trustStore().getCertificate("stub").getEncoded()));
+            Activity screen = AppHost.start(RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
             // A first start asks to add the located city, then shows the alarm guide once: the user taps
             // "添加" and closes the guide.
             long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("start.seconds", "20"));
