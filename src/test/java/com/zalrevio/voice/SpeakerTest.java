@@ -19,7 +19,9 @@ import com.zalrevio.R;
 import com.zalrevio.tools.PreferenceHelper;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +34,31 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerTest {
 
-    private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
+    private static final java.util.TimeZone zone = java.util.TimeZone.getDefault();
+
+    /**
+     * By day the forecast's day wind is spoken for tomorrow. The clock is set once for the class: its two tests
+     * share the app's weather cache, whose days begin at midnight of the zone it was fetched in, and a zone set
+     * again a minute later would put that midnight on the day before.
+     */
+    @BeforeClass
+    public static void dayTime() {
+        AppHost.clockAt(10, 0);
+    }
+
+    @AfterClass
+    public static void zoneBack() {
+        java.util.TimeZone.setDefault(zone);
+    }
 
     @Before
     public void setUp() throws Exception {
         MediaHost.newProcess();
-        AppHost.clockAt(10, 0); // by day the forecast's day wind is spoken for tomorrow
         AppHost.startServer();
     }
 
     @After
     public void tearDown() {
-        java.util.TimeZone.setDefault(zone);
         AppHost.stopServer();
     }
 
