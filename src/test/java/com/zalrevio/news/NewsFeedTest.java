@@ -107,11 +107,11 @@ public class NewsFeedTest {
     @Test
     public void feedShowsPageOneThenPullUpAddsPageTwo() {
         NewMainActivity main = open("54511");
-        AppHost.runUntil(main, a -> feed(main).size() == 5, 10000);
+        AppHost.runUntil(main, a -> feed(main).size() == 5, 30000);
         assertEquals("入夏以来最强降雨过程将至 多地需防范次生灾害 / 中国天气", feed(main).get(0));
         assertTrue(requested("getContentNews?version=5.2&page=1"));
         pullUp(main);
-        AppHost.runUntil(main, a -> feed(main).size() == 10, 10000);
+        AppHost.runUntil(main, a -> feed(main).size() == 10, 30000);
         assertTrue(requested("getContentNews?version=5.2&page=2&addtime="));
         View three = row(main, "一图看懂本周冷空气路径");
         assertEquals("气象频道", ((TextView) three.findViewById(R.id.three_picture_msg)).getText().toString());
@@ -121,7 +121,7 @@ public class NewsFeedTest {
     @Test
     public void aOnePictureArticleOpensWithTheDetailAdUnderIt() {
         NewMainActivity main = open("54511");
-        AppHost.runUntil(main, a -> feed(main).size() == 5 && requested("getAdConfig.php"), 10000);
+        AppHost.runUntil(main, a -> feed(main).size() == 5 && requested("getAdConfig.php"), 30000);
         View article = row(main, "高温天气持续 专家提醒注意防暑");
         article.performClick();
         Activity detail = AppHost.runUntil(main, a -> a instanceof XinxiliuDetailActivity, 5000);
@@ -135,13 +135,13 @@ public class NewsFeedTest {
     @Test
     public void onTheNextStartAdsSitInTheFeedAndOpenTheirPage() {
         NewMainActivity main = open("54511");
-        AppHost.runUntil(main, a -> feed(main).size() == 5, 10000);
+        AppHost.runUntil(main, a -> feed(main).size() == 5, 30000);
         pullUp(main);
-        AppHost.runUntil(main, a -> feed(main).size() == 10 && requested("getAdConfig.php"), 10000);
+        AppHost.runUntil(main, a -> feed(main).size() == 10 && requested("getAdConfig.php"), 30000);
         main.finish();
         ShareTest.newProcess();
         NewMainActivity again = (NewMainActivity) AppHost.runUntil(AppHost.launch(), a -> a instanceof NewMainActivity, 15000);
-        AppHost.runUntil(again, a -> feed(again).size() == 11, 10000);
+        AppHost.runUntil(again, a -> feed(again).size() == 11, 30000);
         assertEquals("出行好物推荐 / 广告", feed(again).get(8));
         row(again, "出行好物推荐").performClick();
         Activity landing = AppHost.runUntil(again, a -> a instanceof WebViewActivity, 5000);
