@@ -92,8 +92,12 @@ public final class AppHost {
      */
     public static Activity launch() {
         installUnsigned();
-        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        return start(intent);
+        return start(launcherIntent());
+    }
+
+    /** The intent the launcher sends when the app's icon is tapped. */
+    public static Intent launcherIntent() {
+        return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
     }
 
     /**

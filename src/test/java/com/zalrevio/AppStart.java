@@ -7,7 +7,6 @@ import android.content.pm.Signature;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -34,8 +33,7 @@ public class AppStart {
             AppHost.setLocation(Double.parseDouble(System.getProperty("start.lat", "39.90")),
                     Double.parseDouble(System.getProperty("start.lon", "116.40")));
             AppHost.install(new Signature(server.trustStore().getCertificate("stub").getEncoded()));
-            Activity screen = AppHost.start(RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+            Activity screen = AppHost.start(AppHost.launcherIntent());
             // A first start asks to add the located city, then shows the alarm guide once: the user taps
             // "添加" and closes the guide.
             long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("start.seconds", "20"));
