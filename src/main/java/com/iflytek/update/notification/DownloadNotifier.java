@@ -390,6 +390,7 @@ public class DownloadNotifier
 	{
 		// Progress is forced to 100 before the notifications are refreshed.
 		task.setProgress(100);
+		downloadingTasks.remove(task.getId());
 		updateDownloading();
 		updateWaiting();
 		postNotification(createTaskInfo(null, task));
