@@ -70,6 +70,7 @@ public class InCommingReceiver extends BroadcastReceiver
     			editor.putLong("open_network_time", current);
     		}else if(NetworkUtils.isSimReady(context)){
     			editor.putLong("send_time_sum", current - preNetworkTime + sendTime);
+    			editor.putLong("open_network_time", current);
     		}
     		TjLog.logInfo(TAG,"更新累计联网时间"+(current - preNetworkTime + sendTime)/1000);
     		editor.commit();
@@ -99,6 +100,7 @@ private void sendArriveData(Context context) {
 	  PreferencesHolder.getPreferences(context)
 	  .edit()
 	  .putLong("send_time_sum", sendTime)
+	  .putLong("open_network_time", currentTime)
 	  .commit();
 	  boolean isSimReady = NetworkUtils.isSimReady(context);
 	  if ((sendTime > HOUR_LATER) && (isSimReady) && (NetworkUtils.isNetworkConnected(context))) {
