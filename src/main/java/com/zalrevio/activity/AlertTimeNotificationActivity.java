@@ -150,11 +150,10 @@ public class AlertTimeNotificationActivity extends BaseActivity implements Compo
 		if (PullScheduler.isMorningSwitchOn(this)) {
 
 			// The row's full height is cached in preferences on the first non-zero measure. A row
-			// first shown while GONE measures 0, so it animates to 0 until a later call finds a
-			// real height.
+			// first shown while GONE has no laid-out height, so its layout height is used.
 			mAlertTimeNotificationDayHeight = mSp.getInt("alert_time_notification_day_height", 0);
 			if (mAlertTimeNotificationDayHeight == 0) {
-				mAlertTimeNotificationDayHeight = mDayPollutionView.getHeight();
+				mAlertTimeNotificationDayHeight = mDayPollutionView.getLayoutParams().height;
 				if (mAlertTimeNotificationDayHeight != 0) {
 					mSp.putInt("alert_time_notification_day_height", mAlertTimeNotificationDayHeight);
 				}
@@ -216,7 +215,7 @@ public class AlertTimeNotificationActivity extends BaseActivity implements Compo
 			mAlertTimeNotificationNightHeight = mSp.getInt(
 					"alert_time_notification_night_height", 0);
 			if (mAlertTimeNotificationNightHeight == 0) {
-				mAlertTimeNotificationNightHeight = mNightPollutionView.getHeight();
+				mAlertTimeNotificationNightHeight = mNightPollutionView.getLayoutParams().height;
 				if (mAlertTimeNotificationNightHeight != 0) {
 					mSp.putInt("alert_time_notification_night_height",
 							mAlertTimeNotificationNightHeight);
