@@ -99,10 +99,14 @@ public class AqiRankActivity extends BaseActivity implements View.OnClickListene
         if (hideShare) {
             mShare.setVisibility(View.INVISIBLE);
         }
-        // getAQI() is parsed as an int, so a non-numeric value throws NumberFormatException here
-        // in onCreate. Without AQI data the background falls back to bg_aqi_best.
+        // getAQI() is parsed as an int. Without AQI data, or with an empty or non-numeric value,
+        // the background falls back to bg_aqi_best.
         if (weatherInfo != null && weatherInfo.getAqi() != null) {
-            rootLayout.setBackgroundResource(ScreenUtils.aqiColorHex(Integer.parseInt(weatherInfo.getAqi().getAQI())));
+            try {
+                rootLayout.setBackgroundResource(ScreenUtils.aqiColorHex(Integer.parseInt(weatherInfo.getAqi().getAQI())));
+            } catch (NumberFormatException e) {
+                rootLayout.setBackgroundResource(R.drawable.bg_aqi_best);
+            }
         } else
             rootLayout.setBackgroundResource(R.drawable.bg_aqi_best);
     }

@@ -1606,7 +1606,7 @@ public class AQIView extends LinearLayout implements View.OnClickListener {
 			if(null != areaWeatherInfo && mLineChartView.getType() != 0){
 				mAqiIndex.setVisibility(View.VISIBLE);
 				mHorizontalScrollView.dispatchTouchEvent( MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),0 , 0, 0, 0)); 
-				mLineChartView.setCurrentAqi(Integer.parseInt(areaWeatherInfo.getAqi().getAQI()));
+				mLineChartView.setCurrentAqi(DensityUtils.parseIntOrDefault(areaWeatherInfo.getAqi().getAQI(), 0));
 				mLineChartView.setHourData(areaWeatherInfo.getFutureAqi());
 				// Posted as in setAqiHourFuture: placed before the chart is laid out at its hourly
 				// width, the index divides by zero on the screen-wide day chart and stays hidden.
@@ -1624,7 +1624,7 @@ public class AQIView extends LinearLayout implements View.OnClickListener {
 			if(null != areaWeatherInfo && mLineChartView.getType() != 1){
 				mAqiIndex.setVisibility(View.GONE);
 				mHorizontalScrollView.dispatchTouchEvent( MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),0 , 0, 0, 0)); 
-				mLineChartView.setCurrentAqi(Integer.parseInt(areaWeatherInfo.getAqi().getAQI()));
+				mLineChartView.setCurrentAqi(DensityUtils.parseIntOrDefault(areaWeatherInfo.getAqi().getAQI(), 0));
 				mLineChartView.setDayData(areaWeatherInfo.getAqi_5days());
 				mHorizontalScrollView.scrollTo(0, 0);
 				mHorizontalScrollView.refreshIndex(0);
