@@ -13,6 +13,8 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.umeng.analytics.MobclickAgent;
 
 public class ClockHelpActivity extends BaseActivity {
+    private ObjectAnimator mGuideAnimator;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 隐藏标题栏
@@ -36,11 +38,21 @@ public class ClockHelpActivity extends BaseActivity {
         // The guide image bobs down 15dp and back on each pass.
         ObjectAnimator ofFloat = ObjectAnimator.ofFloat((ImageView) findViewById(R.id.guide_image), "translationY", new float[]{0.0f, DensityUtils.dpToPx(this, 15.0f) * 1.0f, 0.0f});
         ofFloat.setDuration(600);
-        // A repeat count of -1 loops forever. The animator is never cancelled in this class.
+        // A repeat count of -1 loops forever. The animator is cancelled in onDestroy.
         ofFloat.setRepeatCount(-1);
         ofFloat.setRepeatMode(1);
         ofFloat.setInterpolator(new AccelerateDecelerateInterpolator());
         ofFloat.start();
+        mGuideAnimator = ofFloat;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGuideAnimator != null) {
+            mGuideAnimator.cancel();
+            mGuideAnimator = null;
+        }
+        super.onDestroy();
     }
 
     @Override
