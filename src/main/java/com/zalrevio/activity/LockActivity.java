@@ -531,12 +531,18 @@ public class LockActivity extends Activity {
 
 					@Override
 					public void run() {
-						if (index == -1) {
-							if (VoiceBroadcaster.getInstance(LockActivity.this).playVoiceWithCheck(null, true) < 0) {
-								player.playFile(listRingtone.get(0).get("ringPath"));
+						if (isStop) {
+							return;
+						}
+						try {
+							if (index == -1) {
+								if (VoiceBroadcaster.getInstance(LockActivity.this).playVoiceWithCheck(null, true) < 0) {
+									player.playFile(listRingtone.get(0).get("ringPath"));
+								}
+							} else{
+								player.playFile(ringTone.get("ringPath"));
 							}
-						} else{
-							player.playFile(ringTone.get("ringPath"));
+						} catch(Exception e) {
 						}
 					}
 				});

@@ -62,6 +62,7 @@ public class LockScreenView {
     String placeholder = null;
     Vibrator vibrator = null;
     VoicePlayer2 ringPlayer = null;
+    boolean isStop = false;
     ArrayList<HashMap<String, String>> ringList = null;
     String areaId;
     RelativeLayout backgroundLayout = null;
@@ -394,6 +395,7 @@ public class LockScreenView {
      * stopping always continues.
      */
     private void stopRingAndVibrate() {
+        isStop = true;
         try {
             if (ringPlayer != null) {
                 ringPlayer.stop();

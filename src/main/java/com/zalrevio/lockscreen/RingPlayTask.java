@@ -11,6 +11,9 @@ class RingPlayTask implements Runnable {
     }
 
     public void run() {
+        if (loader.outer.isStop) {
+            return;
+        }
         try {
             // ringIndex stays -1 when the alarm's ring title matched no loaded ringtone; then the
             // voice broadcast is tried first.
