@@ -2168,8 +2168,8 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                             Calendar caToday = Calendar.getInstance();
                             Calendar caYesterday = Calendar.getInstance();
                             caYesterday.add(Calendar.DATE, -1);
-                            if (weatherInfo.getDays7() != null) {
-                                // days7 is not checked for emptiness before get(0).
+                            if (weatherInfo.getDays7() != null && weatherInfo.getDays7().size() > 0) {
+                                // days7 is checked for emptiness before get(0).
                                 String time = weatherInfo.getDays7().get(0)
                                         .getTime();
                                 if (!TextUtils.isEmpty(time)) {
