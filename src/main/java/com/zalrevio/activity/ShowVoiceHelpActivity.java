@@ -285,10 +285,11 @@ public class ShowVoiceHelpActivity extends BaseActivity implements
                     .getDownloadState())) {
 
                 // 正在下载
-                if (holder.callback == null) {
-                    // Each holder gets one callback the first time it shows a downloading row.
-                    // Later binds reuse it, and it writes progress and state straight into the
-                    // VoiceItem and the holder's views.
+                if (holder.callback == null || holder.callbackPosition != position) {
+                    // A holder gets a new callback each time it shows a different downloading row.
+                    // Later binds of the same row reuse it, and it writes progress and state
+                    // straight into the VoiceItem and the holder's views.
+                    holder.callbackPosition = position;
                     holder.callback = new DownloadCallback() {
 
                         @Override
@@ -442,6 +443,7 @@ public class ShowVoiceHelpActivity extends BaseActivity implements
             RelativeLayout useLayout = null;
             ImageView btAudio = null;
             DownloadCallback callback = null;
+            int callbackPosition = -1;
         }
     }
 
