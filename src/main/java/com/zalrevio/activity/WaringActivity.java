@@ -120,7 +120,7 @@ public class WaringActivity extends BaseActivity implements View.OnClickListener
 	 * @param info
 	 */
 	private void setWarningArea(AreaWeatherInfo info) {
-		String areaId = info.getCityId();
+		String areaId = info == null ? null : info.getCityId();
 		baseArea = null;
 		if(!TextUtils.isEmpty(areaId)){
 			// An id starting with "t_" is looked up as a town only. An id starting with "t1_" is
@@ -225,7 +225,9 @@ public class WaringActivity extends BaseActivity implements View.OnClickListener
 		MobclickAgent.onResume(this);
 		Statistics.onResume(this);
         //删除对应城市的天气通知
-        NotificationHelper.getInstance().cancelNotificationsByArea(mContext,info.getCityId(),"activity_alert");
+        if(info != null){
+            NotificationHelper.getInstance().cancelNotificationsByArea(mContext,info.getCityId(),"activity_alert");
+        }
 
     }
 	
