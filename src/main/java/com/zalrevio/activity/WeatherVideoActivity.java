@@ -187,6 +187,7 @@ public class WeatherVideoActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mOrientationListener.disable();
 		destroyVideoView();
 	}
 
