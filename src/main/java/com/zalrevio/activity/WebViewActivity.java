@@ -264,10 +264,9 @@ public class WebViewActivity extends BaseActivity {
             mWebView.loadUrl(mWebViewUrl);
             // 暴露给JS调用您的Java方法
             mWebView.addJavascriptInterface(this, "calendarCallback");
-            if (!TextUtils.isEmpty(mWebViewData)) {
-                mWebView.loadDataWithBaseURL(null, mWebViewData, "text/html",
-                        "UTF-8", null);
-            }
+        } else if (!TextUtils.isEmpty(mWebViewData)) {
+            mWebView.loadDataWithBaseURL(null, mWebViewData, "text/html",
+                    "UTF-8", null);
         }
     }
     @JavascriptInterface
