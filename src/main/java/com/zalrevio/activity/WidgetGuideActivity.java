@@ -19,6 +19,7 @@ import com.zalrevio.tools.StatusBarUtils;
 public class WidgetGuideActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView mWidgetGuideDesc;
+    private ObjectAnimator mAnimator;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -58,6 +59,14 @@ public class WidgetGuideActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
@@ -70,12 +79,12 @@ public class WidgetGuideActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initAnimator(){
-        ObjectAnimator animator = ObjectAnimator.ofFloat((ImageView)findViewById(R.id.widget_guide_image),
+        mAnimator = ObjectAnimator.ofFloat((ImageView)findViewById(R.id.widget_guide_image),
                 "translationY",0,-1 * DensityUtils.dpToPx(this,15),0);
-        animator.setDuration(600);
-        animator.setRepeatCount(ObjectAnimator.INFINITE);
-        animator.setRepeatMode(ObjectAnimator.RESTART);
-        animator.start();
+        mAnimator.setDuration(600);
+        mAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        mAnimator.setRepeatMode(ObjectAnimator.RESTART);
+        mAnimator.start();
     }
 
     private void initComponentInfoCount() {
