@@ -364,9 +364,8 @@ public class XinxiliuDetailActivity extends BaseActivity {
         if(!TextUtils.isEmpty(mWebViewUrl)) {
             mWebView.loadUrl(mWebViewUrl);
             mWebView.addJavascriptInterface(this,"calendarCallback");
-            if (!TextUtils.isEmpty(mWebViewData)) {
-                mWebView.loadDataWithBaseURL(null, mWebViewData, "text/html", "UTF-8", null);
-            }
+        } else if (!TextUtils.isEmpty(mWebViewData)) {
+            mWebView.loadDataWithBaseURL(null, mWebViewData, "text/html", "UTF-8", null);
         }
     }
 
