@@ -341,13 +341,12 @@ public class NewsFlowAdDetailView extends RelativeLayout {
 				// 从末尾删除重复广告，至少保留两条
 				int randomDeleteCount = (src.size() - 2) <= repeatCount ? src
 						.size() - 2 : repeatCount;
-				// Walks only the last randomDeleteCount slots from the end, so removing an index
-				// never shifts the slots still to be checked. Only repeats inside that tail are
-				// removed. Example: 5 items with 2 repeats at indexes 0 and 4 gives a window of 4
-				// and 3, so only index 4 goes.
-				for (int i = src.size() - 1; i > src.size() - 1 - randomDeleteCount; i--) {
+				// Walks from the end, so removing an index never shifts the slots still to be
+				// checked. At most randomDeleteCount repeats are removed.
+				for (int i = src.size() - 1, removed = 0; i >= 0 && removed < randomDeleteCount; i--) {
 					if (isRepeatArray[i]) {
 						src.remove(i);
+						removed++;
 					}
 				}
 			} catch (Exception e) {

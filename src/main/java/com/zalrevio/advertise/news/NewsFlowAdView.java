@@ -272,11 +272,12 @@ public class NewsFlowAdView extends RelativeLayout {
                 }
                 // Caps removals at size - 2. Example: 5 ads with 3 matches gives removeCount 3.
                 removeCount = removeCount < ads.size() - MIN_AD_COUNT ? removeCount : ads.size() - MIN_AD_COUNT;
-                // Only the last removeCount slots are checked, so matches earlier in the list
-                // stay. Walking from the end keeps lower indices valid after each remove.
-                for (int i = ads.size() - 1; i > ads.size() - 1 - removeCount; i--) {
+                // At most removeCount matches are removed. Walking from the end keeps lower indices
+                // valid after each remove.
+                for (int i = ads.size() - 1, removed = 0; i >= 0 && removed < removeCount; i--) {
                     if (removable[i]) {
                         ads.remove(i);
+                        removed++;
                     }
                 }
             } catch (Exception e) {

@@ -218,10 +218,11 @@ public class NewsFlowAdView2 extends RelativeLayout {
 				sameCount2 = sameCount;
 			}
 			// Walks from the end of the list, so removing an item does not shift the indexes still
-			// to visit. Only the last sameCount2 positions are checked.
-			for (int i = newList.size() - 1; i > newList.size() - 1 - sameCount2; i--) {
+			// to visit. At most sameCount2 matching items are removed.
+			for (int i = newList.size() - 1, removed = 0; i >= 0 && removed < sameCount2; i--) {
 				if (sameWithCurrentAd[i]) {
 					newList.remove(i);
+					removed++;
 				}
 			}
 		} catch (Exception e) {
