@@ -142,7 +142,7 @@ public class StarryNightBackgroundView extends BaseWeatherView {
 	 */
 	private void loadBitmaps() {
 		try {
-			if(null == starBitmap) {
+			if(null == starBitmap && null != starView) {
 				starBitmap = BitmapLoader.loadBitmap(STAR_IMAGE, bgResDir , context);
 				starryNightBitmap =	BitmapLoader.loadBitmap(STARRY_NIGHT_IMAGE, bgResDir , context);
 				smallShootingStarBitmap = BitmapLoader.loadBitmap(SMALL_SHOOTING_STAR_IMAGE, bgResDir , context);
