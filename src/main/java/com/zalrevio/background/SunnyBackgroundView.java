@@ -240,17 +240,23 @@ public class SunnyBackgroundView extends BaseWeatherView implements Runnable {
 			cloudBitmap = null;
 		}
 		if (sunBitmap != null && !sunBitmap.isRecycled()) {
-			sunView.setImageDrawable(null);
+			if (sunView != null) {
+				sunView.setImageDrawable(null);
+			}
 			sunBitmap.recycle();
 			sunBitmap = null;
 		}
 		if (null != sunCenterBitmap && !sunCenterBitmap.isRecycled()) {
-			sunCenterView.setImageDrawable(null);
+			if (sunCenterView != null) {
+				sunCenterView.setImageDrawable(null);
+			}
 			sunCenterBitmap.recycle();
 			sunCenterBitmap = null;
 		}
 		if (null != sunshineBitmap && !sunshineBitmap.isRecycled()) {
-			sunshineView.setImageDrawable(null);
+			if (sunshineView != null) {
+				sunshineView.setImageDrawable(null);
+			}
 			sunshineBitmap.recycle();
 			sunshineBitmap = null;
 		}
