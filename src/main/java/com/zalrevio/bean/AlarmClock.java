@@ -301,7 +301,7 @@ public class AlarmClock implements Serializable, Comparable {
      */
     public static String getTableSelectSQL(String item, boolean distinct) {
         StringBuffer sql = new StringBuffer();
-        sql.append("SELECT");
+        sql.append("SELECT ");
         if (distinct) {
             sql.append(" DISTINCT ");
         }

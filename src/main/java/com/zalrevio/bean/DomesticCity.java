@@ -164,7 +164,7 @@ public class DomesticCity extends BaseArea {
      */
     public static String getTableSelectSQL(String column, boolean distinct) {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("SELECT");
+        buffer.append("SELECT ");
         if (distinct) {
             buffer.append(" DISTINCT ");
         }

@@ -71,7 +71,7 @@ public class MenuItemCity extends BaseArea{
 	
 	public static String getTableSelectSQL(String column,boolean distinct) {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("SELECT");
+        buffer.append("SELECT ");
         if(distinct){
             buffer.append(" DISTINCT ");
         }
