@@ -102,7 +102,7 @@ public class AesCipher {
     }
 
     private static String padTo16(String str) {
-        int space = 16 - str.length() % 16;
+        int space = 16 - str.getBytes().length % 16;
 
         for (int i = 0; i < space; i++) {
             str = str + " ";
