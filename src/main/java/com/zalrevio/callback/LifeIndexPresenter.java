@@ -359,6 +359,7 @@ public class LifeIndexPresenter {
                 // A null level or the level "暂无" hides the clothing layout. The grid below is
                 // still bound.
                 if (level != null && !level.equals("暂无")) {
+                    clothingLayout.setVisibility(View.VISIBLE);
                     if ("cold".equals(levelColor)) {
                         clothingIcon.setImageResource(R.drawable.live_bu_shufu);
                     } else if ("comfortable".equals(levelColor)) {
