@@ -1490,11 +1490,12 @@ public class WeatherCommon {
             // Units are inserted from the rightmost digit leftward, so each insert leaves the
             // positions still to be visited unchanged. For 12: "一二" becomes "一十二", and the leading
             // "一" is stripped below to give "十二".
-            for (int i = chineseDigits.length(), j = 0; i > 0; i--) {
+            for (int i = chineseDigits.length(), j = 0; i > 0; i--, j++) {
                 // 插入数位单位
-                if ((i != chineseDigits.length() || !"零".equals(str1.charAt(i - 1) + ""))
-                        && (!"零".equals(str1.charAt(i - 1) + "") || !"零".equals(str1.charAt(i) + ""))) {
-                    strRMB = strRMB.insert(i, lIdxs[j++]);
+                if (!"零".equals(chineseDigits.charAt(i - 1) + "")) {
+                    strRMB = strRMB.insert(i, lIdxs[j]);
+                } else if (i != chineseDigits.length() && "零".equals(chineseDigits.charAt(i) + "")) {
+                    strRMB = strRMB.deleteCharAt(i - 1);
                 }
             }
             result = strRMB.toString();
