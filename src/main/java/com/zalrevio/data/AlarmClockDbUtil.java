@@ -90,7 +90,7 @@ public class AlarmClockDbUtil {
 				for (int i = 0; i < iColumnCount; i++) {
 					values.put(sColumnNames[i], cursor.getString(i));
 				}
-				dbNewer.insert("clock", null, values);
+				dbNewer.insertOrThrow("clock", null, values);
 			}
 			dbOlder.delete("clock", null, null);
 			dbNewer.setTransactionSuccessful();
