@@ -113,11 +113,9 @@ public class DBActiveDataUtil {
 			conn.setRequestMethod("GET");
 			conn.connect();
 			int responseCode = conn.getResponseCode();
-			// A 302 or 301 body is saved too. Only some redirects are followed by
-			// HttpURLConnection, so the saved file may hold the redirect page.
-			if (responseCode == HttpURLConnection.HTTP_OK
-					|| responseCode == HttpURLConnection.HTTP_MOVED_TEMP
-					|| responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
+			// Only a 200 body is saved. Only some redirects are followed by
+			// HttpURLConnection, so a 302 or 301 that is not followed saves nothing.
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				inputStream = conn.getInputStream();
 				byte[] buffer = new byte[1024];
 				int length;
