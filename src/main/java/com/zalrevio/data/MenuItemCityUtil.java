@@ -75,7 +75,7 @@ public class MenuItemCityUtil
             values.put(columnNames[i], cursor.getString(i));
           }
         }
-        database.insert("menu_citys", null, values);
+        database.insertOrThrow("menu_citys", null, values);
       }
       // The legacy rows are deleted only after every insert ran without throwing, and this delete
       // is not covered by the current database's transaction.
