@@ -57,11 +57,8 @@ public class WeatherDataUtil {
 							internalCursor.getString(internalCursor.getColumnIndex("areaId")));
 					cv.put("weatherData",
 							internalCursor.getString(internalCursor.getColumnIndex("internalWeatherData")));
-					appDb.insert("weather_data", null, cv);
+					appDb.insertOrThrow("weather_data", null, cv);
 				}
-				// Legacy rows are cleared only after all of them were read, so a failure in the
-				// loop keeps them for the next attempt.
-				internalDb.delete("internalDatas", null, null);
 			}
 
 			if (weatherDB.exists()) {
@@ -71,12 +68,20 @@ public class WeatherDataUtil {
 					ContentValues cv = new ContentValues();
 					cv.put("areaId", cursor.getString(cursor.getColumnIndex("areaId")));
 					cv.put("weatherData", cursor.getString(cursor.getColumnIndex("weatherData")));
-					appDb.insert("weather_data", null, cv);
+					appDb.insertOrThrow("weather_data", null, cv);
 				}
-				oldDb.delete("weather_data", null, null);
 			}
 
 			appDb.setTransactionSuccessful();
+
+			// Legacy rows are cleared only after all of them were read and copied, so a failure
+			// in either copy keeps them for the next attempt.
+			if (internalDb != null) {
+				internalDb.delete("internalDatas", null, null);
+			}
+			if (oldDb != null) {
+				oldDb.delete("weather_data", null, null);
+			}
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
