@@ -467,6 +467,7 @@ public class WeatherDatabaseHelper extends SQLiteOpenHelper
 		{
 			INSTANCE.close();
 			INSTANCE = null;
+			database = null;
 		}
 	}
 
