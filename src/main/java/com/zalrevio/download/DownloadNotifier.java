@@ -76,6 +76,7 @@ public class DownloadNotifier extends DownloadManager.DownloadCallback {
 		// A max of 0 removes the progress bar.
 		builder.setProgress(0, 0, false);
 		builder.setTicker(app.getName() + " 下载完成");
+		builder.setOngoing(false);
 		DownloadManager.canStartDownload = true;
 		updateNotification();
 		// The file is looked up as the download dir plus the package name, so the download must be
@@ -90,6 +91,7 @@ public class DownloadNotifier extends DownloadManager.DownloadCallback {
 			return;
 		}
 		builder.setContentText("下载错误");
+		builder.setOngoing(false);
 		DownloadManager.canStartDownload = true;
 		updateNotification();
 	}
@@ -100,6 +102,7 @@ public class DownloadNotifier extends DownloadManager.DownloadCallback {
 			return;
 		}
 		builder.setContentText("停止下载");
+		builder.setOngoing(false);
 		DownloadManager.canStartDownload = true;
 		updateNotification();
 	}
