@@ -21,12 +21,15 @@ class AddAreaClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Statistics.onEvent(this.owner.activity, "查询页_添加到首页");
         BaseArea city = this.owner.getArea();
+        if (city == null) {
+            return;
+        }
         MenuItemCityUtil.addCity(this.owner.activity, city);
         String msg = null;
         if (city != null) {
             msg = city.getAreaName() + "添加成功";
         }
-        // The message stays null for a null city, but getAreaId is still called on it here.
+        // The city is non-null here, so getAreaId can be called on it.
         this.owner.openMainPage(city.getAreaId(), msg);
     }
 }
