@@ -108,8 +108,11 @@ public class AqiFragment extends BaseFragment {
         }
         super.onResume();
         aqiView.notifyData();
-        // Clears AQI notifications for the area now on screen; getArea() must not be null here.
-        NotificationHelper.getInstance().cancelNotificationsByArea(activity, getArea().getAreaId(), "activity_aqi");
+        // Clears AQI notifications for the area now on screen, when one is assigned.
+        BaseArea area = getArea();
+        if (area != null) {
+            NotificationHelper.getInstance().cancelNotificationsByArea(activity, area.getAreaId(), "activity_aqi");
+        }
     }
 
     public BaseArea getCurrentArea() {
