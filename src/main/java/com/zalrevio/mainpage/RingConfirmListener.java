@@ -14,9 +14,9 @@ class RingConfirmListener implements WeatherDialog.OnDialogClickListener {
 
     @Override
     public void onClick(WeatherDialog dialog) {
-        // If no ring is set yet, the default title is stored and the chosen ring and label are
+        // If no ring is chosen, the default title is stored and the label is
         // left alone.
-        if (host.alarmClock.getRing() == null || "".equals(host.alarmClock.getRing())) {
+        if (host.selectedRingTitle == null || "".equals(host.selectedRingTitle)) {
             host.alarmClock.setRing("天气语音播报");
         } else {
             host.alarmClock.setRing(host.selectedRingTitle);
