@@ -1331,7 +1331,7 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 				String aqiTxt = aqi.getAQI();
 				if (!TextUtils.isEmpty(aqiTxt)) {
 					aqiText.setVisibility(View.VISIBLE);
-					int aqiTxtNumber = Integer.parseInt(aqiTxt);
+					int aqiTxtNumber = DensityUtils.parseIntOrDefault(aqiTxt, 0);
 					// Bands are upper-inclusive: 50 is 优, 120 is 轻度污染, and anything above 500 is
 					// 爆表.
 					if (aqiTxtNumber <= 50) {// 优
