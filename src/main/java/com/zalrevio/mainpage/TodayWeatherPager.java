@@ -483,6 +483,11 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         destroyAds();
         mLayoutManager = null;
     }
