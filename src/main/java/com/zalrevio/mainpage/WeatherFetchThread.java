@@ -42,6 +42,7 @@ class WeatherFetchThread extends Thread {
             owner.mHandler.post(new WeatherResultRunnable(this, weatherInfo));
         } catch (Exception e) {
             e.printStackTrace();
+            owner.mHandler.post(new WeatherResultRunnable(this, null));
         }
     }
 }
