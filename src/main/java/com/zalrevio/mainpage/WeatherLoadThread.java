@@ -35,23 +35,26 @@ class WeatherLoadThread extends Thread {
                 String areaId = city.getAreaId();
                 if (this.loader.owner.callback != null) {
                     // Marks the area as refreshing so other screens can skip a duplicate load; it
-                    // is cleared by refreshComplete below, which is skipped if an exception is
-                    // thrown.
+                    // is cleared by refreshComplete in the finally block below, even if an
+                    // exception is thrown.
                     this.loader.owner.callback.setRefreshing(areaId);
                 }
-                // International cities come from WeatherLoader; domestic ones come from
-                // DataRepository.
-                AreaWeatherInfo weatherInfo = city.isInternational() ? WeatherLoader.fetchWeather(areaId, this.loader.owner.activity) : DataRepository.loadAreaWeather(city, this.loader.owner.activity);
-                if (weatherInfo != null) {
-                    this.loader.owner.weatherInfo = weatherInfo;
-                    ((NewMainActivity) this.loader.owner.activity).addWeather(this.loader.owner.currentAreaId, weatherInfo);
-                    // The timestamp key is the current area id with "last_update_time" appended.
-                    PreferenceHelper.getInstance(this.loader.owner.activity).saveString(this.loader.owner.currentAreaId + "last_update_time", "" + System.currentTimeMillis());
-                    PreferenceHelper.getInstance(this.loader.owner.activity).getString(this.loader.owner.weatherInfo.getCityId());
-                    this.loader.owner.sendWidgetRefresh(this.loader.owner.weatherInfo);
-                }
-                if (this.loader.owner.callback != null) {
-                    this.loader.owner.callback.refreshComplete(areaId);
+                try {
+                    // International cities come from WeatherLoader; domestic ones come from
+                    // DataRepository.
+                    AreaWeatherInfo weatherInfo = city.isInternational() ? WeatherLoader.fetchWeather(areaId, this.loader.owner.activity) : DataRepository.loadAreaWeather(city, this.loader.owner.activity);
+                    if (weatherInfo != null) {
+                        this.loader.owner.weatherInfo = weatherInfo;
+                        ((NewMainActivity) this.loader.owner.activity).addWeather(this.loader.owner.currentAreaId, weatherInfo);
+                        // The timestamp key is the current area id with "last_update_time" appended.
+                        PreferenceHelper.getInstance(this.loader.owner.activity).saveString(this.loader.owner.currentAreaId + "last_update_time", "" + System.currentTimeMillis());
+                        PreferenceHelper.getInstance(this.loader.owner.activity).getString(this.loader.owner.weatherInfo.getCityId());
+                        this.loader.owner.sendWidgetRefresh(this.loader.owner.weatherInfo);
+                    }
+                } finally {
+                    if (this.loader.owner.callback != null) {
+                        this.loader.owner.callback.refreshComplete(areaId);
+                    }
                 }
             }
         } catch (Exception e) {
