@@ -1382,6 +1382,7 @@ public class WeatherMainFragment extends BaseFragment implements ViewPager.OnPag
                     iterator.remove();
                 }
             }
+            weatherAnimView = null;
             animationContainer.removeAllViews();
         } catch (Exception e) {
             e.printStackTrace();
