@@ -54,6 +54,7 @@ public class DLLDownloader
 
 	public void loadPlugin(String net_url)
 	{
+		isDownloadCancel = false;
 		mDLLAsyncTask = new DLLAsyncTask(mContext)
 			.setDownloadUri(net_url)
 			.setFilename(mFileName)
