@@ -310,6 +310,10 @@ public class DLLibratyUtils
 					{
 						mUiHandler.sendEmptyMessage(UI_ERROR);
 						e.printStackTrace();
+					} catch (UnsatisfiedLinkError e)
+					{
+						mUiHandler.sendEmptyMessage(UI_ERROR);
+						e.printStackTrace();
 					}
 				} else
 				{
@@ -342,6 +346,10 @@ public class DLLibratyUtils
 			}
 			flag = true;
 		} catch (Exception e)
+		{
+			flag = false;
+			e.printStackTrace();
+		} catch (UnsatisfiedLinkError e)
 		{
 			flag = false;
 			e.printStackTrace();
