@@ -126,11 +126,11 @@ public class PtrFrameLayout extends ViewGroup {
         if (mHeaderHandler != null) {
             mHeaderHandler.onRefreshBegin(this);
         }
-        if (mPtrHandler != null) {
-            mPtrHandler.onPullRefresh(this);
-        }
         if (mUIHandler != null) {
             mUIHandler.onRefreshBegin(this);
+        }
+        if (mPtrHandler != null) {
+            mPtrHandler.onPullRefresh(this);
         }
         // Posted, so that a header not yet measured is shown once it is.
         post(new Runnable() {
@@ -297,7 +297,11 @@ public class PtrFrameLayout extends ViewGroup {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (!mDragging) {
-            return super.onTouchEvent(ev);
+            int action = ev.getActionMasked();
+            if (action != MotionEvent.ACTION_MOVE || !onInterceptTouchEvent(ev)) {
+                boolean handled = super.onTouchEvent(ev);
+                return action == MotionEvent.ACTION_DOWN ? handled || canDoRefresh() : handled;
+            }
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
