@@ -227,7 +227,10 @@ public abstract class PullToRefreshBase<T extends View> extends ViewGroup {
         mHeaderLayout.layout(0, -mHeaderLayout.getMeasuredHeight(), width, 0);
         mFooterLayout.layout(0, height, width, height + mFooterLayout.getMeasuredHeight());
         // A refresh started before the first layout shows its indicator once it has a size.
-        if (isRefreshing() && getScrollY() == 0 && (mAnimator == null || !mAnimator.isRunning())) {
+        if (isRefreshing() && getScrollY() == 0) {
+            if (mAnimator != null) {
+                mAnimator.cancel();
+            }
             scrollTo(0, mCurrentMode == Mode.PULL_FROM_START ? -currentSize() : currentSize());
         }
     }
