@@ -1,6 +1,7 @@
 package com.zalrevio.pulltorefresh.library;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
@@ -48,11 +49,27 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected boolean isReadyForPullDown2() {
-        return !getRefreshableView().canScrollList(-1);
+        return !canScrollListCompat(getRefreshableView(), -1);
     }
 
     @Override
     protected boolean isReadyForPullUp2() {
-        return !getRefreshableView().canScrollList(1);
+        return !canScrollListCompat(getRefreshableView(), 1);
+    }
+
+    private static boolean canScrollListCompat(ListView list, int direction) {
+        if (Build.VERSION.SDK_INT >= 19) {
+            return list.canScrollList(direction);
+        }
+        int childCount = list.getChildCount();
+        if (childCount == 0) {
+            return false;
+        }
+        int first = list.getFirstVisiblePosition();
+        if (direction > 0) {
+            return first + childCount < list.getCount()
+                    || list.getChildAt(childCount - 1).getBottom() > list.getHeight() - list.getPaddingBottom();
+        }
+        return first > 0 || list.getChildAt(0).getTop() < list.getPaddingTop();
     }
 }
