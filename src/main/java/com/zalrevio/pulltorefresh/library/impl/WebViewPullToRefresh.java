@@ -3,6 +3,7 @@ package com.zalrevio.pulltorefresh.library.impl;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.zalrevio.pulltorefresh.library.PullToRefreshBase;
@@ -77,6 +78,7 @@ public class WebViewPullToRefresh extends PullToRefreshWebView {
 		/**
 		 * Called from JavaScript.
 		 */
+		@JavascriptInterface
 		public void setReadyForPullUp(boolean isReadyPullUp) {
 			pullUpReady.set(isReadyPullUp);
 		}
@@ -84,6 +86,7 @@ public class WebViewPullToRefresh extends PullToRefreshWebView {
 		/**
 		 * Called from JavaScript.
 		 */
+		@JavascriptInterface
 		public void setReadyForPullDown(boolean isReadyPullDown) {
 			pullDownReady.set(isReadyPullDown);
 		}
