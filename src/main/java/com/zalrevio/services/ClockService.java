@@ -38,6 +38,7 @@ public class ClockService extends Service {
     IntentFilter filter = null;
     PowerManager powerManager = null;
     PowerManager.WakeLock wakeLock = null;
+    KeyguardManager.KeyguardLock keyguardLock = null;
     AlarmClock clock = null;
     LockScreenView lockView = null;
     PreferenceHelper sp = null;
@@ -199,7 +200,9 @@ public class ClockService extends Service {
             // 解除锁屏
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
-            KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("my_lockscreen");
+            if (keyguardLock == null) {
+                keyguardLock = keyguardManager.newKeyguardLock("my_lockscreen");
+            }
 
             keyguardLock.disableKeyguard();
 
@@ -270,6 +273,10 @@ public class ClockService extends Service {
 
         if (wakeLock != null) {
             wakeLock.release();
+        }
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+            keyguardLock = null;
         }
         if (isClockCome) {
             MobclickAgent.onPageEnd("LockActivity");
