@@ -221,6 +221,11 @@ public class UpdateDownloadService extends Service {
                     PreferenceHelper.getInstance(UpdateDownloadService.this).putString2("update_apk_path", filePath);
 
                     if (!isSilent) {
+                        Intent installIntent = new Intent(UpdateDownloadService.this, UpdateDownloadService.class);
+                        installIntent.putExtra("command", COMMAND_INSTALL);
+                        installIntent.putExtra("response", response);
+                        notification.contentIntent = PendingIntent.getService(UpdateDownloadService.this, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        notification.flags = Notification.FLAG_AUTO_CANCEL;
                         contentView.setTextViewText(R.id.content_view_status, "下载完成，点击安装");
                         notificationManager.notify(notification_id, notification);
 
