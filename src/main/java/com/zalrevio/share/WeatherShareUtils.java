@@ -740,6 +740,8 @@ public class WeatherShareUtils {
                     out.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
+                    file = null;
                 } finally {
                     try {
                         if (out != null) {
