@@ -11,8 +11,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Plain HTTP file download. The file is written beside its target with ".tmp" appended and
- * renamed only once complete, so a file that exists is always whole.
+ * Plain HTTP file download. The file is written beside its target with the thread's id and
+ * ".tmp" appended and renamed only once complete, so a file that exists is always whole, and a
+ * cancelled download still winding down never touches the temp file of a new one.
  */
 public class FileDownloader {
 
@@ -23,7 +24,7 @@ public class FileDownloader {
 
     /** With a task, its percent follows the download and its cancel stops it. */
     static boolean download(String url, File target, DownloadManager.DownloadTask task) {
-        File temp = new File(target.getPath() + ".tmp");
+        File temp = new File(target.getPath() + "." + Thread.currentThread().getId() + ".tmp");
         HttpURLConnection conn = null;
         try {
             File dir = target.getParentFile();
