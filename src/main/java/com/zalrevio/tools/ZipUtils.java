@@ -48,6 +48,10 @@ public class ZipUtils {
 						if (!isInsideTarget(saveDirs, fileSave)) {
 							throw new IOException("Zip entry outside target directory: " + unzipFileName);
 						}
+						if (entry.isDirectory()) {
+							fileSave.mkdirs();
+							continue;
+						}
 						File parents = fileSave.getParentFile();
 						if (!parents.exists()) {
 							parents.mkdirs();
