@@ -605,7 +605,9 @@ public class PullScheduler {
                     // This uses integer division. For example, 13 and 16 average to 14.
                     int tomorrowTempAvg = (tomorrowDayTemp + tomorrowNightTemp) / 2;
 
-                    DensityUtils.parseIntOrDefault(model.getAqi().getAQI(), 0);
+                    if (model.getAqi() != null) {
+                        DensityUtils.parseIntOrDefault(model.getAqi().getAQI(), 0);
+                    }
                     if (model.getAqi_5days() != null && model.getAqi_5days().size() >= 2) {
                         DensityUtils.parseIntOrDefault(model.getAqi_5days().get(1).getAqi() ,0);
                     }
