@@ -122,6 +122,11 @@ public class AreaAdapter extends BaseAdapter {
 	 */
 	private AreaViewHolder selectedHolder;
 
+	/**
+	 * 当前高亮地区所在的行
+	 */
+	private int selectedRow = -1;
+
 	Handler handler = new Handler();
 
 	Object lock = new Object();
@@ -196,6 +201,16 @@ public class AreaAdapter extends BaseAdapter {
 			dataView.setTag(holder);
 		} else {
 			holder = (AreaViewHolder) dataView.getTag();
+			if (holder == selectedHolder && row != selectedRow) {
+				resetHolderColors(holder);
+				holder.container.removeAllViews();
+				ViewGroup.LayoutParams params = holder.container
+						.getLayoutParams();
+				if (params != null) {
+					params.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+				}
+				selectedHolder = null;
+			}
 		}
 		bindAreaNames(row, holder);
 		setClickListeners(row, holder);
@@ -375,6 +390,7 @@ public class AreaAdapter extends BaseAdapter {
 						highlightColumn(holder, column);
 						animatePopup(holder.container, row);
 						selectedHolder = holder;
+						selectedRow = row;
 					}
 
 				}
