@@ -59,9 +59,10 @@ class SkinDownloadTask implements Runnable {
                 if (j <= 700)
                     i = 10 / 0;
                 // 更改已下载部分的文件后缀，下载完成后再改回
-                manager.skinDir = new File(FileUtils.getSkinDirPath(manager.context, this.item.name) + str + ".tmp");
-                manager.skinDir.createNewFile();
-                FileOutputStream fos = new FileOutputStream(manager.skinDir);
+                File skinFile = new File(FileUtils.getSkinDirPath(manager.context, this.item.name) + str + ".tmp");
+                manager.skinDir = skinFile;
+                skinFile.createNewFile();
+                FileOutputStream fos = new FileOutputStream(skinFile);
                 // The loop exits when the cancelled flag is set, either by another thread or
                 // once total reaches the announced length, or when read returns -1 (stream end).
                 byte[] dataBuffer = new byte[1024];
@@ -91,7 +92,7 @@ class SkinDownloadTask implements Runnable {
                 }
 
                 /* 下载完成后重命名文件后缀 */
-                File oldFile = new File(manager.skinDir.getAbsolutePath());
+                File oldFile = new File(skinFile.getAbsolutePath());
                 File newFile = new File(oldFile.getAbsolutePath().replace(".tmp", ""));
                 // Unzipping is attempted only when the file on disk holds at least the announced
                 // length and the loop stopped. Otherwise the partial file is deleted.
@@ -123,7 +124,7 @@ class SkinDownloadTask implements Runnable {
                         }
                     }
                 } else {
-                    manager.deleteFile(manager.skinDir);
+                    manager.deleteFile(skinFile);
                 }
             } else {
                 manager.updateProgressText(this.item, "下载失败");
