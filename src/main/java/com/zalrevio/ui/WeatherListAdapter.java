@@ -1115,8 +1115,11 @@ public class WeatherListAdapter extends BaseAdapter implements View.OnClickListe
 						int currentYear = cal.get(Calendar.YEAR);
 						int currentDay = cal.get(Calendar.DAY_OF_YEAR);
 
-						cal.setTimeInMillis(Long.parseLong(oneDayWeather
-								.getTime()) * 1000);
+						String dayTime = oneDayWeather.getTime();
+						if (dayTime != null && !dayTime.trim().equals("")
+								&& !dayTime.equalsIgnoreCase("null")) {
+							cal.setTimeInMillis(Long.parseLong(dayTime) * 1000);
+						}
 						int d = cal.get(Calendar.DAY_OF_YEAR);
 						int y = cal.get(Calendar.YEAR);
 						if (currentDay != d || currentYear != y) {
