@@ -177,10 +177,10 @@ public class AQIView extends LinearLayout implements View.OnClickListener {
 			public void run() {
 				if(!TextUtils.isEmpty(mArea.getAreaId())){
 					mHandler.sendEmptyMessage(AQI_HISTORY_LOADING);
-					// Loading is skipped when the cached history already belongs to this area,
-					// whatever its age. Only a change of area, or no history at all, triggers a
-					// reload.
-					if (null == mAqiHistory || !mArea.getAreaId().equals(mAqiHistory.mAreaId)) {
+					// Loading is skipped when the cached history already belongs to this area
+					// and is under one hour old. A change of area, an outdated history or no
+					// history at all triggers a reload.
+					if (null == mAqiHistory || (System.currentTimeMillis() - mAqiHistory.mUpdatetime >= 60 * 60 * 1000) || !mArea.getAreaId().equals(mAqiHistory.mAreaId)) {
 						AqiHistory aqiHistory = null;
 						try {
 							aqiHistory = DataRepository.loadAqiHistory(mContext, mArea.getAreaId());
@@ -794,7 +794,9 @@ public class AQIView extends LinearLayout implements View.OnClickListener {
 					mAqiMainTime = "";
 				}
 				List destForecasts = new ArrayList();
-				destForecasts.addAll(info.getAqi_5days());
+				if (info.getAqi_5days() != null) {
+					destForecasts.addAll(info.getAqi_5days());
+				}
 				if (destForecasts != null && destForecasts.size() > 0) {
 					mAqiFuture.setVisibility(View.VISIBLE);
 				} else {
