@@ -130,6 +130,16 @@ public class AlertTimePicker implements View.OnClickListener, TinyNumberPicker.O
                 // The value is passed as the same zero-padded string used in the data lists, so
                 // the saved hour and minute are matched by their text.
                 mWheelViewHour.setValue(formatNumberWithLocal(mSelectHour));
+                if (!mMinuteData.isEmpty() && !mMinuteData.contains(formatNumberWithLocal(mSelectMinute))) {
+                    // Snap a minute that is not offered to the closest offered one below it, so
+                    // the stored minute matches what the wheel shows.
+                    int snapped = Integer.parseInt(mMinuteData.get(0));
+                    for (String m : mMinuteData) {
+                        int v = Integer.parseInt(m);
+                        if (v <= mSelectMinute) snapped = v;
+                    }
+                    mSelectMinute = snapped;
+                }
                 mWheelViewMinute.setValue(formatNumberWithLocal(mSelectMinute));
             }
 
