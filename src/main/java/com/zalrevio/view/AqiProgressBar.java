@@ -51,7 +51,7 @@ public class AqiProgressBar extends View {
     public AqiProgressBar(Context context,int value) {
         this(context, null);
         this.mValue = value;
-        init(context);
+        setValue(value);
     }
 
     private void init(Context context) {
@@ -163,7 +163,7 @@ public class AqiProgressBar extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Height covers the labels, the bar, a 4px gap and space for the pointer and value text.
-        setMeasuredDimension(widthMeasureSpec, (int) (space + textSize + (50 + 40) * mDensity / 2 + mProgress.getHeight() + 4));
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (int) (space + textSize + (50 + 40) * mDensity / 2 + mProgress.getHeight() + 4));
     }
 
     /**
