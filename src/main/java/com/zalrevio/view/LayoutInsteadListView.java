@@ -133,11 +133,11 @@ public class LayoutInsteadListView extends LinearLayout {
         for(int i = 0 ;i < items.size(); i++){
             try {
                 item = items.get(i);
-                // Slots beyond the data are hidden but never made visible again here, so once
-                // hidden they stay gone on later calls.
+                // Slots beyond the data are hidden, and slots with data are made visible again.
                 if(i >= datasize){
                     item.setVisibility(View.GONE);
                 }else {
+                    item.setVisibility(View.VISIBLE);
                     setItemValue(item,nineW.get(i));
                 }
             } catch (Exception e) {
