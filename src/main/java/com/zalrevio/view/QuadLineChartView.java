@@ -427,7 +427,8 @@ public class QuadLineChartView extends RelativeLayout {
                 path.moveTo(startList.get(i).x, startList.get(i).y);
                 // The first segment has no left neighbour, so it is a quadratic using the first
                 // control point only.
-                path.quadTo(mControlList.get(i).x, mControlList.get(i).y, startList.get(i + 1).x, startList.get(i + 1).y);
+                Point control = mControlList.isEmpty() ? midList.get(i) : mControlList.get(i);
+                path.quadTo(control.x, control.y, startList.get(i + 1).x, startList.get(i + 1).y);
                 canvas.drawPath(path, paint);
                 path.reset();
             } else if (i < startList.size() - 2) {
