@@ -148,6 +148,12 @@ public class UnlockButton extends RelativeLayout{
 		this.onFinish = onFinish;
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(colorRunnable);
+		super.onDetachedFromWindow();
+	}
+	
 	final void animationToOriginal(){
 		// A knob still at its starting position (left below 5dp) needs no return animation.
 		if(left < DensityUtils.dpToPx(mContext, 5)){
@@ -228,7 +234,7 @@ public class UnlockButton extends RelativeLayout{
 			}catch(Exception e){
 				
 			}
-			// Reposts itself until the animation end removes the callback.
+			// Reposts itself until the animation end or detaching from the window removes the callback.
 			handler.postDelayed(colorRunnable, 25);
 		}
 	}
