@@ -652,7 +652,9 @@ public class VoiceBroadcaster {
             }
             //风力
             String windLevel = day.getDayWindLevel();
-            windLevel = windLevel.replace("级", "");
+            if (windLevel != null) {
+                windLevel = windLevel.replace("级", "");
+            }
             boolean strongWind = false;
             if (windLevel != null && !"".equals(windLevel)) {
                 try {
