@@ -191,9 +191,9 @@ public class VoicePlayer2 implements MediaPlayer.OnCompletionListener {
 
 		} catch (Exception ex) {
 
-			// Returns the target path even if copying threw partway, so callers may try to play an
-			// incomplete file.
-			return newFile;
+			// Returns null if the archive cannot be opened or copying throws partway, so callers
+			// treat the voice as missing.
+			return null;
 
 		} finally {
 
