@@ -134,7 +134,10 @@ public final class AppHost {
             if (below != null) {
                 below.pause();
             }
+            boolean paused = org.robolectric.shadows.ShadowChoreographer.isPaused();
+            org.robolectric.shadows.ShadowChoreographer.setPaused(framesFollowClock(type));
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            org.robolectric.shadows.ShadowChoreographer.setPaused(paused);
             task.add(controller);
             android.content.res.TypedArray window = controller.get().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
             if (below != null && (below.get().isFinishing() || !window.getBoolean(0, false))) {
@@ -171,11 +174,8 @@ public final class AppHost {
     public static Activity run(Activity current, long millis) {
         long end = System.currentTimeMillis() + millis;
         for (long step = 0; System.currentTimeMillis() < end || step < millis / 100; step++) {
-            // A guide's endless animation can keep an auto-advancing Choreographer's next frame due for ever:
-            // while one shows, frames follow the clock.
             boolean paused = org.robolectric.shadows.ShadowChoreographer.isPaused();
-            org.robolectric.shadows.ShadowChoreographer.setPaused(paused || current instanceof com.zalrevio.activity.ClockHelpActivity
-                    || current instanceof com.zalrevio.activity.WidgetGuideActivity);
+            org.robolectric.shadows.ShadowChoreographer.setPaused(framesFollowClock(current.getClass()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             org.robolectric.shadows.ShadowChoreographer.setPaused(paused);
             Intent next = shadowOf(app()).getNextStartedActivity();
@@ -196,6 +196,15 @@ public final class AppHost {
             }
         }
         return current;
+    }
+
+    /**
+     * A guide's endless animation can keep an auto-advancing Choreographer's next frame due for ever: while
+     * one starts or shows, frames follow the clock.
+     */
+    private static boolean framesFollowClock(Class<? extends Activity> type) {
+        return org.robolectric.shadows.ShadowChoreographer.isPaused() || type == com.zalrevio.activity.ClockHelpActivity.class
+                || type == com.zalrevio.activity.WidgetGuideActivity.class;
     }
 
     /** As {@link #run}, but stops as soon as the condition holds for the activity on top. */
