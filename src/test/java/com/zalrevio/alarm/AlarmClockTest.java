@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.KeyguardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -37,6 +38,7 @@ import com.zalrevio.lockscreen.LockWindowManager;
 import com.zalrevio.services.ClockService;
 import com.zalrevio.services.IntentHelperService;
 import com.zalrevio.tools.PreferenceHelper;
+import com.zalrevio.tools.UnlockState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +99,10 @@ public class AlarmClockTest {
         java.lang.reflect.Field overlay = LockWindowManager.class.getDeclaredField("instance");
         overlay.setAccessible(true);
         overlay.set(null, null);
+        // A dismiss in an earlier test marks "unlocked" for a minute in that test's preferences.
+        java.lang.reflect.Field unlocked = UnlockState.class.getDeclaredField("instance");
+        unlocked.setAccessible(true);
+        unlocked.set(null, null);
         // Frames come at their times on the looper: an endless guide animation then cannot hold it.
         ShadowChoreographer.setPaused(true);
         zone = TimeZone.getDefault();
@@ -432,6 +438,26 @@ public class AlarmClockTest {
         assertNull(overlay());
         assertEquals("no", AlarmClockDbUtil.queryAlarmClock(ctx, clock.getId()).getIsOpen());
         assertNull(alarm(clock.getId() + 1000));
+    }
+
+    @Test
+    public void ringingUnlocksTheKeyguardAndDismissLocksItAgainWhenTheServiceStops() {
+        AlarmClock clock = armed(7, 0, "1234567", true, "Bell");
+        fire(clock.getId());
+        KeyguardManager.KeyguardLock keyguard = ((KeyguardManager) ctx.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("phone");
+        assertFalse(shadowOf(keyguard).isEnabled());
+        View knob = overlay().findViewById(R.id.clock_img);
+        knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 5000, 0, 0));
+        until(() -> overlay() == null);
+        assertNull(overlay());
+        Intent stopped;
+        do {
+            stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        } while (stopped != null && !ClockService.class.getName().equals(stopped.getComponent().getClassName()));
+        assertNotNull("the dismiss stops ClockService", stopped);
+        service.destroy();
+        assertTrue("the keyguard is on again", shadowOf(keyguard).isEnabled());
     }
 
     @Test

@@ -324,6 +324,9 @@ public class MainPageTest {
         NewMainActivity a = start("54511");
         AppHost.run(a, 800);
         assertTrue(String.valueOf(backgroundView(a)), backgroundView(a) instanceof SunnyBackgroundView);
+        awayAndBack(a);
+        AppHost.run(a, 800);
+        assertTrue(String.valueOf(backgroundView(a)), backgroundView(a) instanceof SunnyBackgroundView);
         AppHost.clockAt(22, 0);
         awayAndBack(a);
         AppHost.run(a, 800);

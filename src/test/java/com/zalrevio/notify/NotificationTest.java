@@ -222,6 +222,19 @@ public class NotificationTest {
     }
 
     @Test
+    public void switchingTheMorningReminderOnShowsItsTimeRowAtFullHeight() {
+        PullScheduler.scheduleAll(ctx);
+        PullScheduler.cancelMorningPull(ctx);
+        Activity screen = AppHost.start(new Intent(ctx, AlertTimeNotificationActivity.class));
+        screen.findViewById(R.id.alert_time_day_switch).performClick();
+        assertTrue(PullScheduler.isMorningSwitchOn(ctx));
+        AppHost.run(screen, 1000);
+        View row = screen.findViewById(R.id.alert_time_day_pollution);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        assertEquals(Math.round(52 * ctx.getResources().getDisplayMetrics().density), row.getHeight());
+    }
+
+    @Test
     public void pushShowsForTheDefaultCityOnly() {
         city("54511");
         push("aqi", "54511", "北京空气质量轻度污染");
@@ -295,6 +308,17 @@ public class NotificationTest {
         shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm("pull_night_time_over"));
         AppHost.run(new Activity(), 2000);
         assertEquals(1, shadowOf(notifications()).size());
+    }
+
+    @Test
+    public void eveningReminderForACityWithNoAirQualityPostsTomorrowsRain() {
+        city("58238");
+        PullScheduler.scheduleAll(ctx);
+        localTime(20, 0);
+        shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm("pull_night_time_over"));
+        AppHost.runUntil(new Activity(), a -> alarm("cancel_notify_alarm") != null, 5000);
+        assertEquals("南京明天有雨，出门记得带伞", text(10004));
+        assertEquals("58238", shadowOf(shadowOf(notifications()).getNotification(10004).contentIntent).getSavedIntent().getStringExtra("redirect_city_id"));
     }
 
     // ---- rules ----

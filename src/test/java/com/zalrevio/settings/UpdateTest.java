@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -111,6 +113,11 @@ public class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith("/weather2345/update/weather_5.3.apk"));
+        // the "下载完成，点击安装" notification, tapped, installs the package
+        Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Robolectric.buildService(UpdateDownloadService.class, shadowOf(done.contentIntent).getSavedIntent()).create().startCommand(0, 1).destroy();
+        assertEquals(install.getData(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+        assertEquals(0, done.flags & (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR));
         about = AppHost.run(update, 600);
         about.findViewById(R.id.about_us_new_version_update).performClick();
         update = AppHost.runUntil(about, x -> x instanceof UpdateActivity, 10000);

@@ -41,11 +41,14 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Calendar;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The widget screens: skins, how to add a widget, the guide and the exit prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +205,35 @@ public class WidgetScreensTest {
         } finally {
             System.setProperty("http.proxyPort", "" + AppHost.startServer().getPort());
         }
+    }
+
+    @Test
+    public void aSkinArchiveWithFolderEntriesUnpacks() throws Exception {
+        HomeScreen.place(WeatherWidget.class);
+        HomeScreen.runServices();
+        Activity screen = openWidgetScreen();
+        ByteArrayOutputStream archive = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(archive)) { // as most zip tools write it: the folder, then its files
+            zip.setLevel(0);
+            zip.putNextEntry(new ZipEntry("d/"));
+            zip.putNextEntry(new ZipEntry("d/f.txt"));
+            zip.write(new byte[2000]);
+        }
+        try (ServerSocket server = new ServerSocket(0)) {
+            server.setSoTimeout(10000);
+            System.setProperty("http.proxyPort", "" + server.getLocalPort());
+            screen = tapSkin(screen, "雅黑时钟");
+            try (Socket download = server.accept()) {
+                download.getInputStream().read(new byte[8192]);
+                download.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + archive.size() + "\r\nConnection: close\r\n\r\n").getBytes());
+                download.getOutputStream().write(archive.toByteArray());
+            }
+        } finally {
+            System.setProperty("http.proxyPort", "" + AppHost.startServer().getPort());
+        }
+        screen = AppHost.runUntil(screen, a -> !skinState(a, "雅黑时钟").startsWith("正在下载"), 5000);
+        assertEquals("正在使用", skinState(screen, "雅黑时钟"));
+        assertTrue(new File(app.getFilesDir(), "skin/black_clock/d/f.txt").exists());
     }
 
     @Test
