@@ -154,16 +154,15 @@ public class InformationFlowCache {
 	}
 	
 	/**
-	 * Defaults to true, so the server counts as shut down until a value has been stored.
+	 * Defaults to true, so the feed's server counts as open until it answers that it is shut down.
 	 */
-	public boolean isServerShutdown(Context context) {
+	public boolean isServerOpen(Context context) {
 		if (context == null) return true;
-		boolean serverOp = PreferenceHelper.getInstance(context).getBoolean(KEY_SERVER_SHUTDOWN, true);
-		return serverOp;
+		return PreferenceHelper.getInstance(context).getBoolean(KEY_SERVER_SHUTDOWN, true);
 	}
-	public void setServerShutdown(Context context, boolean serverShutdown) {
+	public void setServerOpen(Context context, boolean serverOpen) {
 		if (context == null) return;
-		PreferenceHelper.getInstance(context).putBoolean(KEY_SERVER_SHUTDOWN, serverShutdown);
+		PreferenceHelper.getInstance(context).putBoolean(KEY_SERVER_SHUTDOWN, serverOpen);
 	}
 	
 	

@@ -85,7 +85,7 @@ class InfoFlowCallback implements RingCallback {
 				owner.fillWeatherList();
 			} else if (info.getError() == -2) {
 				owner.pullRefreshList.onRefreshComplete();
-				InformationFlowCache.getInstance().setServerShutdown(owner.activity, false);
+				InformationFlowCache.getInstance().setServerOpen(owner.activity, false);
 				owner.pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				if (owner.errorInfo != null) {
 					owner.errorInfo = null;

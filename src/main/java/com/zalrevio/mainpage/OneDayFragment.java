@@ -421,8 +421,8 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 			if (infoFlowManager.isCacheExpired(activity)) {
 				infoFlowManager.setPage(activity, 1);// 刷新第一页
 				infoFlowManager.setNeedRefresh(true);
-				infoFlowManager.setServerShutdown(activity, true);
-				if (infoFlowManager.isServerShutdown(activity)) {
+				infoFlowManager.setServerOpen(activity, true);
+				if (infoFlowManager.isServerOpen(activity)) {
 					if (NetStateUtils.isHttpConnected(activity)) {
 						// 先加载广告
 						loadNewsAds();
@@ -1018,7 +1018,7 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 
 	private void updatePullMode() {
 		if (Build.VERSION.SDK_INT >= 14) {
-			if (infoFlowManager.isServerShutdown(activity)) {
+			if (infoFlowManager.isServerOpen(activity)) {
 				// Paging stops after page 4. Only pull-down stays enabled, and the footer shows
 				// the no-data state.
 				if (infoFlowManager.getPage(activity) > 4) {// 超过4页
@@ -1741,7 +1741,7 @@ public class OneDayFragment extends BaseFragment implements View.OnClickListener
 	
 
 	private void loadNewsAds() {
-		if (Build.VERSION.SDK_INT >= 14 && infoFlowManager.isServerShutdown(activity)
+		if (Build.VERSION.SDK_INT >= 14 && infoFlowManager.isServerOpen(activity)
 				&& infoFlowManager.getNeedRefresh()) {
 			infoFlowManager.setNeedRefresh(false);
 			if (newsAdLoader == null) {
