@@ -119,24 +119,24 @@ public abstract class BaseWeatherView extends RelativeLayout {
         }
     }
 
-    public void setPlaying(boolean play) {
-        if (play) {
+    public void stopPlaying(boolean fadeOut) {
+        if (fadeOut) {
             if (fadeAnimation == null) {
                 fadeAnimation = new AlphaAnimation(1.0f, 0.0f);
                 fadeAnimation.setDuration(fadeDuration);
                 fadeAnimation.setInterpolator(new LinearInterpolator());
                 fadeAnimation.setAnimationListener(new AnimationEndListener(this));
             }
-            // onFadeInComplete runs right after the fade starts, not when it ends.
+            // onFadeOutStart runs as the fade starts; AnimationEndListener stops the view at its end.
             this.startAnimation(fadeAnimation);
-            onFadeInComplete();
+            onFadeOutStart();
         } else {
             stop();
         }
 
     }
 
-    public void onFadeInComplete() {
+    public void onFadeOutStart() {
 
     }
 

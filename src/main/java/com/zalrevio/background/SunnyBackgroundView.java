@@ -153,8 +153,8 @@ public class SunnyBackgroundView extends BaseWeatherView implements Runnable {
 	}
 
 	@Override
-	public void onFadeInComplete() {
-		super.onFadeInComplete();
+	public void onFadeOutStart() {
+		super.onFadeOutStart();
 		if (sunView != null) {
 			sunView.clearAnimation();
 		}

@@ -402,7 +402,7 @@ public class WeatherMainFragment extends BaseFragment implements ViewPager.OnPag
 
     public void setWeatherAnimVisible(boolean paused) {
         if (null != weatherAnimView) {
-            weatherAnimView.setPlaying(paused);
+            weatherAnimView.stopPlaying(paused);
         }
     }
 
@@ -426,7 +426,7 @@ public class WeatherMainFragment extends BaseFragment implements ViewPager.OnPag
         AreaWeatherInfo currentWeather = activity.getCurrentWeatherInfo(currentArea.getAreaId());
         if (null == currentWeather) {
             if (null != weatherAnimView) {
-                weatherAnimView.setPlaying(false);
+                weatherAnimView.stopPlaying(false);
             }
             animationContainer.removeAllViews();
             weatherAnimView = null;
@@ -450,7 +450,7 @@ public class WeatherMainFragment extends BaseFragment implements ViewPager.OnPag
         }
         if (null == animationView) {
             if (null != weatherAnimView) {
-                weatherAnimView.setPlaying(true);
+                weatherAnimView.stopPlaying(true);
             }
             animationContainer.removeAllViews();
             weatherAnimView = null;
@@ -467,7 +467,7 @@ public class WeatherMainFragment extends BaseFragment implements ViewPager.OnPag
             cacheAnimView(weatherType, animationView);
             weatherAnimView = animationView;
         } else if (weatherAnimView.getType() != weatherType || (weatherAnimView.getAnimType() != animType && weatherAnimView.getAnimType() != BaseWeatherView.AnimType.ALL_ANIM)) {
-            weatherAnimView.setPlaying(true);
+            weatherAnimView.stopPlaying(true);
             animationContainer.removeAllViews();
             animationContainer.addView(animationView);
             animationView.applyState(false);
@@ -1280,7 +1280,7 @@ public class WeatherMainFragment extends BaseFragment implements ViewPager.OnPag
             menuPopup.dismiss();
         }
         if (null != weatherAnimView) {
-            weatherAnimView.setPlaying(false);
+            weatherAnimView.stopPlaying(false);
         }
         handler.removeMessages(MSG_RESUME_ANIM);
     }
