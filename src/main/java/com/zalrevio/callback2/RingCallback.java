@@ -1,11 +1,12 @@
 package com.zalrevio.callback2;
 
 /**
- * Callback for a ring sound, given its file path at prepare and at play.
+ * Answer to a news feed request: prepare gets the message of a failed or empty request, play the
+ * reply's text.
  */
 public interface RingCallback {
 
-    public void prepare(String path);
+    public void prepare(String message);
 
-    public void play(String path);
+    public void play(String reply);
 }
