@@ -36,6 +36,7 @@ import com.zalrevio.data.TownUtil;
 import com.zalrevio.http.NetStateUtils;
 import com.zalrevio.share.WeatherShareUtils;
 import com.zalrevio.slidingmenu.ColorDrawable;
+import com.zalrevio.tools.DensityUtils;
 import com.zalrevio.tools.PreferenceHelper;
 import com.zalrevio.tools.ScreenUtils;
 import com.zalrevio.tools.StatusBarUtils;
@@ -99,14 +100,10 @@ public class AqiRankActivity extends BaseActivity implements View.OnClickListene
         if (hideShare) {
             mShare.setVisibility(View.INVISIBLE);
         }
-        // getAQI() is parsed as an int. Without AQI data, or with an empty or non-numeric value,
-        // the background falls back to bg_aqi_best.
+        // getAQI() is parsed as an int; an empty or non-numeric value counts as 0. Without AQI data,
+        // or with 0, the background is bg_aqi_best.
         if (weatherInfo != null && weatherInfo.getAqi() != null) {
-            try {
-                rootLayout.setBackgroundResource(ScreenUtils.aqiColorHex(Integer.parseInt(weatherInfo.getAqi().getAQI())));
-            } catch (NumberFormatException e) {
-                rootLayout.setBackgroundResource(R.drawable.bg_aqi_best);
-            }
+            rootLayout.setBackgroundResource(ScreenUtils.aqiColorHex(DensityUtils.parseIntOrDefault(weatherInfo.getAqi().getAQI(), 0)));
         } else
             rootLayout.setBackgroundResource(R.drawable.bg_aqi_best);
     }

@@ -935,17 +935,11 @@ public class SearchWeatherFragment extends BaseFragment implements View.OnClickL
                 if (aqiValue != null && !aqiValue.equals("")) {
                     this.aqiSplitView.setVisibility(View.VISIBLE);
                     this.aqiLayout.setVisibility(View.VISIBLE);
-                    // parseValue falls back to 0 for the panel. The Integer.parseInt call below
-                    // uses the same fallback of 0 for a non-numeric AQI.
+                    // A non-numeric AQI counts as 0, for the panel and for the label below.
                     this.aqiScalePanel.setAqiNumText(DensityUtils.parseValue(aqiValue, 0));
                     showAqiSuggest(weatherInfo, aqiValue);
                     this.aqiView.setVisibility(View.VISIBLE);
-                    int aqi2;
-                    try {
-                        aqi2 = Integer.parseInt(aqiValue);
-                    } catch (NumberFormatException e) {
-                        aqi2 = 0;
-                    }
+                    int aqi2 = DensityUtils.parseIntOrDefault(aqiValue, 0);
                     // These are upper bounds per band: 0–50, 51–100, 101–150, 151–200, 201–300 and
                     // 301–500, with anything above 500 using the last icon. For example, 120 falls
                     // in the third band.
