@@ -25,11 +25,7 @@ class AddAreaClickListener implements View.OnClickListener {
             return;
         }
         MenuItemCityUtil.addCity(this.owner.activity, city);
-        String msg = null;
-        if (city != null) {
-            msg = city.getAreaName() + "添加成功";
-        }
-        // The city is non-null here, so getAreaId can be called on it.
+        String msg = city.getAreaName() + "添加成功";
         this.owner.openMainPage(city.getAreaId(), msg);
     }
 }

@@ -481,11 +481,6 @@ public class TodayWeatherPager extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         destroyAds();

@@ -306,11 +306,7 @@ public class DLLibratyUtils
 							loadLibrary(file.getAbsolutePath());
 						}
 						mUiHandler.sendEmptyMessage(UI_COMPLETE);
-					} catch (Exception e)
-					{
-						mUiHandler.sendEmptyMessage(UI_ERROR);
-						e.printStackTrace();
-					} catch (UnsatisfiedLinkError e)
+					} catch (Exception | UnsatisfiedLinkError e)
 					{
 						mUiHandler.sendEmptyMessage(UI_ERROR);
 						e.printStackTrace();
@@ -345,11 +341,7 @@ public class DLLibratyUtils
 				loadLibrary(file.getAbsolutePath());
 			}
 			flag = true;
-		} catch (Exception e)
-		{
-			flag = false;
-			e.printStackTrace();
-		} catch (UnsatisfiedLinkError e)
+		} catch (Exception | UnsatisfiedLinkError e)
 		{
 			flag = false;
 			e.printStackTrace();
