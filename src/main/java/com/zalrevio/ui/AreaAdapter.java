@@ -202,20 +202,27 @@ public class AreaAdapter extends BaseAdapter {
 		} else {
 			holder = (AreaViewHolder) dataView.getTag();
 			if (holder == selectedHolder && row != selectedRow) {
-				resetHolderColors(holder);
-				holder.container.removeAllViews();
-				ViewGroup.LayoutParams params = holder.container
-						.getLayoutParams();
-				if (params != null) {
-					params.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-				}
-				selectedHolder = null;
+				collapseSelectedHolder();
 			}
 		}
 		bindAreaNames(row, holder);
 		setClickListeners(row, holder);
 		return dataView;
 
+	}
+
+	/**
+	 * 收缩当前高亮视图：恢复颜色，移除弹出框，容器恢复自适应高度
+	 */
+	private void collapseSelectedHolder() {
+		resetHolderColors(selectedHolder);
+		selectedHolder.container.removeAllViews();
+		ViewGroup.LayoutParams params = selectedHolder.container
+				.getLayoutParams();
+		if (params != null) {
+			params.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+		}
+		selectedHolder = null;
 	}
 
 	/**
@@ -362,14 +369,7 @@ public class AreaAdapter extends BaseAdapter {
 				if (areaIndex >= 0 && areaIndex < areas.size()) {
 					// 收缩当前高亮视图
 					if (selectedHolder != null) {
-						resetHolderColors(selectedHolder);
-						selectedHolder.container.removeAllViews();
-						ViewGroup.LayoutParams params = selectedHolder.container
-								.getLayoutParams();
-						if (params != null) {
-							params.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-						}
-						selectedHolder = null;
+						collapseSelectedHolder();
 					}
 
 					// 获取当前数据游标
