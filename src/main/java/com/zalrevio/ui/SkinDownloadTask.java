@@ -50,7 +50,9 @@ class SkinDownloadTask implements Runnable {
             connection.setRequestMethod("GET");
             connection.connect();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                manager.startProgressTimer();
+                if (manager.currentTask == this) {
+                    manager.startProgressTimer();
+                }
                 InputStream inputStream = connection.getInputStream();
                 // A missing length comes back as -1, which the check below also treats as failure.
                 long j = connection.getContentLength();
@@ -64,11 +66,12 @@ class SkinDownloadTask implements Runnable {
                 skinFile.createNewFile();
                 FileOutputStream fos = new FileOutputStream(skinFile);
                 // The loop exits when the cancelled flag is set, either by another thread or
-                // once total reaches the announced length, or when read returns -1 (stream end).
+                // once total reaches the announced length, when read returns -1 (stream end), or
+                // when a newer download has taken over.
                 byte[] dataBuffer = new byte[1024];
                 int length;
                 int total = 0;
-                while (!manager.cancelled) {
+                while (!manager.cancelled && manager.currentTask == this) {
                     length = inputStream.read(dataBuffer);
                     if (length < 0) {
                         break;
@@ -126,18 +129,22 @@ class SkinDownloadTask implements Runnable {
                 } else {
                     manager.deleteFile(skinFile);
                 }
-            } else {
+            } else if (manager.currentTask == this) {
                 manager.updateProgressText(this.item, "下载失败");
             }
         } catch (Exception e) {
-            manager.updateProgressText(this.item, "下载失败");
+            if (manager.currentTask == this) {
+                manager.updateProgressText(this.item, "下载失败");
+            }
         } finally {
-            // Whatever the outcome, this resets the shared adapter state and stops the progress
-            // timer so another download can start.
-            manager.downloading = false;
-            manager.cancelled = true;
-            if (manager.progressTimer != null) {
-                manager.progressTimer.cancel();
+            // Whatever the outcome, the download started last resets the shared adapter state and
+            // stops the progress timer so another download can start.
+            if (manager.currentTask == this) {
+                manager.downloading = false;
+                manager.cancelled = true;
+                if (manager.progressTimer != null) {
+                    manager.progressTimer.cancel();
+                }
             }
             try {
                 // connection is still null if the URL or openConnection failed; the catch absorbs

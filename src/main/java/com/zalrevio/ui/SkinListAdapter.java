@@ -181,9 +181,15 @@ public class SkinListAdapter extends BaseAdapter {
         skin.order = 0;
         skin.newTheme = true;
         notifyDataSetChanged();
-        ThreadPoolUtil.execute(new SkinDownloadTask(this, skin, position));
+        currentTask = new SkinDownloadTask(this, skin, position);
+        ThreadPoolUtil.execute(currentTask);
     }
 
+    /**
+     * The download started last; a cancelled older task still winding down leaves the shared state
+     * below to it.
+     */
+    SkinDownloadTask currentTask = null;
     Timer progressTimer = null;
     File skinDir = null;
 

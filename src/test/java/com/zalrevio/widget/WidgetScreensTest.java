@@ -212,21 +212,13 @@ public class WidgetScreensTest {
         HomeScreen.place(WeatherWidget.class);
         HomeScreen.runServices();
         Activity screen = openWidgetScreen();
-        ByteArrayOutputStream archive = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(archive)) { // as most zip tools write it: the folder, then its files
-            zip.setLevel(0);
-            zip.putNextEntry(new ZipEntry("d/"));
-            zip.putNextEntry(new ZipEntry("d/f.txt"));
-            zip.write(new byte[2000]);
-        }
         try (ServerSocket server = new ServerSocket(0)) {
             server.setSoTimeout(10000);
             System.setProperty("http.proxyPort", "" + server.getLocalPort());
             screen = tapSkin(screen, "雅黑时钟");
             try (Socket download = server.accept()) {
                 download.getInputStream().read(new byte[8192]);
-                download.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + archive.size() + "\r\nConnection: close\r\n\r\n").getBytes());
-                download.getOutputStream().write(archive.toByteArray());
+                sendSkinArchive(download);
             }
         } finally {
             System.setProperty("http.proxyPort", "" + AppHost.startServer().getPort());
@@ -234,6 +226,47 @@ public class WidgetScreensTest {
         screen = AppHost.runUntil(screen, a -> !skinState(a, "雅黑时钟").startsWith("正在下载"), 5000);
         assertEquals("正在使用", skinState(screen, "雅黑时钟"));
         assertTrue(new File(app.getFilesDir(), "skin/black_clock/d/f.txt").exists());
+    }
+
+    @Test
+    public void aCancelledDownloadAnsweredLateLeavesTheNextOneToFinish() throws Exception {
+        HomeScreen.place(WeatherWidget.class);
+        HomeScreen.runServices();
+        Activity screen = openWidgetScreen();
+        try (ServerSocket server = new ServerSocket(0)) {
+            server.setSoTimeout(10000);
+            System.setProperty("http.proxyPort", "" + server.getLocalPort());
+            screen = tapSkin(screen, "雅黑时钟");
+            try (Socket cancelled = server.accept()) {
+                screen = tapSkin(screen, "雅黑时钟");
+                screen = tapSkin(screen, "清新草地");
+                try (Socket next = server.accept()) {
+                    cancelled.setSoTimeout(10000);
+                    sendSkinArchive(cancelled);
+                    while (cancelled.getInputStream().read() >= 0) { // until the cancelled task lets its connection go
+                    }
+                    sendSkinArchive(next);
+                }
+            }
+        } finally {
+            System.setProperty("http.proxyPort", "" + AppHost.startServer().getPort());
+        }
+        screen = AppHost.runUntil(screen, a -> !skinState(a, "清新草地").startsWith("正在下载"), 5000);
+        assertEquals("正在使用", skinState(screen, "清新草地"));
+        assertEquals("免费使用", skinState(screen, "雅黑时钟"));
+    }
+
+    /** Answers a skin download with a zip as most zip tools write it: the folder, then its files. */
+    private static void sendSkinArchive(Socket download) throws Exception {
+        ByteArrayOutputStream archive = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(archive)) {
+            zip.setLevel(0);
+            zip.putNextEntry(new ZipEntry("d/"));
+            zip.putNextEntry(new ZipEntry("d/f.txt"));
+            zip.write(new byte[2000]);
+        }
+        download.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + archive.size() + "\r\nConnection: close\r\n\r\n").getBytes());
+        download.getOutputStream().write(archive.toByteArray());
     }
 
     @Test
