@@ -515,7 +515,7 @@ public class LockActivity extends Activity {
 			try {
 				listRingtone = WeatherCommon.getInstance().loadRingtoneList(LockActivity.this);
 				for (int i = 0; i < listRingtone.size(); i++) {
-					if (clock.getRing().equals(listRingtone.get(i).get("ringTitle"))) {
+					if (listRingtone.get(i).get("ringTitle").equals(clock.getRing())) {
 						index = i;
 						break;
 					}

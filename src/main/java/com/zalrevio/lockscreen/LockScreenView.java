@@ -483,7 +483,8 @@ public class LockScreenView {
                 // one from the constructor.
                 ringList = WeatherCommon.getInstance().loadRingtoneList(context);
                 for (int i = 0; i < ringList.size(); ++i) {
-                    if (alarmClock.getRing().equals(ringList.get(i).get("ringTitle"))) {
+                    // The loaded title is never null; the alarm's ring may be, and then matches none.
+                    if (ringList.get(i).get("ringTitle").equals(alarmClock.getRing())) {
                         ringIndex = i;
                         break;
                     }
