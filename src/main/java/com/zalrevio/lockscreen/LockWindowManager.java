@@ -54,9 +54,9 @@ public class LockWindowManager {
             if (!shown) {
                 windowManager.addView(overlayView, layoutParams);
             }
+            // shown stays false while there is no view, so a later setView and show still add it.
+            shown = true;
         }
-        // shown becomes true even if there is no view, so a later hide will not remove anything.
-        shown = true;
     }
 
     public synchronized void hide() {
