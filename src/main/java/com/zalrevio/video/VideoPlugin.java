@@ -22,12 +22,12 @@ public class VideoPlugin {
 
     public VideoPlugin(Context context) {
         this.context = context;
+        handler = new Handler(context.getMainLooper(), callback);
     }
 
     public VideoPlugin(Context context, VideoPluginListener listener) {
         this(context);
         this.installCallback = listener;
-        handler = new Handler(context.getMainLooper(), callback);
     }
 
     public void install() {
