@@ -289,7 +289,11 @@ public class VoicePlayer2 implements MediaPlayer.OnCompletionListener {
 			return;
 		}
 
-		mediaPlayer.stop();
+		try {
+			mediaPlayer.stop();
+		} catch (IllegalStateException e) {
+			// An idle player (reset, or given no clip) has nothing to stop; MediaPlayer throws there.
+		}
 	}
 
 	/**
