@@ -196,6 +196,7 @@ public class TagStyleLayout extends LinearLayout implements View.OnClickListener
 	public void setFillInData(List<BaseArea> areaList) {
 		if (areaList != null) {
 			mDataList = areaList;
+			removeAllViews();
 			refreshTagLayout();
 		}
 	}
